@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class Beam implements Serializable,Cloneable {
 	
-	public double[][] Kg,Kr,Qf,Qfr,D;
+	public double[][] Kg,Kr,Qf,Qfr,Qr,D;
 	public float maxDef;
 	public Context context;
 	public float kX,kPoint,kDistributed,kMoment,kDeflection,kR,kShear,kBM,kE,kI;

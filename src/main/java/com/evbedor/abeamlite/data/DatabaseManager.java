@@ -73,9 +73,7 @@ public class DatabaseManager {
         result = this.db.insert("beams",
                 "beam_name", cv);
 
-        Cursor c = getAllBeams();
-        c.moveToFirst();
-        int beamID = c.getInt(c.getColumnIndex("_id"));
+        int beamID = (int) result;
 
         Template tpl = getDefaultTemplate();
         float unitScaleX = this.bf.getK(tpl.unitX);
@@ -90,10 +88,7 @@ public class DatabaseManager {
 
         SharedPreferences.Editor editor = this.appSettings.edit();
         // Update NextBeamNo
-        c = getAllBeams();
-        c.moveToFirst();
-        int beamID_ = c.getInt(c.getColumnIndex("_id"));
-        editor.putInt("NextBeamNo", beamID_ + 1);
+        editor.putInt("NextBeamNo", beamID + 1);
         editor.commit();
 
         return result;
