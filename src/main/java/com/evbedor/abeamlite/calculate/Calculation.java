@@ -219,6 +219,27 @@ public class Calculation {
         return true;
     }
 
+    /**
+     * Runs the analysis, then fills curBeam.dataSect: for each span, in span order, the sections at
+     * span-local x from 0 to the span's length; the two ends come from the member forces.
+     */
+    public void calculateSections() {
+        startCalculation();
+        SectionCalculation sectionCalculation = new SectionCalculation(curBeam, memberForce, context);
+        curBeam.dataSect = new ArrayList<>();
+        for (Span span : spans) {
+            int i = spans.indexOf(span);
+            FixedEndForce end = memberForce.get(i);
+            ArrayList<BeamSection> sections = new ArrayList<>();
+            sections.add(new BeamSection(0, -end.fS1, -end.fM1, nodeDisp.get(i).distance, true));
+            for (Double x : sectionCalculation.spanData.get(i)) {
+                sections.add(sectionCalculation.startCalculation(span, x));
+            }
+            sections.add(new BeamSection(span.spanLength(), end.fS2, end.fM2, nodeDisp.get(i + 1).distance, true));
+            curBeam.dataSect.add(sections);
+        }
+    }
+
     public double[][] getGlobalK(double rMinEI){
         double[][] k =  new double[beamDofs.size()][beamDofs.size()];
         ArrayList<ArrayList<Integer>> dofListTemp = curBeam.spanDof();
