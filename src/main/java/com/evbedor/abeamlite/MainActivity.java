@@ -1,6 +1,7 @@
 package com.evbedor.abeamlite;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.evbedor.abeamlite.adapter.BeamListAdapter;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.setting.TemplateListActivity;
 
 import java.util.ArrayList;
 
@@ -60,11 +62,21 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add("New Beam");
+        menu.add("Settings");
+        menu.add("Templates");
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if ("Settings".contentEquals(item.getTitle())) {
+            startActivity(new Intent(this, ApplicationSettings.class));
+            return true;
+        }
+        if ("Templates".contentEquals(item.getTitle())) {
+            startActivity(new Intent(this, TemplateListActivity.class));
+            return true;
+        }
         SharedPreferences appSettings = dbManager.appSettings;
         String name = appSettings.getString(DefaultKeys.BEAM_PREFIX, "") + appSettings.getInt(DefaultKeys.NEXT_BEAM_NO, 1);
         long beamID = dbManager.addBeam(name, "");
