@@ -76,7 +76,7 @@ public class DatabaseManager {
         int beamID = (int) result;
 
         Template tpl = getDefaultTemplate();
-        float unitScaleX = this.bf.getK(tpl.unitX);
+        float unitScaleX = this.bf.getK(tpl.unitX) / this.bf.getK(this.appSettings.getString("XUnit", null));
 
         // add support 1 and 2
         this.addSupport(beamID, "R1", 0, 0);
