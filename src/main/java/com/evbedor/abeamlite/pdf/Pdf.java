@@ -1265,7 +1265,7 @@ public class Pdf extends View {
                 }
 
                 str1 = BF.arNumber((section.x * x), "","", curBeam.decX);
-                str2 = BF.arNumber((section.v * F), "","", curBeam.decShear);
+                str2 = BF.arNumber((-section.v * F), "","", curBeam.decShear);
                 str3 = BF.arNumber((section.m * M), "","", curBeam.decBM);
                 str4 = BF.arNumber((section.d * d), "","", curBeam.decDeflection);
 
@@ -2356,7 +2356,7 @@ public class Pdf extends View {
         }
 
         String title = "Equilibrium Equation (Unknown DOF)";
-        String pf0 = "[Q]  =  K][D] + [QF]";
+        String pf0 = "[Q]  =  [K][D] + [QF]";
         String pf1 = "[QF] =  fixed-end force matrix";
         String pf2 = "[K]  =  stiffness matrix for the unknown DOF";
         String pf3 = "[D]  =  displacement matrix for the unknown DOF";
@@ -2558,7 +2558,7 @@ public class Pdf extends View {
             cursor.close();
 
             paint.setStrokeWidth(1.5f);
-            FixedEndForce spanQ = curBeam.SpanQ.get(spanNo - 1);
+            FixedEndForce spanQ = curBeam.spanFEM.get(spanNo - 1);
             String r0 = String.format("%.2f " + curBeam.baseK.uF, spanQ.fS1);
             String m0 = String.format("%.2f " + curBeam.baseK.uM, spanQ.fM1);
             String r1 = String.format("%.2f " + curBeam.baseK.uF, spanQ.fS2);
