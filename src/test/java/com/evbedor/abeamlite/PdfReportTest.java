@@ -23,9 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -70,16 +71,15 @@ public class PdfReportTest {
         // a copy to look at: target/Beam1.pdf
         Files.copy(file.toPath(), Paths.get("target", file.getName()), StandardCopyOption.REPLACE_EXISTING);
         // each page is one image: count the ink inside the frame, below the title line
-        String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String pdf = new String(bytes, "ISO-8859-1");
         Matcher image = Pattern.compile("/Width (\\d+) /Height (\\d+) .*?/Length (\\d+) >>\nstream\n").matcher(pdf);
         int pages = 0;
         while (image.find()) {
             int w = Integer.parseInt(image.group(1)), h = Integer.parseInt(image.group(2));
             byte[] rgb = new byte[w * h * 3];
-            try (InputStream in = new InflaterInputStream(new java.io.ByteArrayInputStream(
-                    pdf.substring(image.end(), image.end() + Integer.parseInt(image.group(3))).getBytes("ISO-8859-1")))) {
-                for (int n = 0; n < rgb.length; ) n += in.read(rgb, n, rgb.length - n);
-            }
+            new DataInputStream(new InflaterInputStream(
+                    new ByteArrayInputStream(bytes, image.end(), Integer.parseInt(image.group(3))))).readFully(rgb);
             int ink = 0;
             for (int y = 62; y < h - 26; y++)
                 for (int x = 26; x < w - 26; x++)
