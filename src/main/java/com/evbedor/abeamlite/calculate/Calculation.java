@@ -27,6 +27,8 @@ public class Calculation {
     }
 
     public Boolean startCalculation(){
+        curBeam.spanD.clear();
+        curBeam.SpanQ.clear();
         baseK = new BaseK(curBeam);
         beamDofs = curBeam.beamDof();
         double minEI = curBeam.minSpanEI();
