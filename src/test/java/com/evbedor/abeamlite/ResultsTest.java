@@ -1,0 +1,283 @@
+package com.evbedor.abeamlite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evbedor.abeamlite.calculate.BeamSection;
+import com.evbedor.abeamlite.calculate.Calculation;
+import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
+import com.evbedor.abeamlite.object.Load;
+import com.evbedor.abeamlite.object.Support;
+import com.evbedor.abeamlite.result.InterstitialActivity;
+import com.evbedor.abeamlite.result.ResultActivity;
+import com.evbedor.abeamlite.view.BeamResultView;
+import com.evbedor.abeamlite.view.CalculationSheet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Results, the calculation sheet and the house interstitial, for beams made through the app (SI: m, kN, mm). */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest {
+
+    private MainActivity main;
+    private DatabaseManager db;
+
+    @After
+    public void resetDatabase() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
+    }
+
+    /** From the launcher: a new beam (supports at 0 and 1 m), its row tapped, more hinges added at x (m). */
+    private Beam newBeam(float... x) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        db = ((AbeamApp) main.getApplication()).getDB();
+        MainActivityTest.tapMenu(main, "New Beam");
+        ListView list = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        Beam beam = ActivitiesBridge.getCurBeam();
+        for (float xi : x) db.addSupport(beam, "R" + (beam.getSupports().size() + 1), xi, KTable.SUPPORT_HINGE);
+        return beam;
+    }
+
+    private void uniformLoad(Beam beam, int span, float w) {
+        db.addLoad(beam, new Load(beam.beamID, beam.getLoads().size() + 1, span, KTable.LOAD_UNIFORM, w * beam.kDistributed, 0, 0));
+    }
+
+    /** What the edit screen's "Results" / "Calculation Sheet" menu items do: analyse, then start the screen. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        new Calculation(from, ActivitiesBridge.getCurBeam()).calculateSections();
+        from.startActivity(new Intent(from, screen));
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A canvas that keeps the texts drawn on it. */
+    static class TextCanvas extends Canvas {
+        final List<String> texts = new ArrayList<String>();
+
+        TextCanvas(View view) {
+            super(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+    }
+
+    private static List<String> draw(View view) {
+        TextCanvas canvas = new TextCanvas(view);
+        view.draw(canvas);
+        return canvas.texts;
+    }
+
+    /** The views of this type in the view, at any depth. */
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    /** Draws the diagrams, then the sheet, now in the pager's pages; the texts drawn. */
+    private static List<String> drawPages(View pager) {
+        List<String> texts = new ArrayList<String>();
+        for (View view : find(pager, BeamResultView.class, new ArrayList<BeamResultView>())) texts.addAll(draw(view));
+        for (View view : find(pager, CalculationSheet.class, new ArrayList<CalculationSheet>())) texts.addAll(draw(view));
+        return texts;
+    }
+
+    /** Distance, shear, moment and deflection of a section-list row, as shown. */
+    private static float[] row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        int[] ids = {R.id.textDist, R.id.textShear, R.id.textMoment, R.id.textDeflection};
+        float[] values = new float[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            values[i] = Float.parseFloat(((TextView) row.findViewById(ids[i])).getText().toString().replace(",", ""));
+        return values;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void resultsPagesOfASimplySupportedSpanUnderUniformLoad() {
+        Beam beam = newBeam();
+        Support right = beam.getSupports().get(1);
+        right.supportX = 2 * beam.kX;   // L = 2 m
+        db.updateSupport(right);
+        uniformLoad(beam, 1, 10);       // w = 10 kN/m, EI = 1 kN-m²
+        ResultActivity results = open(main, ResultActivity.class);
+        CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
+
+        String[] pages = {"SFD & BMD", "Deflection", "Section Forces", "Stiffness Matrix"};
+        String[][] shown = {{"10.00", "-10.00", "5.00"}, {"-2,083.33"}, {}, {}};   // end shears, largest moment
+        List<String> texts = null;
+        for (int i = 0; i < pages.length; i++) {
+            MainActivityTest.tapMenu(results, pages[i]);
+            idle();
+            assertEquals(i, pager.getCurrentItem());
+            texts = drawPages(pager);
+            assertTrue(texts.toString(), texts.containsAll(Arrays.asList(shown[i])));
+        }
+        assertEquals("R2 = 10.00kN", texts.get(texts.size() - 1));   // the stiffness sheet drew to its reactions
+        MainActivityTest.tapMenu(results, "Section Forces");
+        idle();
+        ListView list = (ListView) results.findViewById(R.id.lstViewSectionForce);
+        // header, then x = 0, 0.02, ... 2: end shears ±wL/2, midspan wL²/8 and 5wL⁴/384EI (in mm)
+        assertEquals(1 + 101, list.getAdapter().getCount());
+        assertArrayEquals(new float[]{0, 10, 0, 0}, row(list, 1), 0.005f);
+        assertArrayEquals(new float[]{1, 0, 5, -2083.33f}, row(list, 51), 0.005f);
+        assertArrayEquals(new float[]{2, -10, 0, 0}, row(list, 101), 0.005f);
+
+        results.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void twoSpanContinuousBeamShowsTheMiddleSupportMoment() {
+        Beam beam = newBeam(2);
+        uniformLoad(beam, 1, 10);
+        uniformLoad(beam, 2, 10);
+        ResultActivity results = open(main, ResultActivity.class);
+        MainActivityTest.tapMenu(results, "Section Forces");
+        idle();
+        ListView list = (ListView) results.findViewById(R.id.lstViewSectionForce);
+        int n = beam.dataSect.get(0).size();
+        // wL²/8 at the right end of span 1 and the left end of span 2 (rows after the span headers)
+        assertEquals(-1.25f, row(list, n)[2], 0.005f);
+        assertEquals(-1.25f, row(list, n + 2)[2], 0.005f);
+    }
+
+    @Test
+    public void sectionsAtTheSpanEndsMatchTheirNeighbours() {
+        Beam beam = newBeam(2);   // fixed at 0, hinge at 1 m, free end at 2 m
+        ArrayList<Support> supports = beam.getSupports();
+        supports.get(0).supportType = KTable.SUPPORT_FIXED;
+        supports.get(2).supportType = KTable.SUPPORT_FREE;
+        db.updateSupport(supports.get(0));
+        db.updateSupport(supports.get(2));
+        uniformLoad(beam, 1, 10);
+        uniformLoad(beam, 2, 10);
+        open(main, ResultActivity.class);
+        // each end (from the member forces) on the line through the two sections next to it
+        for (ArrayList<BeamSection> span : beam.dataSect) {
+            for (int end : new int[]{0, span.size() - 1}) {
+                int step = end == 0 ? 1 : -1;
+                BeamSection s0 = span.get(end), s1 = span.get(end + step), s2 = span.get(end + 2 * step);
+                assertTrue(s0.tickSF && !s1.tickSF);
+                assertEquals(2 * s1.v - s2.v, s0.v, 5e-3);
+                assertEquals(2 * s1.m - s2.m, s0.m, 5e-3);
+                assertEquals(2 * s1.d - s2.d, s0.d, 5e-3);
+            }
+        }
+    }
+
+    @Test
+    public void doubleTapOnTheDeflectionTracesItAndStopsPaging() {
+        newBeam();
+        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
+        ResultActivity results = open(main, ResultActivity.class);
+        CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
+        MainActivityTest.tapMenu(results, "Deflection");
+        idle();
+        BeamResultView deflection = null;
+        for (BeamResultView view : find(pager, BeamResultView.class, new ArrayList<BeamResultView>()))
+            if (view.viewMode == 1) deflection = view;
+        draw(deflection);
+        float y = deflection.getHeight() / 2f;
+
+        touch(deflection, 0, MotionEvent.ACTION_DOWN, 100, y);
+        touch(deflection, 10, MotionEvent.ACTION_UP, 100, y);
+        touch(deflection, 100, MotionEvent.ACTION_DOWN, 100, y);   // double tap: tracing on
+        touch(deflection, 110, MotionEvent.ACTION_UP, 100, y);
+        assertTrue(deflection.isTrace);
+        assertFalse(pager.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100, y)));
+
+        float traceX = deflection.traceX;
+        touch(deflection, 500, MotionEvent.ACTION_DOWN, traceX + 50, y);   // a tap right of the trace moves it on
+        touch(deflection, 510, MotionEvent.ACTION_UP, traceX + 50, y);
+        assertTrue(deflection.traceX > traceX);
+
+        touch(deflection, 600, MotionEvent.ACTION_DOWN, traceX + 50, y);   // double tap again: tracing off
+        touch(deflection, 610, MotionEvent.ACTION_UP, traceX + 50, y);
+        assertFalse(deflection.isTrace);
+        assertTrue(pager.onTouchEvent(event(1000, MotionEvent.ACTION_DOWN, 100, y)));
+    }
+
+    private static MotionEvent event(long time, int action, float x, float y) {
+        return MotionEvent.obtain(0, time, action, x, y, 0);
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        view.dispatchTouchEvent(event(time, action, x, y));
+    }
+
+    @Test
+    public void calculationSheetScreenDrawsToTheReactions() {
+        newBeam();
+        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
+        BeamCalculationSheet screen = open(main, BeamCalculationSheet.class);
+        CalculationSheet sheet = (CalculationSheet) screen.findViewById(R.id.calculationSheet);
+        List<String> texts = draw(sheet);
+        assertEquals("R2 = 5.00kN", texts.get(texts.size() - 1));   // the reactions, drawn last
+        assertTrue(sheet.y0 <= sheet.getHeight());                  // the whole sheet fits the view
+    }
+
+    @Test
+    public void sheetAfterAnEditShowsTheNewNodalDisplacements() {
+        Beam beam = newBeam();
+        uniformLoad(beam, 1, 10);   // end rotations wL³/24EI = 0.4167
+        open(main, BeamCalculationSheet.class);
+        db.deleteLoad(beam.getLoads().get(0));
+        uniformLoad(beam, 1, 30);   // now 1.25
+        BeamCalculationSheet screen = open(main, BeamCalculationSheet.class);
+        List<String> texts = draw(screen.findViewById(R.id.calculationSheet));
+        assertTrue(texts.toString(), texts.contains("1.2500") || texts.contains("-1.2500"));
+        for (String text : texts) assertFalse(text, text.contains("0.4167"));
+        assertEquals("R2 = 15.00kN", texts.get(texts.size() - 1));
+    }
+
+    @Test
+    public void resultsOpenTheHouseInterstitialWhichClosesOnATapOrBack() {
+        newBeam();
+        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
+        ResultActivity results = open(main, ResultActivity.class);
+        Intent shown = shadowOf(results).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
+
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
+        ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(interstitial.isFinishing());
+        interstitial = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
+        interstitial.onBackPressed();
+        assertTrue(interstitial.isFinishing());
+        assertFalse(results.isFinishing());
+    }
+}
