@@ -121,6 +121,10 @@ public class BF {
         Log.e("AR", String.format("Total loads: %d", beamObj.loads.size()));
     }
 
+    public static String arNumber(float value, String symbol, String unit, int digit) {
+        return arNumber((double) value, symbol, unit, digit);
+    }
+
     public static String arNumber(double value, String symbol, String unit, int digit) {
         String decimalFmt = "%,#." + String.valueOf(digit) + "f";
         String sciFmt = "%." + String.valueOf(digit) + "E";

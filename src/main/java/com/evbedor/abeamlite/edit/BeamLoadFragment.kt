@@ -83,11 +83,11 @@ class BeamLoadFragment : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
         val banner = "ca-app-pub-0000000000000000~0000000000"
-        MobileAds.initialize(context, banner)
+        MobileAds.initialize(activity, banner)
         //Init ad view
         mAdView = rootView.findViewById<View>(R.id.adView) as AdView
         //Create imageView showing a placeholder banner until the ad is loaded
-        mImageView = ImageView(context)
+        mImageView = ImageView(activity)
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         //When Click to banner

@@ -1,6 +1,7 @@
 package com.evbedor.abeamlite.edit
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -148,9 +149,9 @@ class BeamPropertyFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
-        MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000")
+        MobileAds.initialize(activity, "ca-app-pub-0000000000000000~0000000000")
         mAdView = rootView.findViewById(R.id.adView) as AdView
-        mImageView = ImageView(context).apply { setImageResource(R.drawable.banner320x50) }
+        mImageView = ImageView(activity).apply { setImageResource(R.drawable.banner320x50) }
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         mImageView.setOnTouchListener(
                 { _, _ ->
@@ -254,7 +255,7 @@ class BeamPropertyFragment : Fragment() {
         txtBeamInterval.setOnTouchListener(onTouch)
     }
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Activity) {
         super.onAttach(context)
 
         if (context is OnBeamPropertyListener)

@@ -70,11 +70,11 @@ class BeamSupportFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
-        MobileAds.initialize(context, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
+        MobileAds.initialize(activity, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
         mAdView = rootView.findViewById(R.id.adView)
 
         // House banner shown until a real ad has loaded
-        mImageView = ImageView(context)
+        mImageView = ImageView(activity)
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         mImageView.setOnTouchListener { _, _ ->

@@ -89,7 +89,7 @@ class FragmentSpan : Fragment() {
 
     private var dbManager: DatabaseManager = DatabaseManager.getInstance(this.activity)
 
-    private var curSpan : Span? = null
+    internal var curSpan : Span? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -120,12 +120,12 @@ class FragmentSpan : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
         //Load ad..
-        MobileAds.initialize(context,
+        MobileAds.initialize(activity,
                 "ca-app-pub-0000000000000000~0000000000")
 
         mAdView = rootView.findViewById(R.id.adView)
 
-        mImageView = ImageView(context)
+        mImageView = ImageView(activity)
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
@@ -439,6 +439,13 @@ class FragmentSpan : Fragment() {
 
     }
 
+
+    fun confirmDelete() {
+        dbManager.deleteSupport(curSpan!!.leftSupport())
+        beamCal.startCalculation()
+        spans = curBeam.spans
+        setCurSpan(0)
+    }
 
     private fun setSpinner() {
         val myResArray = resources.getStringArray(R.array.SupportTypes)

@@ -1,0 +1,32 @@
+package com.evbedor.abeamlite.edit
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+
+/**
+ * Asks to confirm deleting the current support; mList holds [the page (the delete button's tag),
+ * the number of supports]. A beam keeps at least two supports, so with two it only says so.
+ */
+class DeleteItemDialog : DialogFragment() {
+
+    var mList: MutableList<Int> = mutableListOf()
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(activity)
+        if (mList[1] <= 2) {
+            builder.setMessage("A beam must have at least two supports.")
+                    .setPositiveButton("OK") { di, _ -> di.dismiss() }
+        } else {
+            builder.setMessage("Confirm to delete the current support ?")
+                    .setCancelable(false)
+                    .setPositiveButton("Yes") { _, _ ->
+                        // the page's fragment is shown under its mode as tag
+                        (fragmentManager!!.findFragmentByTag(mList[0].toString()) as BeamSupportFragment).confirmDelete()
+                    }
+                    .setNegativeButton("No") { di, _ -> di.cancel() }
+        }
+        return builder.create()
+    }
+}
