@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.evbedor.abeamlite.adapter.BeamListAdapter;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.edit.BeamEditActivity;
 import com.evbedor.abeamlite.setting.TemplateListActivity;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ActivitiesBridge.setCurBeam(mBeams.get(position));
+                startActivity(new Intent(MainActivity.this, BeamEditActivity.class));
             }
         });
         setContentView(listView);
