@@ -24,7 +24,7 @@ public class MainActivityTest {
     }
 
     /** Taps the launcher's options-menu item with this title. */
-    static void tapMenu(android.app.Activity activity, String title) {
+    public static void tapMenu(android.app.Activity activity, String title) {
         android.view.Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
