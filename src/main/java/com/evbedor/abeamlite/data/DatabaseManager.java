@@ -418,6 +418,7 @@ public class DatabaseManager {
                 } else {
                     // subsequently reduce all load's span by 1
                     load.atSpan--;
+                    updateLoad(load.beamID, load.loadID, "load_span", load.atSpan);
                 }
             }
 
@@ -425,6 +426,7 @@ public class DatabaseManager {
             float subVal = supportList.get(1).supportX; // subtract datum value from support 2's location
             for (Support s2 : supportList) {
                 s2.supportX = s2.supportX - subVal;
+                updateSupport(s2);
             }
 
         } else if (support.supportID != supportList.get(supportList.size() - 1).supportID) {
@@ -846,6 +848,7 @@ public class DatabaseManager {
 
     public void updateSpan(Span span) {
         ContentValues cv = new ContentValues();
+        cv.put("span_no", span.spanNo);
         cv.put("span_e", span.spanE);
         cv.put("span_i", span.spanI);
         String where = "beam_id = " + span.beamID +

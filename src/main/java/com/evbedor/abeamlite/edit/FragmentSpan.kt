@@ -43,7 +43,7 @@ class FragmentSpan : Fragment() {
     private var isToast = false
 
     val onSpinnerSelected = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, pos: Int, id: Long) {
+        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, pos: Int, id: Long) {
 
             when {
                 parentView.id == R.id.spinnerLeft -> {
@@ -57,7 +57,7 @@ class FragmentSpan : Fragment() {
                         updateSpan()
                     }
                 }
-                curSpan!!.supportR != pos && curSpan != null -> {
+                else -> {
                     val support = curSpan!!.rightSupport()
                     if (support.supportType != pos && curSpan != null) {
                         support.supportType = pos
