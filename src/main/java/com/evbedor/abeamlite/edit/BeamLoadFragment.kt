@@ -469,7 +469,7 @@ class BeamLoadFragment : Fragment() {
                 adapterView: AdapterView<*>?, view: View?,
                 position: Int, id: Long
             ) {
-                if (curLoad != null) {
+                if (curLoad != null && curLoad?.atSpan != curBeam.spans[position].spanNo) {
                     curLoad?.atSpan = curBeam.spans[position].spanNo
                     updateLoad()
                 }
