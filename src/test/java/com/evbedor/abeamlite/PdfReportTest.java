@@ -2,14 +2,14 @@ package com.evbedor.abeamlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.evbedor.abeamlite.calculate.Calculation;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.edit.BeamEditActivity;
 import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.pdf.Pdf;
@@ -43,12 +43,10 @@ public class PdfReportTest {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
     }
 
-    /** What the edit screen's menu item "PDF Report" does. */
-    static File pdfReport(Activity activity, Beam curBeam, DatabaseManager dbManager) {
-        new Calculation(activity, curBeam).calculateSections();
-        File file = new Pdf(activity, curBeam, dbManager).createPdf();
-        Toast.makeText(activity, file.getPath(), Toast.LENGTH_LONG).show();
-        return file;
+    /** The edit screen's menu item "PDF Report"; the file is the one its Toast names. */
+    static File pdfReport(BeamEditActivity edit) {
+        MainActivityTest.tapMenu(edit, "PDF Report");
+        return new File(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -57,6 +55,8 @@ public class PdfReportTest {
         MainActivityTest.tapMenu(activity, "New Beam");
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 0, 0);
+        BeamEditActivity edit = Robolectric.buildActivity(BeamEditActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         Beam beam = ActivitiesBridge.getCurBeam();
         DatabaseManager db = ((AbeamApp) activity.getApplication()).getDB();
         db.addSupport(beam, "C", 3, KTable.SUPPORT_HINGE);
@@ -64,10 +64,9 @@ public class PdfReportTest {
         db.addLoad(beam, new Load(beam.beamID, 2, 2, KTable.LOAD_UNIFORM, 5 * beam.kDistributed, 0, 0));
         db.addLoad(beam, new Load(beam.beamID, 3, 2, KTable.LOAD_MOMENT, 4 * beam.kMoment, 1, 0));
 
-        File file = pdfReport(activity, beam, db);
+        File file = pdfReport(edit);
 
         assertEquals(new File(activity.getExternalFilesDir(null), "Beam1.pdf"), file);
-        assertEquals(file.getPath(), ShadowToast.getTextOfLatestToast());
         // a copy to look at: target/Beam1.pdf
         Files.copy(file.toPath(), Paths.get("target", file.getName()), StandardCopyOption.REPLACE_EXISTING);
         // each page is one image: count the ink inside the frame, below the title line

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evbedor.abeamlite.calculate.BeamSection;
 import com.evbedor.abeamlite.calculate.Calculation;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.edit.BeamEditActivity;
 import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Support;
@@ -46,6 +47,7 @@ import java.util.List;
 public class ResultsTest {
 
     private MainActivity main;
+    private BeamEditActivity edit;
     private DatabaseManager db;
 
     @After
@@ -53,13 +55,14 @@ public class ResultsTest {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
     }
 
-    /** From the launcher: a new beam (supports at 0 and 1 m), its row tapped, more hinges added at x (m). */
+    /** From the launcher: a new beam (supports at 0 and 1 m), its row tapped (the edit screen), more hinges at x (m). */
     private Beam newBeam(float... x) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         db = ((AbeamApp) main.getApplication()).getDB();
         MainActivityTest.tapMenu(main, "New Beam");
         ListView list = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, 0, 0);
+        edit = Robolectric.buildActivity(BeamEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Beam beam = ActivitiesBridge.getCurBeam();
         for (float xi : x) db.addSupport(beam, "R" + (beam.getSupports().size() + 1), xi, KTable.SUPPORT_HINGE);
         return beam;
@@ -69,11 +72,10 @@ public class ResultsTest {
         db.addLoad(beam, new Load(beam.beamID, beam.getLoads().size() + 1, span, KTable.LOAD_UNIFORM, w * beam.kDistributed, 0, 0));
     }
 
-    /** What the edit screen's "Results" / "Calculation Sheet" menu items do: analyse, then start the screen. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        new Calculation(from, ActivitiesBridge.getCurBeam()).calculateSections();
-        from.startActivity(new Intent(from, screen));
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    /** The edit screen's menu item "Results" or "Calculation Sheet", and the screen it starts. */
+    static <T extends Activity> T open(Activity edit, Class<T> screen) {
+        MainActivityTest.tapMenu(edit, screen == ResultActivity.class ? "Results" : "Calculation Sheet");
+        return Robolectric.buildActivity(screen, shadowOf(edit).getNextStartedActivity()).setup().get();
     }
 
     /** A canvas that keeps the texts drawn on it. */
@@ -133,7 +135,7 @@ public class ResultsTest {
         right.supportX = 2 * beam.kX;   // L = 2 m
         db.updateSupport(right);
         uniformLoad(beam, 1, 10);       // w = 10 kN/m, EI = 1 kN-m²
-        ResultActivity results = open(main, ResultActivity.class);
+        ResultActivity results = open(edit, ResultActivity.class);
         CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
 
         String[] pages = {"SFD & BMD", "Deflection", "Section Forces", "Stiffness Matrix"};
@@ -165,7 +167,7 @@ public class ResultsTest {
         Beam beam = newBeam(2);
         uniformLoad(beam, 1, 10);
         uniformLoad(beam, 2, 10);
-        ResultActivity results = open(main, ResultActivity.class);
+        ResultActivity results = open(edit, ResultActivity.class);
         MainActivityTest.tapMenu(results, "Section Forces");
         idle();
         ListView list = (ListView) results.findViewById(R.id.lstViewSectionForce);
@@ -185,7 +187,7 @@ public class ResultsTest {
         db.updateSupport(supports.get(2));
         uniformLoad(beam, 1, 10);
         uniformLoad(beam, 2, 10);
-        open(main, ResultActivity.class);
+        open(edit, ResultActivity.class);
         // each end (from the member forces) on the line through the two sections next to it
         for (ArrayList<BeamSection> span : beam.dataSect) {
             for (int end : new int[]{0, span.size() - 1}) {
@@ -203,7 +205,7 @@ public class ResultsTest {
     public void doubleTapOnTheDeflectionTracesItAndStopsPaging() {
         newBeam();
         uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
-        ResultActivity results = open(main, ResultActivity.class);
+        ResultActivity results = open(edit, ResultActivity.class);
         CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
         MainActivityTest.tapMenu(results, "Deflection");
         idle();
@@ -243,7 +245,7 @@ public class ResultsTest {
     public void calculationSheetScreenDrawsToTheReactions() {
         newBeam();
         uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
-        BeamCalculationSheet screen = open(main, BeamCalculationSheet.class);
+        BeamCalculationSheet screen = open(edit, BeamCalculationSheet.class);
         CalculationSheet sheet = (CalculationSheet) screen.findViewById(R.id.calculationSheet);
         List<String> texts = draw(sheet);
         assertEquals("R2 = 5.00kN", texts.get(texts.size() - 1));   // the reactions, drawn last
@@ -254,10 +256,10 @@ public class ResultsTest {
     public void sheetAfterAnEditShowsTheNewNodalDisplacements() {
         Beam beam = newBeam();
         uniformLoad(beam, 1, 10);   // end rotations wL³/24EI = 0.4167
-        open(main, BeamCalculationSheet.class);
+        open(edit, BeamCalculationSheet.class);
         db.deleteLoad(beam.getLoads().get(0));
         uniformLoad(beam, 1, 30);   // now 1.25
-        BeamCalculationSheet screen = open(main, BeamCalculationSheet.class);
+        BeamCalculationSheet screen = open(edit, BeamCalculationSheet.class);
         List<String> texts = draw(screen.findViewById(R.id.calculationSheet));
         assertTrue(texts.toString(), texts.contains("1.2500") || texts.contains("-1.2500"));
         for (String text : texts) assertFalse(text, text.contains("0.4167"));
@@ -268,7 +270,7 @@ public class ResultsTest {
     public void resultsOpenTheHouseInterstitialWhichClosesOnATapOrBack() {
         newBeam();
         uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
-        ResultActivity results = open(main, ResultActivity.class);
+        ResultActivity results = open(edit, ResultActivity.class);
         Intent shown = shadowOf(results).getNextStartedActivity();
         assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
 

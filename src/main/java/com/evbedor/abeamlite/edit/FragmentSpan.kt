@@ -43,7 +43,7 @@ class FragmentSpan : Fragment() {
     private var isToast = false
 
     val onSpinnerSelected = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, pos: Int, id: Long) {
+        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, pos: Int, id: Long) {
 
             when {
                 parentView.id == R.id.spinnerLeft -> {
@@ -57,7 +57,7 @@ class FragmentSpan : Fragment() {
                         updateSpan()
                     }
                 }
-                curSpan!!.supportR != pos && curSpan != null -> {
+                else -> {
                     val support = curSpan!!.rightSupport()
                     if (support.supportType != pos && curSpan != null) {
                         support.supportType = pos
@@ -89,7 +89,7 @@ class FragmentSpan : Fragment() {
 
     private var dbManager: DatabaseManager = DatabaseManager.getInstance(this.activity)
 
-    private var curSpan : Span? = null
+    internal var curSpan : Span? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -120,12 +120,12 @@ class FragmentSpan : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
         //Load ad..
-        MobileAds.initialize(context,
+        MobileAds.initialize(activity,
                 "ca-app-pub-0000000000000000~0000000000")
 
         mAdView = rootView.findViewById(R.id.adView)
 
-        mImageView = ImageView(context)
+        mImageView = ImageView(activity)
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
@@ -439,6 +439,13 @@ class FragmentSpan : Fragment() {
 
     }
 
+
+    fun confirmDelete() {
+        dbManager.deleteSupport(curSpan!!.leftSupport())
+        beamCal.startCalculation()
+        spans = curBeam.spans
+        setCurSpan(0)
+    }
 
     private fun setSpinner() {
         val myResArray = resources.getStringArray(R.array.SupportTypes)
