@@ -206,6 +206,7 @@ class BeamLoadFragment : Fragment() {
             val newLoad = Load(curBeamID, newLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
             db.addLoad(curBeam, newLoad)
         }
+        beamCal.startCalculation()
         loads = curBeam.loads
         setCurLoad(loads.size - 1)
     }
@@ -214,6 +215,7 @@ class BeamLoadFragment : Fragment() {
 
     fun confirmDelete() {
         db.deleteLoad(curLoad)
+        beamCal.startCalculation()
         loads = curBeam.loads
         if (loads.size > 0)
             setCurLoad(0)

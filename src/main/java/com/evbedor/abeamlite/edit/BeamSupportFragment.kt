@@ -216,6 +216,7 @@ class BeamSupportFragment : Fragment() {
             db.addNewSupport(curBeam)
             db.addNewSpan(curBeam)
         }
+        beamCal.startCalculation()
 
         supports = curBeam.getSupports()
         setCurSupport(supports.size - 1)
@@ -232,6 +233,7 @@ class BeamSupportFragment : Fragment() {
 
     fun confirmDelete() {
         db.deleteSupport(curSupport)
+        beamCal.startCalculation()
 
         supports = curBeam.getSupports()
         setCurSupport(supports.size - 1)

@@ -421,6 +421,7 @@ class FragmentSpan : Fragment() {
         btnAddSpan.setOnClickListener {
             dbManager.addNewSupport(curBeam)
             dbManager.addNewSpan(curBeam)
+            beamCal.startCalculation()
             spans = curBeam.spans
             setCurSpan(spans.size - 1)
         }

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoadPageTest {
 
@@ -48,6 +46,7 @@ public class LoadPageTest {
         assertEquals(1, load.atSpan);
         assertEquals(1f * beam.kPoint, load.loadValue, 1e-6);
         assertEquals(0.5f * beam.kX, load.atLeft, 1e-6);
+        assertEquals(1f * beam.kPoint, reactions(s), 1e-3);             // adding re-runs the analysis
 
         s.click(R.id.load_add);                                    // the next one goes on the next span
         assertEquals(2, s.stored().getLoads().get(1).atSpan);
@@ -58,9 +57,7 @@ public class LoadPageTest {
         assertEquals(10f * beam.kPoint, load.loadValue, 1e-4);
         assertEquals(0.25f * beam.kX, load.atLeft, 1e-6);
         assertEquals(0.75f * beam.kX, load.atRight, 1e-6);
-        List<Support> supports = s.stored().getSupports();        // 10 at 0.25 and 1 at 1.5
-        assertEquals(supports.get(0).supportR + supports.get(1).supportR + supports.get(2).supportR,
-                11f * beam.kPoint, 1e-3);
+        assertEquals(11f * beam.kPoint, reactions(s), 1e-3);            // 10 at 0.25 and 1 at 1.5
 
         s.click(R.id.btn_uniform);
         s.enter(R.id.load_at_right, "0.5");
@@ -75,5 +72,12 @@ public class LoadPageTest {
         s.click(R.id.load_delete);
         EditScreen.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, s.stored().getLoads().size());
+        assertEquals(1f * beam.kPoint, reactions(s), 1e-3);             // so does deleting
+    }
+
+    private static float reactions(EditScreen s) {
+        float sum = 0;
+        for (Support support : s.stored().getSupports()) sum += support.supportR;
+        return sum;
     }
 }
