@@ -452,10 +452,15 @@ public class DatabaseManager {
                 span2.spanNo--;
                 updateSpan(span2);
             }
-            // SUBSEQUENT LOADS
-            for (Load load : s.getLoads()) {
-                load.atSpan--;
-                updateLoad(load);
+            // SUBSEQUENT LOADS (the merged ones are measured from the left span's start)
+            float leftLength = spanList.get(index - 1).spanLength();
+            for (Load load : support.beam.getLoads()) {
+                if (load.atSpan == spanNo) {
+                    updateLoad(load.beamID, load.loadID, "load_left", load.atLeft + leftLength);
+                }
+                if (load.atSpan >= spanNo) {
+                    updateLoad(load.beamID, load.loadID, "load_span", load.atSpan - 1);
+                }
             }
             deleteSpan(s);
         } else {

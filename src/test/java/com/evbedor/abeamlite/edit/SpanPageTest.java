@@ -13,6 +13,7 @@ import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.data.KTable;
+import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
 
@@ -101,6 +102,9 @@ public class SpanPageTest {
         s.click(R.id.btnBackSpan);
         s.enter(R.id.txtSpanE, "2");
         Beam beam = s.stored();
+        DatabaseManager db = DatabaseManager.getInstance(s.edit);
+        db.addLoad(beam, new Load(beam.beamID, 1, 2, KTable.LOAD_POINT, 1, 0.25f * beam.kX, 0));
+        db.addLoad(beam, new Load(beam.beamID, 2, 3, KTable.LOAD_POINT, 1, 0.5f * beam.kX, 0));
 
         s.click(R.id.btnDeleteSpan);                               // span 2 merges into span 1
         EditScreen.answer(DialogInterface.BUTTON_POSITIVE);
@@ -113,6 +117,11 @@ public class SpanPageTest {
         assertEquals(3f * beam.kE, spans.get(1).spanE, 1e-3);
         assertEquals(2f * beam.kX, spans.get(0).spanLength(), 1e-6);
         assertEquals("R3", supports.get(1).supportNo);
+        List<Load> loads = s.stored().getLoads();                  // the loads keep their places on the beam
+        assertEquals(1, loads.get(0).atSpan);
+        assertEquals(1.25f * beam.kX, loads.get(0).atLeft, 1e-6);
+        assertEquals(2, loads.get(1).atSpan);
+        assertEquals(0.5f * beam.kX, loads.get(1).atLeft, 1e-6);
 
         assertEquals("1", spanNo(s));
         s.click(R.id.btnDeleteSpan);                               // the first span goes, the rest moves to 0
@@ -124,6 +133,10 @@ public class SpanPageTest {
         assertEquals(3f * beam.kE, spans.get(0).spanE, 1e-3);
         assertEquals(0f, supports.get(0).supportX, 0f);
         assertEquals(1f * beam.kX, supports.get(1).supportX, 1e-6);
+        loads = s.stored().getLoads();                             // the first span's load goes with it
+        assertEquals(1, loads.size());
+        assertEquals(1, loads.get(0).atSpan);
+        assertEquals(0.5f * beam.kX, loads.get(0).atLeft, 1e-6);
 
         s.click(R.id.btnDeleteSpan);                               // a one-span beam keeps its span
         assertEquals("A beam must have at least one span.", ShadowToast.getTextOfLatestToast());
