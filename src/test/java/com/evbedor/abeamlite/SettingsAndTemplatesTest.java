@@ -162,13 +162,13 @@ public class SettingsAndTemplatesTest {
                 shadowOf(templates.get()).getNextStartedActivity()).setup().get();
         EditText name = (EditText) edit.findViewById(R.id.txtTemplateName);
         assertEquals("Metric", name.getText().toString());
+        edit.findViewById(R.id.tgTemplate).performClick();           // made the default, then renamed
         name.setText("Site");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Button btnX = (Button) edit.findViewById(R.id.btnUnitX);
         btnX.performClick();
         pickUnit("ft", 3);
         assertEquals("0.000 ft", btnX.getText().toString());
-        edit.findViewById(R.id.tgTemplate).performClick();
 
         Template def = DatabaseManager.getInstance(main).getDefaultTemplate();
         assertEquals("Site", def.templateName);

@@ -55,6 +55,9 @@ public class TemplateEditActivity extends Activity {
                     if (txtSource.getText().length() > 0 && !txtSource.equals(null)) {
                         String cName = txtSource.getText().toString();
                         try {
+                            // the default template is kept by its name
+                            if (curTemp.templateName.equals(BF.getDefaultTemplate(getApplicationContext())))
+                                BF.setDefaultTemplate(cName, getApplicationContext());
                             curTemp.templateName = cName;
                             db.updateTemplate(curTemp);
                             return true;
