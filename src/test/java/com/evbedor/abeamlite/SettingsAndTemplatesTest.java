@@ -2,6 +2,7 @@ package com.evbedor.abeamlite;
 
 import static com.evbedor.abeamlite.MainActivityTest.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -169,6 +170,8 @@ public class SettingsAndTemplatesTest {
         btnX.performClick();
         pickUnit("ft", 3);
         assertEquals("0.000 ft", btnX.getText().toString());
+
+        assertTrue(edit.onNavigateUp());                                 // Up goes back to the template list
 
         Template def = DatabaseManager.getInstance(main).getDefaultTemplate();
         assertEquals("Site", def.templateName);
