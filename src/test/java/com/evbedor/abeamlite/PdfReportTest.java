@@ -2,14 +2,12 @@ package com.evbedor.abeamlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.edit.BeamEditActivity;
+import com.evbedor.abeamlite.edit.EditScreen;
 import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.pdf.Pdf;
@@ -17,7 +15,6 @@ import com.evbedor.abeamlite.pdf.Pdf;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -51,12 +48,9 @@ public class PdfReportTest {
 
     @Test
     public void reportOfTwoSpanBeamHasItsPagesDrawn() throws IOException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.tapMenu(activity, "New Beam");
-        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, 0, 0);
-        BeamEditActivity edit = Robolectric.buildActivity(BeamEditActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditScreen screen = new EditScreen();
+        BeamEditActivity edit = screen.edit;
+        MainActivity activity = screen.main.get();
         Beam beam = ActivitiesBridge.getCurBeam();
         DatabaseManager db = ((AbeamApp) activity.getApplication()).getDB();
         db.addSupport(beam, "C", 3, KTable.SUPPORT_HINGE);

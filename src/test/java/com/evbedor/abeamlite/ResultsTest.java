@@ -22,6 +22,7 @@ import com.evbedor.abeamlite.calculate.BeamSection;
 import com.evbedor.abeamlite.calculate.Calculation;
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.edit.BeamEditActivity;
+import com.evbedor.abeamlite.edit.EditScreen;
 import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Support;
@@ -57,12 +58,10 @@ public class ResultsTest {
 
     /** From the launcher: a new beam (supports at 0 and 1 m), its row tapped (the edit screen), more hinges at x (m). */
     private Beam newBeam(float... x) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditScreen screen = new EditScreen();
+        main = screen.main.get();
+        edit = screen.edit;
         db = ((AbeamApp) main.getApplication()).getDB();
-        MainActivityTest.tapMenu(main, "New Beam");
-        ListView list = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, 0, 0);
-        edit = Robolectric.buildActivity(BeamEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Beam beam = ActivitiesBridge.getCurBeam();
         for (float xi : x) db.addSupport(beam, "R" + (beam.getSupports().size() + 1), xi, KTable.SUPPORT_HINGE);
         return beam;

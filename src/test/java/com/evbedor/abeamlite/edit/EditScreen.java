@@ -22,12 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app from its launcher: a new beam is made ("New Beam"), its row tapped and the edit screen opened. */
-class EditScreen {
-    final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+public class EditScreen {
+    public final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
     final ListView list = (ListView) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
-    final BeamEditActivity edit;
+    public final BeamEditActivity edit;
 
-    EditScreen() {
+    public EditScreen() {
         MainActivityTest.tapMenu(main.get(), "New Beam");
         list.performItemClick(null, 0, 0);
         edit = Robolectric.buildActivity(BeamEditActivity.class, shadowOf(main.get()).getNextStartedActivity())
