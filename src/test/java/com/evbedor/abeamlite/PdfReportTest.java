@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.edit.BeamEditActivity;
 import com.evbedor.abeamlite.edit.EditScreen;
-import com.evbedor.abeamlite.data.KTable;
-import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.pdf.Pdf;
 
 import org.junit.After;
@@ -48,15 +46,24 @@ public class PdfReportTest {
 
     @Test
     public void reportOfTwoSpanBeamHasItsPagesDrawn() throws IOException {
-        EditScreen screen = new EditScreen();
+        EditScreen screen = new EditScreen();                    // from the launcher: a new beam, its edit screen
         BeamEditActivity edit = screen.edit;
         MainActivity activity = screen.main.get();
+        screen.page(R.id.edit_support);
+        screen.click(R.id.support_add);
+        screen.enter(R.id.txtSupportX, "3");                     // spans of 1 m and 2 m
+        screen.page(R.id.edit_load);
+        screen.click(R.id.load_add);                             // 10 kN at the middle of span 1
+        screen.enter(R.id.txt_load_value, "10");
+        screen.click(R.id.load_add);                             // 5 kN/m over span 2
+        screen.click(R.id.btn_uniform);
+        screen.enter(R.id.txt_load_value, "5");
+        screen.click(R.id.load_add);                             // 4 kN-m at the middle of span 2
+        screen.click(R.id.btn_moment);
+        screen.enter(R.id.txt_load_value, "4");
         Beam beam = ActivitiesBridge.getCurBeam();
-        DatabaseManager db = ((AbeamApp) activity.getApplication()).getDB();
-        db.addSupport(beam, "C", 3, KTable.SUPPORT_HINGE);
-        db.addLoad(beam, new Load(beam.beamID, 1, 1, KTable.LOAD_POINT, 10 * beam.kPoint, 0.5f, 0));
-        db.addLoad(beam, new Load(beam.beamID, 2, 2, KTable.LOAD_UNIFORM, 5 * beam.kDistributed, 0, 0));
-        db.addLoad(beam, new Load(beam.beamID, 3, 2, KTable.LOAD_MOMENT, 4 * beam.kMoment, 1, 0));
+        assertEquals(3, beam.getLoads().size());
+        assertEquals(2, beam.getLoads().get(2).atSpan);
 
         File file = pdfReport(edit);
 

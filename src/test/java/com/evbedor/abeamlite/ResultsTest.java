@@ -23,9 +23,6 @@ import com.evbedor.abeamlite.calculate.Calculation;
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.edit.BeamEditActivity;
 import com.evbedor.abeamlite.edit.EditScreen;
-import com.evbedor.abeamlite.data.KTable;
-import com.evbedor.abeamlite.object.Load;
-import com.evbedor.abeamlite.object.Support;
 import com.evbedor.abeamlite.result.InterstitialActivity;
 import com.evbedor.abeamlite.result.ResultActivity;
 import com.evbedor.abeamlite.view.BeamResultView;
@@ -48,27 +45,30 @@ import java.util.List;
 public class ResultsTest {
 
     private MainActivity main;
+    private EditScreen screen;
     private BeamEditActivity edit;
-    private DatabaseManager db;
 
     @After
     public void resetDatabase() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "INSTANCE", null);
     }
 
-    /** From the launcher: a new beam (supports at 0 and 1 m), its row tapped (the edit screen), more hinges at x (m). */
-    private Beam newBeam(float... x) {
-        EditScreen screen = new EditScreen();
+    /** From the launcher: a new beam (supports at 0 and 1 m), its edit screen, more supports added on its Supports page. */
+    private Beam newBeam(int more) {
+        screen = new EditScreen();
         main = screen.main.get();
         edit = screen.edit;
-        db = ((AbeamApp) main.getApplication()).getDB();
-        Beam beam = ActivitiesBridge.getCurBeam();
-        for (float xi : x) db.addSupport(beam, "R" + (beam.getSupports().size() + 1), xi, KTable.SUPPORT_HINGE);
-        return beam;
+        screen.page(R.id.edit_support);
+        for (int i = 0; i < more; i++) screen.click(R.id.support_add);
+        return ActivitiesBridge.getCurBeam();
     }
 
-    private void uniformLoad(Beam beam, int span, float w) {
-        db.addLoad(beam, new Load(beam.beamID, beam.getLoads().size() + 1, span, KTable.LOAD_UNIFORM, w * beam.kDistributed, 0, 0));
+    /** On the Loads page: a new load on the next span, made uniform, w in kN/m. */
+    private void uniformLoad(float w) {
+        screen.page(R.id.edit_load);
+        screen.click(R.id.load_add);
+        screen.click(R.id.btn_uniform);
+        screen.enter(R.id.txt_load_value, String.valueOf(w));
     }
 
     /** The edit screen's menu item "Results" or "Calculation Sheet", and the screen it starts. */
@@ -129,11 +129,9 @@ public class ResultsTest {
 
     @Test
     public void resultsPagesOfASimplySupportedSpanUnderUniformLoad() {
-        Beam beam = newBeam();
-        Support right = beam.getSupports().get(1);
-        right.supportX = 2 * beam.kX;   // L = 2 m
-        db.updateSupport(right);
-        uniformLoad(beam, 1, 10);       // w = 10 kN/m, EI = 1 kN-m²
+        newBeam(0);
+        screen.enter(R.id.txtSupportX, "2");   // L = 2 m
+        uniformLoad(10);                       // w = 10 kN/m, EI = 1 kN-m²
         ResultActivity results = open(edit, ResultActivity.class);
         CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
 
@@ -163,9 +161,9 @@ public class ResultsTest {
 
     @Test
     public void twoSpanContinuousBeamShowsTheMiddleSupportMoment() {
-        Beam beam = newBeam(2);
-        uniformLoad(beam, 1, 10);
-        uniformLoad(beam, 2, 10);
+        Beam beam = newBeam(1);
+        uniformLoad(10);
+        uniformLoad(10);
         ResultActivity results = open(edit, ResultActivity.class);
         MainActivityTest.tapMenu(results, "Section Forces");
         idle();
@@ -178,14 +176,12 @@ public class ResultsTest {
 
     @Test
     public void sectionsAtTheSpanEndsMatchTheirNeighbours() {
-        Beam beam = newBeam(2);   // fixed at 0, hinge at 1 m, free end at 2 m
-        ArrayList<Support> supports = beam.getSupports();
-        supports.get(0).supportType = KTable.SUPPORT_FIXED;
-        supports.get(2).supportType = KTable.SUPPORT_FREE;
-        db.updateSupport(supports.get(0));
-        db.updateSupport(supports.get(2));
-        uniformLoad(beam, 1, 10);
-        uniformLoad(beam, 2, 10);
+        Beam beam = newBeam(1);   // fixed at 0, hinge at 1 m, free end at 2 m
+        screen.click(R.id.btn_free);
+        screen.click(R.id.support_next);
+        screen.click(R.id.btn_fixed);
+        uniformLoad(10);
+        uniformLoad(10);
         open(edit, ResultActivity.class);
         // each end (from the member forces) on the line through the two sections next to it
         for (ArrayList<BeamSection> span : beam.dataSect) {
@@ -202,8 +198,8 @@ public class ResultsTest {
 
     @Test
     public void doubleTapOnTheDeflectionTracesItAndStopsPaging() {
-        newBeam();
-        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
+        newBeam(0);
+        uniformLoad(10);
         ResultActivity results = open(edit, ResultActivity.class);
         CustomViewPager pager = (CustomViewPager) results.findViewById(R.id.container);
         MainActivityTest.tapMenu(results, "Deflection");
@@ -242,10 +238,10 @@ public class ResultsTest {
 
     @Test
     public void calculationSheetScreenDrawsToTheReactions() {
-        newBeam();
-        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
-        BeamCalculationSheet screen = open(edit, BeamCalculationSheet.class);
-        CalculationSheet sheet = (CalculationSheet) screen.findViewById(R.id.calculationSheet);
+        newBeam(0);
+        uniformLoad(10);
+        BeamCalculationSheet sheetScreen = open(edit, BeamCalculationSheet.class);
+        CalculationSheet sheet = (CalculationSheet) sheetScreen.findViewById(R.id.calculationSheet);
         List<String> texts = draw(sheet);
         assertEquals("R2 = 5.00kN", texts.get(texts.size() - 1));   // the reactions, drawn last
         assertTrue(sheet.y0 <= sheet.getHeight());                  // the whole sheet fits the view
@@ -253,13 +249,12 @@ public class ResultsTest {
 
     @Test
     public void sheetAfterAnEditShowsTheNewNodalDisplacements() {
-        Beam beam = newBeam();
-        uniformLoad(beam, 1, 10);   // end rotations wL³/24EI = 0.4167
+        newBeam(0);
+        uniformLoad(10);   // end rotations wL³/24EI = 0.4167
         open(edit, BeamCalculationSheet.class);
-        db.deleteLoad(beam.getLoads().get(0));
-        uniformLoad(beam, 1, 30);   // now 1.25
-        BeamCalculationSheet screen = open(edit, BeamCalculationSheet.class);
-        List<String> texts = draw(screen.findViewById(R.id.calculationSheet));
+        screen.enter(R.id.txt_load_value, "30");   // now 1.25
+        BeamCalculationSheet sheetScreen = open(edit, BeamCalculationSheet.class);
+        List<String> texts = draw(sheetScreen.findViewById(R.id.calculationSheet));
         assertTrue(texts.toString(), texts.contains("1.2500") || texts.contains("-1.2500"));
         for (String text : texts) assertFalse(text, text.contains("0.4167"));
         assertEquals("R2 = 15.00kN", texts.get(texts.size() - 1));
@@ -267,8 +262,8 @@ public class ResultsTest {
 
     @Test
     public void resultsOpenTheHouseInterstitialWhichClosesOnATapOrBack() {
-        newBeam();
-        uniformLoad(ActivitiesBridge.getCurBeam(), 1, 10);
+        newBeam(0);
+        uniformLoad(10);
         ResultActivity results = open(edit, ResultActivity.class);
         Intent shown = shadowOf(results).getNextStartedActivity();
         assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());

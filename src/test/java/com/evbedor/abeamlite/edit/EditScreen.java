@@ -35,7 +35,7 @@ public class EditScreen {
     }
 
     /** Taps a page button (R.id.edit_property .. edit_load). */
-    void page(int buttonId) {
+    public void page(int buttonId) {
         edit.findViewById(buttonId).performClick();
         idle();
     }
@@ -44,17 +44,17 @@ public class EditScreen {
         return edit.findViewById(id);
     }
 
-    void click(int id) {
+    public void click(int id) {
         view(id).performClick();
         idle();
     }
 
-    void type(int id, String text) {
+    public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }
 
     /** Types the text and presses Enter. */
-    void enter(int id, String text) {
+    public void enter(int id, String text) {
         type(id, text);
         view(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
