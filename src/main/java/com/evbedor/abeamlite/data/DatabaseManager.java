@@ -452,11 +452,14 @@ public class DatabaseManager {
                 span2.spanNo--;
                 updateSpan(span2);
             }
-            // SUBSEQUENT LOADS (the merged ones are measured from the left span's start)
+            // SUBSEQUENT LOADS (the merged ones are measured from the left span's start and the right span's end)
             float leftLength = spanList.get(index - 1).spanLength();
             for (Load load : support.beam.getLoads()) {
                 if (load.atSpan == spanNo) {
                     updateLoad(load.beamID, load.loadID, "load_left", load.atLeft + leftLength);
+                }
+                if (load.atSpan == spanNo - 1) {
+                    updateLoad(load.beamID, load.loadID, "load_right", load.atRight + s.spanLength());
                 }
                 if (load.atSpan >= spanNo) {
                     updateLoad(load.beamID, load.loadID, "load_span", load.atSpan - 1);

@@ -105,6 +105,7 @@ public class SpanPageTest {
         DatabaseManager db = DatabaseManager.getInstance(s.edit);
         db.addLoad(beam, new Load(beam.beamID, 1, 2, KTable.LOAD_POINT, 1, 0.25f * beam.kX, 0));
         db.addLoad(beam, new Load(beam.beamID, 2, 3, KTable.LOAD_POINT, 1, 0.5f * beam.kX, 0));
+        db.addLoad(beam, new Load(beam.beamID, 3, 1, KTable.LOAD_POINT, 1, 0.25f * beam.kX, 0));
 
         s.click(R.id.btnDeleteSpan);                               // span 2 merges into span 1
         EditScreen.answer(DialogInterface.BUTTON_POSITIVE);
@@ -122,6 +123,8 @@ public class SpanPageTest {
         assertEquals(1.25f * beam.kX, loads.get(0).atLeft, 1e-6);
         assertEquals(2, loads.get(1).atSpan);
         assertEquals(0.5f * beam.kX, loads.get(1).atLeft, 1e-6);
+        assertEquals(1, loads.get(2).atSpan);
+        assertEquals(1.75f * beam.kX, loads.get(2).atRight, 1e-6);
 
         assertEquals("1", spanNo(s));
         s.click(R.id.btnDeleteSpan);                               // the first span goes, the rest moves to 0
