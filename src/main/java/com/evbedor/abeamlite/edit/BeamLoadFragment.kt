@@ -308,7 +308,7 @@ class BeamLoadFragment : Fragment() {
     internal var onTouch: View.OnTouchListener = View.OnTouchListener { view, _ ->
         if (curEditText != null && curLoad != null) {
             // an untouched (still empty) field falls back to the current load values
-            if (curEditText?.text.isNullOrEmpty()) {
+            if (!curEditText?.text.isNullOrEmpty()) {
                 val loadLength = curLoad!!.span().spanLength()
                 when (curEditText?.id) {
                     R.id.txt_load_no -> {

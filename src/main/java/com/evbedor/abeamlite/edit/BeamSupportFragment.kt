@@ -309,8 +309,7 @@ class BeamSupportFragment : Fragment() {
                 }
             }
 
-            db.saveBeam(curBeam)
-            refreshView()
+            updateSupport()
         }
 
         val editText = v as EditText

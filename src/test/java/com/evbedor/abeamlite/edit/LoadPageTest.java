@@ -51,7 +51,9 @@ public class LoadPageTest {
         s.click(R.id.load_add);                                    // the next one goes on the next span
         assertEquals(2, s.stored().getLoads().get(1).atSpan);
         s.click(R.id.load_next);                                   // wraps to load 1
-        s.enter(R.id.txt_load_value, "10");
+        s.touch(R.id.txt_load_value);                              // typed, then left by touching another field
+        s.type(R.id.txt_load_value, "10");
+        s.touch(R.id.load_at_left);
         s.enter(R.id.load_at_left, "0.25");
         load = s.stored().getLoads().get(0);
         assertEquals(10f * beam.kPoint, load.loadValue, 1e-4);

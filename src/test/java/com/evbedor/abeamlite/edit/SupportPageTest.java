@@ -53,12 +53,14 @@ public class SupportPageTest {
         s.click(R.id.support_back);                           // wraps to the last
         assertEquals("R3", text(s, R.id.txtSupportNo));
 
-        s.enter(R.id.txtSupportX, "2.5");
         s.click(R.id.btn_fixed);
+        s.touch(R.id.txtSupportX);                            // typed, then left by touching another field
+        s.type(R.id.txtSupportX, "2.5");
+        s.touch(R.id.txtSettlement);
+        assertEquals(2.5f * beam.kX, s.stored().getSupports().get(2).supportX, 1e-6);
         s.enter(R.id.txtSettlement, "0.01");
         Support r3 = s.stored().getSupports().get(2);
         assertEquals(KTable.SUPPORT_FIXED, r3.supportType);
-        assertEquals(2.5f * beam.kX, r3.supportX, 1e-6);
         assertEquals(0.01f * beam.kX, r3.settlement, 1e-6);
 
         s.click(R.id.btn_spring);                             // settlement for hinge and fixed only
