@@ -117,7 +117,7 @@ public class BeamSettingAdapter extends BaseAdapter {
                     break;
                 case 3:
                     DateFormat df = DateFormat.getDateInstance();
-                    String date = df.format(new Date());
+                    String date = df.format(curBeam.createdDate);
                     holder.tvValue.setText(date);
                     break;
                 case 5:

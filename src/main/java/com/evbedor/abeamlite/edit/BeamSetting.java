@@ -363,7 +363,8 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 				case 7:
 					units = getResources().getStringArray(
 							R.array.UnitsDistributed);
-					decimal = 2;
+					unit = curBeam.unitDistributed;
+					decimal = curBeam.decDistributed;
 					break;
 				case 8:
 					units = getResources().getStringArray(R.array.UnitsMoment);

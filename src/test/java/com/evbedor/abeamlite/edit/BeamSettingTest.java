@@ -91,6 +91,9 @@ public class BeamSettingTest {
     public void cancelLeavesTheBeamAsItWas() {
         EditScreen s = new EditScreen();
         BeamSetting setting = beamLengthInFeet(s);
+        ((ListView) setting.findViewById(R.id.beamSettingLV)).performItemClick(null, 7, 7);
+        Spinner unit = EditScreen.dialog().findViewById(R.id.spinnerUnit);  // Distributed Load opens on the beam's unit
+        assertEquals("kN/m", unit.getSelectedItem());
         setting.findViewById(R.id.btnBeamSettingCancel).performClick();
 
         assertTrue(setting.isFinishing());
