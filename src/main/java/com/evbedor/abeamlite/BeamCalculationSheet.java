@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 import com.evbedor.abeamlite.data.DatabaseManager;
 import com.evbedor.abeamlite.view.CalculationSheet;
@@ -20,9 +21,17 @@ public class BeamCalculationSheet extends Activity {
 		dbManager = ((AbeamApp) getApplication()).getDB();
 		
 		curBeam = ActivitiesBridge.getCurBeam();
-		CalculationSheet calculationSheet = (CalculationSheet) findViewById(R.id.calculationSheet);
+		final CalculationSheet calculationSheet = (CalculationSheet) findViewById(R.id.calculationSheet);
 		calculationSheet.setCurBeam(curBeam);
 		calculationSheet.dbManager = dbManager;
+		// the sheet grows to what it draws (the listener is shared: this screen's replaces the Results page's)
+		calculationSheet.setCalculationSheetDrawn(new CalculationSheet.OnCalculationSheetDrawn() {
+			@Override
+			public void onEvent() {
+				calculationSheet.setLayoutParams(new LinearLayout.LayoutParams(
+						(int) calculationSheet.xMax, (int) calculationSheet.y0));
+			}
+		});
 	}
 
 	@Override

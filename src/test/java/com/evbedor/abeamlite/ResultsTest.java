@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,8 @@ public class ResultsTest {
     /** A canvas that keeps the texts drawn on it. */
     static class TextCanvas extends Canvas {
         final List<String> texts = new ArrayList<String>();
+        float lastY;   // where the last text stands in the view
+
 
         TextCanvas(View view) {
             super(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
@@ -88,6 +92,9 @@ public class ResultsTest {
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             texts.add(text);
+            float[] matrix = new float[9];
+            getMatrix().getValues(matrix);
+            lastY = y + matrix[Matrix.MTRANS_Y];
         }
     }
 
@@ -237,14 +244,21 @@ public class ResultsTest {
     }
 
     @Test
-    public void calculationSheetScreenDrawsToTheReactions() {
-        newBeam(0);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void calculationSheetScreenGrowsToHoldItsReactions() {
+        newBeam(3);                                                 // five supports, four spans
         uniformLoad(10);
+        ResultActivity results = open(edit, ResultActivity.class);
+        MainActivityTest.tapMenu(results, "Stiffness Matrix");     // its page sets the sheet's resize listener too
+        idle();
         BeamCalculationSheet sheetScreen = open(edit, BeamCalculationSheet.class);
         CalculationSheet sheet = (CalculationSheet) sheetScreen.findViewById(R.id.calculationSheet);
-        List<String> texts = draw(sheet);
-        assertEquals("R2 = 5.00kN", texts.get(texts.size() - 1));   // the reactions, drawn last
-        assertTrue(sheet.y0 <= sheet.getHeight());                  // the whole sheet fits the view
+        draw(sheet);                                                // the first drawing resizes the view
+        idle();
+        TextCanvas canvas = new TextCanvas(sheet);
+        sheet.draw(canvas);
+        assertTrue(canvas.texts.get(canvas.texts.size() - 1).startsWith("R5 = "));   // the reactions, drawn last
+        assertTrue(canvas.lastY + " in " + sheet.getHeight(), canvas.lastY < sheet.getHeight());
     }
 
     @Test

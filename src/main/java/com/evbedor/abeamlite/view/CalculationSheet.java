@@ -626,9 +626,9 @@ public class CalculationSheet extends View {
         int margin = this.margin;
         Rect frameBeam;
         if (supports.size() > 3)
-            frameBeam = new Rect(margin * 2, (int) y0, margin + ((int) this.xMax - margin * 4), ((int) this.xMax - margin * 4) / 4);
+            frameBeam = new Rect(margin * 2, (int) y0, margin + ((int) this.xMax - margin * 4), (int) y0 + ((int) this.xMax - margin * 4) / 4);
         else
-            frameBeam = new Rect(margin * 6, (int) y0, (int) this.xMax - margin * 12, ((int) this.xMax - margin * 12) / 4);
+            frameBeam = new Rect(margin * 6, (int) y0, (int) this.xMax - margin * 12, (int) y0 + ((int) this.xMax - margin * 12) / 4);
         x00 = frameBeam.left;
         this.drawBeam(canvas, frameBeam, false);
         this.paint.setStrokeWidth(this.getResources().getDimension(R.dimen.stroke_dof));
@@ -719,7 +719,7 @@ public class CalculationSheet extends View {
         this.drawText(canvas, x1, ty, this.mTextPaint, "I =", Paint.Align.RIGHT);
         this.drawText(canvas, x2, ty, this.mTextPaint, String.format("%.2e", (double) dbManager.getMinI(curBeam) / curBeam.baseK.kI), Paint.Align.RIGHT);
         cursorYBound = this.drawText(canvas, x3, ty, this.mTextPaint, curBeam.baseK.uI, Paint.Align.LEFT);
-        y0 = ty + cursorYBound.height() * 5;
+        y0 = frameBeam.bottom + ty + cursorYBound.height() * 5;   // ty counts from the beam axis, which lies frameBeam.bottom below the origin after the translate
 
         canvas.translate(-frameBeam.left, -frameBeam.top - frameBeam.height());
         y0 = y0 + dofSize * 2;
