@@ -84,7 +84,6 @@ public class ResultsTest {
         final List<String> texts = new ArrayList<String>();
         float lastY;   // where the last text stands in the view
 
-
         TextCanvas(View view) {
             super(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
         }

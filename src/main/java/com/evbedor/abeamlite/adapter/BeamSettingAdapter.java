@@ -14,7 +14,6 @@ import com.evbedor.abeamlite.R;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.TreeSet;
 
 public class BeamSettingAdapter extends BaseAdapter {

@@ -454,12 +454,13 @@ public class DatabaseManager {
             }
             // SUBSEQUENT LOADS (the merged ones are measured from the left span's start and the right span's end)
             float leftLength = spanList.get(index - 1).spanLength();
+            float rightLength = s.spanLength();
             for (Load load : support.beam.getLoads()) {
                 if (load.atSpan == spanNo) {
                     updateLoad(load.beamID, load.loadID, "load_left", load.atLeft + leftLength);
                 }
                 if (load.atSpan == spanNo - 1) {
-                    updateLoad(load.beamID, load.loadID, "load_right", load.atRight + s.spanLength());
+                    updateLoad(load.beamID, load.loadID, "load_right", load.atRight + rightLength);
                 }
                 if (load.atSpan >= spanNo) {
                     updateLoad(load.beamID, load.loadID, "load_span", load.atSpan - 1);
