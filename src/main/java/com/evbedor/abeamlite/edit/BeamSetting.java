@@ -39,6 +39,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.lang.reflect.Field;
+
 public class BeamSetting extends Activity implements OnItemClickListener {
 
 	private AdView mAdView;
@@ -125,7 +127,7 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (tgBtn.isChecked()) {
+				if (!tgBtn.isChecked()) {
 					txtData.setText("Only the units of the data are changed "
 							+ "but the value of the data will remain unchanged.");
 				} else {
@@ -167,16 +169,16 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 						curBeam.kE = bf.getK(curBeam.unitE);
 						curBeam.kI = bf.getK(curBeam.unitI);
 
+						// save the name and description of the beam
+						dbManager.updateBeam(curBeam.beamID, "beam_name",
+								curBeam.beamName);
+						dbManager.updateBeam(curBeam.beamID,
+								"beam_description",
+								curBeam.beamDescription);
+
 						if (tgBtn.isChecked()) {
-							// save the name and description of the beam and
 							// convert the stored data from the old units to
 							// the new units
-							dbManager.updateBeam(curBeam.beamID, "beam_name",
-									curBeam.beamName);
-							dbManager.updateBeam(curBeam.beamID,
-									"beam_description",
-									curBeam.beamDescription);
-
 							// convert all the supports position data from old
 							// unit to the new unit here
 							Cursor supportCursor = dbManager
@@ -297,6 +299,15 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onClick(View v) {
+				// the beam is shared with the edit screen: put back what
+				// the dialogs changed
+				for (Field field : Beam.class.getFields()) {
+					try {
+						field.set(curBeam, field.get(oldBeam));
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					}
+				}
 				finish();
 
 			}
@@ -445,12 +456,12 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 
 			if (position == 1) {
 				tempET.setHint(curBeam.beamName);
-				tempET.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				tempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			}
 
 			else if (position == 2) {
 				tempET.setHint(curBeam.beamDescription);
-				tempET.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				tempET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			}
 
 			tempBuilder.setPositiveButton("Ok",

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.evbedor.abeamlite.ActivitiesBridge;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.data.DatabaseManager;
@@ -64,6 +67,8 @@ public class BeamSettingTest {
         s.click(R.id.load_add);                                   // a unit point load at 0.5 m
         BeamSetting setting = beamLengthInFeet(s);
         setting.findViewById(R.id.toggleData).performClick();
+        TextView told = setting.findViewById(R.id.txtPersistData);
+        assertTrue(told.getText().toString().endsWith("converted to the new units accordingly."));
         ok(setting);
 
         Beam beam = s.stored();
@@ -79,9 +84,13 @@ public class BeamSettingTest {
     public void okWithTheToggleOffKeepsTheStoredValuesAndTheDefaults() throws Exception {
         EditScreen s = new EditScreen();
         BeamSetting setting = beamLengthInFeet(s);
+        ((ListView) setting.findViewById(R.id.beamSettingLV)).performItemClick(null, 1, 1);
+        ((EditText) shadowOf(EditScreen.dialog()).getView()).setText("Girder");
+        EditScreen.answer(DialogInterface.BUTTON_POSITIVE);
         ok(setting);
 
         Beam beam = s.stored();
+        assertEquals("Girder", beam.beamName);
         assertEquals("ft", beam.unitX);
         assertEquals(1f, beam.getSupports().get(1).supportX, 1e-6);             // still 1 m, shown as 3.281 ft
         assertEquals("m", prefs(setting).getString("XUnit", null));
@@ -97,6 +106,7 @@ public class BeamSettingTest {
         setting.findViewById(R.id.btnBeamSettingCancel).performClick();
 
         assertTrue(setting.isFinishing());
+        assertEquals("m", ActivitiesBridge.getCurBeam().unitX);         // the edit screen's beam too
         assertEquals("m", s.stored().unitX);
         assertEquals(1f, s.stored().getSupports().get(1).supportX, 1e-6);
     }
