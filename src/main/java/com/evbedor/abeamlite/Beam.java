@@ -139,6 +139,7 @@ public class Beam implements Serializable,Cloneable {
 				columnIndex = curDecimal.getColumnIndex("decimal_i");
 				this.decI = curDecimal.getInt(columnIndex);
 			}
+			curDecimal.close();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -258,9 +259,10 @@ public class Beam implements Serializable,Cloneable {
 	}
 	public double[][] reducedK(double[][] K){
 		ArrayList<BeamDof> beamDofList = this.beamDof();
-		int[] reduced = {1,1}; // {row, column}
+		int[] reduced = {freeDof(beamDofList),freeDof(beamDofList)}; // {row, column}
 		double[][] Kreduced = new double[reduced[0]][reduced[1]];
 		for (int r = 0,rr = 0; r < K.length; r++){
+			if (beamDofList.get(r).res == true) continue;
 			double[] K2 = new double[reduced[1]];
 			for (int c = 0,cc=0; c < K[r].length; c++){
 				if (beamDofList.get(c).res == false){
@@ -305,7 +307,7 @@ public class Beam implements Serializable,Cloneable {
 			SpanQF.add(fem);
 		}
 		
-		int[] reduced = {1,1};
+		int[] reduced = {freeDof(beamDofList),1};
 		double[][] QFreduced = new double[reduced[0]][reduced[1]];
 		int rr=0;
 		for (int r=0;r<QFg.length;r++){
@@ -315,6 +317,14 @@ public class Beam implements Serializable,Cloneable {
 			}
 		}
 		return QFreduced;
+	}
+	// the number of unrestrained degrees of freedom, the size of the reduced matrices
+	private int freeDof(ArrayList<BeamDof> beamDofList){
+		int free = 0;
+		for (BeamDof dof : beamDofList){
+			if (dof.res == false) free +=1;
+		}
+		return free;
 	}
 	public double[][] reducedQ(){
 		BaseK baseK = new BaseK(this);

@@ -98,6 +98,13 @@ public class CalculationTest {
             assertEquals(i + 1, dofs.get(i).num);
             assertEquals("dof " + (i + 1), restrained[i], dofs.get(i).res);
         }
+        // the reduced stiffness matrix and fixed-end forces keep the six free rows and columns only
+        double[][] k = beam.globalK();
+        double[][] kr = beam.reducedK(k);
+        assertEquals(6, kr.length);
+        assertEquals(6, kr[5].length);
+        assertEquals(k[8][8], kr[5][5], 0);
+        assertEquals(6, beam.reduceQF().length);
         // a spring: deflection and rotation free, plus its own two restrained ends
         Support spring = beam.getSupports().get(3);
         spring.supportType = KTable.SUPPORT_SPRING;
