@@ -11,7 +11,12 @@ import android.support.v4.app.DialogFragment
  */
 class DeleteItemDialog : DialogFragment() {
 
-    var mList: MutableList<Int> = mutableListOf()
+    // kept in the arguments, so that the dialog made again when the screen is recreated has it too
+    var mList: MutableList<Int>
+        get() = arguments?.getIntegerArrayList("mList") ?: mutableListOf()
+        set(value) {
+            arguments = Bundle().apply { putIntegerArrayList("mList", ArrayList(value)) }
+        }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)

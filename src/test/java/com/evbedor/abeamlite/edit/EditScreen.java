@@ -25,13 +25,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EditScreen {
     public final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
     final ListView list = (ListView) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
-    public final BeamEditActivity edit;
+    private final ActivityController<BeamEditActivity> editor;
+    public BeamEditActivity edit;
 
     public EditScreen() {
         MainActivityTest.tapMenu(main.get(), "New Beam");
         list.performItemClick(null, 0, 0);
-        edit = Robolectric.buildActivity(BeamEditActivity.class, shadowOf(main.get()).getNextStartedActivity())
-                .setup().get();
+        editor = Robolectric.buildActivity(BeamEditActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup();
+        edit = editor.get();
+    }
+
+    /** The edit screen is made again, as when the device turns. */
+    void recreate() {
+        edit = editor.recreate().get();
+        idle();
     }
 
     /** Taps a page button (R.id.edit_property .. edit_load). */

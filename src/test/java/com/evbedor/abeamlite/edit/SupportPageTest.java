@@ -79,6 +79,7 @@ public class SupportPageTest {
         s.click(R.id.support_add);
 
         s.click(R.id.support_delete);
+        s.recreate();                                         // the screen turns while it asks
         assertTrue(shadowOf(EditScreen.dialog()).getMessage().toString().startsWith("Confirm"));
         EditScreen.answer(DialogInterface.BUTTON_POSITIVE);
         List<Support> supports = s.stored().getSupports();
