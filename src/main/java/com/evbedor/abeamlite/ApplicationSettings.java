@@ -181,7 +181,7 @@ public class ApplicationSettings extends Activity
 			textEdit.setHint(String.valueOf(appSettings.getInt("PlottingPoints", 50)));
 			
 			//decimal number flag
-			textEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			textEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}//end if 
 		
 		//if editing Next New Beam No.
@@ -191,7 +191,7 @@ public class ApplicationSettings extends Activity
 			textEdit.setHint(String.valueOf(appSettings.getInt("NextBeamNo", 0)));
 		
 			//decimal number flag
-			textEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			textEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}//end if 
 		
 		//create listener

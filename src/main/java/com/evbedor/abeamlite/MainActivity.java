@@ -83,7 +83,9 @@ public class MainActivity extends Activity {
         String name = appSettings.getString(DefaultKeys.BEAM_PREFIX, "") + appSettings.getInt(DefaultKeys.NEXT_BEAM_NO, 1);
         long beamID = dbManager.addBeam(name, "");
         // the section interval that the plotting points ask for
-        Beam beam = new Beam(dbManager.getBeam((int) beamID), this);
+        Cursor cursor = dbManager.getBeam((int) beamID);
+        Beam beam = new Beam(cursor, this);
+        cursor.close();
         beam.interval = beam.beamLength() / appSettings.getInt(DefaultKeys.PLOTTING_POINTS, 50);
         dbManager.saveBeam(beam);
         loadBeams();

@@ -91,7 +91,8 @@ class BeamLoadFragment : Fragment() {
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         //When Click to banner
-        mImageView.setOnTouchListener { _, _ ->
+        mImageView.setOnTouchListener { _, event ->
+            if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
             val goToMarket = Intent(Intent.ACTION_VIEW)
             //Load link app abeam
             goToMarket.data = Uri.parse("market://details?id=com.example.abeam")
@@ -192,7 +193,7 @@ class BeamLoadFragment : Fragment() {
             loadType = 0
             val curLoadValue = 1f * curBeam.kPoint
             atLeft = 0.5f * curLoadLength * curBeam.kX
-            atRight = (curLoadLength - atLeft) * curBeam.kX
+            atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
             val newLoad = Load(curBeamID, 1, curSpanNo, loadType, curLoadValue, atLeft, atRight)
             db.addLoad(curBeam, newLoad)
         } else {
@@ -201,7 +202,7 @@ class BeamLoadFragment : Fragment() {
             loadType = 0
             atLeft = 0.5f * curLoadLength * curBeam.kX
             val loadValue = 1f * curBeam.kPoint
-            atRight = (curLoadLength - atLeft) * curBeam.kX
+            atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
             val newLoadNo = loads[loads.size - 1].loadNo
             val newLoad = Load(curBeamID, newLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
             db.addLoad(curBeam, newLoad)

@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -154,7 +155,8 @@ class BeamPropertyFragment : Fragment() {
         mImageView = ImageView(activity).apply { setImageResource(R.drawable.banner320x50) }
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         mImageView.setOnTouchListener(
-                { _, _ ->
+                { _, event ->
+                    if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
                     val i = Intent(Intent.ACTION_VIEW)
                     i.data = Uri.parse("market://details?id=com.example.beamapp")
                     startActivity(i)

@@ -77,7 +77,8 @@ class BeamSupportFragment : Fragment() {
         mImageView = ImageView(activity)
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        mImageView.setOnTouchListener { _, _ ->
+        mImageView.setOnTouchListener { _, event ->
+            if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=com.example.abeam")
             startActivity(intent)
@@ -152,6 +153,8 @@ class BeamSupportFragment : Fragment() {
     }
 
     private fun setCurSupport(index: Int) {
+        if (supports.isEmpty()) return
+
         if (index < 0) {
             curIndex = supports.size - 1
         } else {

@@ -47,8 +47,8 @@ class FragmentSpan : Fragment() {
 
             when {
                 parentView.id == R.id.spinnerLeft -> {
-                    val support = curSpan!!.leftSupport()
-                    if (support.supportType != pos && curSpan != null) {
+                    val support = curSpan?.leftSupport()
+                    if (support != null && support.supportType != pos) {
                         support.supportType = pos
                         if (pos != 4) {
                             support.supportK = 0f
@@ -58,8 +58,8 @@ class FragmentSpan : Fragment() {
                     }
                 }
                 else -> {
-                    val support = curSpan!!.rightSupport()
-                    if (support.supportType != pos && curSpan != null) {
+                    val support = curSpan?.rightSupport()
+                    if (support != null && support.supportType != pos) {
                         support.supportType = pos
                         if (pos != 4) {
                             support.supportK = 0f
@@ -129,7 +129,8 @@ class FragmentSpan : Fragment() {
         mImageView.setImageResource(R.drawable.banner320x50)
         mImageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
-        mImageView.setOnTouchListener{ _, _ ->
+        mImageView.setOnTouchListener{ _, event ->
+            if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
             val uri = "market://details?id=com.example.beamapp"
             val intent = Intent("android.intent.action.VIEW")
             intent.data = Uri.parse(uri)
