@@ -274,6 +274,18 @@ public class ResultsTest {
     }
 
     @Test
+    public void sheetMadeWithItsBeamDraws() {
+        newBeam(0);
+        uniformLoad(10);
+        ReflectionHelpers.setStaticField(CalculationSheet.class, "isAdjusted", null);   // as in a fresh start
+        CalculationSheet sheet = new CalculationSheet(edit, ActivitiesBridge.getCurBeam());
+        sheet.dbManager = DatabaseManager.getInstance(edit);
+        sheet.layout(0, 0, 1000, 1000);
+        List<String> texts = draw(sheet);
+        assertEquals("R2 = 5.00kN", texts.get(texts.size() - 1));   // drawn to its reactions
+    }
+
+    @Test
     public void resultsOpenTheHouseInterstitialWhichClosesOnATapOrBack() {
         newBeam(0);
         uniformLoad(10);

@@ -199,6 +199,7 @@ public class CalculationSheet extends View {
         dofStroke = this.getResources().getDimension(R.dimen.stroke_dof);
 
         this.curBeam = newBeam;
+        isAdjusted = false;//reset
     }
 
     public Beam getCurBeam() {
