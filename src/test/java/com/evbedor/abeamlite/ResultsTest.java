@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
@@ -232,6 +233,27 @@ public class ResultsTest {
         touch(deflection, 610, MotionEvent.ACTION_UP, traceX + 50, y);
         assertFalse(deflection.isTrace);
         assertTrue(pager.onTouchEvent(event(1000, MotionEvent.ACTION_DOWN, 100, y)));
+    }
+
+    @Test
+    public void afterTheScreenTurnsADoubleTapStillStopsPaging() {
+        newBeam(0);
+        uniformLoad(10);
+        MainActivityTest.tapMenu(edit, "Results");
+        ActivityController<ResultActivity> results =
+                Robolectric.buildActivity(ResultActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+        results.recreate();                                        // the pages come back from the saved state
+        idle();
+        CustomViewPager pager = (CustomViewPager) results.get().findViewById(R.id.container);
+        BeamResultView diagrams = find(pager, BeamResultView.class, new ArrayList<BeamResultView>()).get(0);
+        draw(diagrams);
+        float y = diagrams.getHeight() / 2f;
+        touch(diagrams, 0, MotionEvent.ACTION_DOWN, 100, y);
+        touch(diagrams, 10, MotionEvent.ACTION_UP, 100, y);
+        touch(diagrams, 100, MotionEvent.ACTION_DOWN, 100, y);    // double tap: tracing on
+        touch(diagrams, 110, MotionEvent.ACTION_UP, 100, y);
+        assertTrue(diagrams.isTrace);
+        assertFalse(pager.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100, y)));
     }
 
     private static MotionEvent event(long time, int action, float x, float y) {

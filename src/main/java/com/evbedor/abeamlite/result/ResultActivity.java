@@ -114,6 +114,26 @@ public class ResultActivity extends FragmentActivity {
         return true;
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // pages restored with the screen (e.g. after a rotation) skip getItem: they page this screen's pager too
+        if (fragment instanceof FragmentSFD)
+            ((FragmentSFD) fragment).setTraceMode(new FragmentSFD.SetTraceMode() {
+                @Override
+                public void traceMode(Boolean isOn) {
+                    mViewPager.setPagingEnabled(!isOn);
+                }
+            });
+        else if (fragment instanceof FragmentDeflection)
+            ((FragmentDeflection) fragment).setTraceMode(new FragmentDeflection.SetDefTraceMode() {
+                @Override
+                public void traceMode(Boolean isOn) {
+                    mViewPager.setPagingEnabled(!isOn);
+                }
+            });
+    }
+
 
 
     /**
