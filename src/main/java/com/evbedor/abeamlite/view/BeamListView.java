@@ -150,6 +150,7 @@ public class BeamListView extends View {
             // Supports and spans
             float preX = 0, x = 0, selX = 0;
             String unit = "";
+            hlRect.setEmpty();                      // set again below while a span is selected
 
             for (final Support support : supports) {
                 int idx = supports.indexOf(support);
@@ -246,7 +247,7 @@ public class BeamListView extends View {
             }
 
             // Draw a rectangle around the selected span
-            if (hlRect != null) {
+            if (!hlRect.isEmpty()) {
                 paint.setColor(Color.RED);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(getResources().getDimension(R.dimen.stroke_selected));

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,6 +21,7 @@ import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
+import com.evbedor.abeamlite.view.BeamListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +151,26 @@ public class SpanPageTest {
         s.click(R.id.btnDeleteSpan);                               // a one-span beam keeps its span
         assertEquals("A beam must have at least one span.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, s.stored().getSpans().size());
+    }
+
+    /** The red boxes the view draws around a selected span. */
+    private static List<RectF> redBoxes(BeamListView view) {
+        final List<RectF> boxes = new ArrayList<RectF>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                if (paint.getColor() == Color.RED) boxes.add(new RectF(rect));
+            }
+        });
+        return boxes;
+    }
+
+    @Test
+    public void aClearedSpanSelectionLeavesNoRedBox() {
+        EditScreen s = spans();
+        BeamListView beamView = s.view(R.id.spanBeamLV);
+        assertEquals(1, redBoxes(beamView).size());                // span 1 selected
+        beamView.curSpan = null;                                   // the selection cleared
+        assertEquals(0, redBoxes(beamView).size());
     }
 }
