@@ -27,7 +27,7 @@ public class SectionForceAdapter extends BaseAdapter {
     private float kM;
     private float kDef;
     private LayoutInflater mInflater;
-    private static final ArrayList<IndexPath> mData = new ArrayList<IndexPath>();
+    private final ArrayList<IndexPath> mData = new ArrayList<IndexPath>();
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SEPERATOR = 1;
     private static final int TYPE_MAX_COUNT = TYPE_SEPERATOR + 1;
@@ -81,7 +81,7 @@ public class SectionForceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return curBeam.dataSect.get(position);
+        return mData.get(position);
     }
 
     @Override
