@@ -24,7 +24,7 @@ public class BeamCalculationSheet extends Activity {
 		final CalculationSheet calculationSheet = (CalculationSheet) findViewById(R.id.calculationSheet);
 		calculationSheet.setCurBeam(curBeam);
 		calculationSheet.dbManager = dbManager;
-		// the sheet grows to what it draws (the listener is shared: this screen's replaces the Results page's)
+		// the sheet grows to what it draws
 		calculationSheet.setCalculationSheetDrawn(new CalculationSheet.OnCalculationSheetDrawn() {
 			@Override
 			public void onEvent() {

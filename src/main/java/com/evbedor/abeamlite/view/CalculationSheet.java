@@ -34,7 +34,7 @@ public class CalculationSheet extends View {
     public float xMax;
     public float x00;
     public float x0, y0;
-    static OnCalculationSheetDrawn mListener;
+    OnCalculationSheetDrawn mListener;
     static Boolean isAdjusted;
     private final double arEpsilon = 1.0E-5f;
     private float scaleX;
@@ -56,7 +56,7 @@ public class CalculationSheet extends View {
     float dofArrow, dofStroke;
 
     public void setCalculationSheetDrawn(OnCalculationSheetDrawn mListener) {
-        CalculationSheet.mListener = mListener;
+        this.mListener = mListener;
     }
 
     public CalculationSheet(Context context) {
@@ -1541,7 +1541,7 @@ public class CalculationSheet extends View {
                     canvas.drawLine(xHead, yHead, xHead - supSize, yHead - supSize, this.paint);
                 } else {
                     float xHead = startL.x;
-                    float yHead = y0 + radius - beamH / 2;
+                    float yHead = startL.y + radius - beamH / 2;
                     canvas.drawLine(xHead, yHead, xHead - supSize, yHead - supSize, this.paint);
                     canvas.drawLine(xHead, yHead, xHead - supSize, yHead + supSize, this.paint);
                 }
@@ -1636,6 +1636,7 @@ public class CalculationSheet extends View {
             } else
                 this.drawSupport(canvas, supLeft, false);
 
+            if (span.spanNo > 1) this.drawSupport(canvas, supRight, false);
             this.paint.setColor(Color.parseColor("#778899"));
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(x1, 0 - span.spanE * h * span.spanI / maxEI, x1 + width * this.scaleX, 0, this.paint);
