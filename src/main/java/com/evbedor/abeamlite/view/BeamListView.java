@@ -714,7 +714,7 @@ public class BeamListView extends View {
     // Draw text without cutting its head and tail
     private void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
         Rect bounds = new Rect();
-        paint.getTextBounds(text, 0, 1, bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
         if (x - bounds.width() / 2f < x0) {
             // If the load is on the border and its figure wil be cut
