@@ -150,6 +150,7 @@ public class BeamListView extends View {
             // Supports and spans
             float preX = 0, x = 0, selX = 0;
             String unit = "";
+            hlRect.setEmpty();                      // set again below while a span is selected
 
             for (final Support support : supports) {
                 int idx = supports.indexOf(support);
@@ -246,7 +247,7 @@ public class BeamListView extends View {
             }
 
             // Draw a rectangle around the selected span
-            if (hlRect != null) {
+            if (!hlRect.isEmpty()) {
                 paint.setColor(Color.RED);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(getResources().getDimension(R.dimen.stroke_selected));
@@ -713,7 +714,7 @@ public class BeamListView extends View {
     // Draw text without cutting its head and tail
     private void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
         Rect bounds = new Rect();
-        paint.getTextBounds(text, 0, 1, bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
         if (x - bounds.width() / 2f < x0) {
             // If the load is on the border and its figure wil be cut
