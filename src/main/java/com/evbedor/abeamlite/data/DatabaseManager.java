@@ -118,6 +118,7 @@ public class DatabaseManager {
         Cursor c = getAllBeams();
         c.moveToFirst();
         int beamID = c.getInt(c.getColumnIndex("_id"));
+        c.close();
 
         // copy support
         cv = new ContentValues();
@@ -208,6 +209,7 @@ public class DatabaseManager {
         c = getAllBeams();
         c.moveToFirst();
         int beamID_ = c.getInt(c.getColumnIndex("_id"));
+        c.close();
         editor.putInt("NextBeamNo", beamID_ + 1);
         editor.commit();
 
@@ -381,6 +383,7 @@ public class DatabaseManager {
             int noSpan = c.getCount() + 1;
             addSpan(beam_id, noSpan, e, i);
         }
+        c.close();
         return support;
     }
 
@@ -414,7 +417,7 @@ public class DatabaseManager {
             });
             for (Load load : loadList) {
                 if (load.atSpan == 1) {
-                    deleteLoad(load);
+                    deleteLoad(load).close();
                 } else {
                     // subsequently reduce all load's span by 1
                     load.atSpan--;
@@ -472,7 +475,7 @@ public class DatabaseManager {
             // SPAN DELETED AND ATTACHED LOADS TO LAST SUPPORT
             Span lastSpan = spanList.get(spanList.size()-1);
             for (Load load: lastSpan.getLoads()) {
-                deleteLoad(load);
+                deleteLoad(load).close();
             }
             deleteSpan(lastSpan);
         }
@@ -744,6 +747,7 @@ public class DatabaseManager {
             }
 
         }
+        c.close();
     }
 
 
@@ -804,6 +808,8 @@ public class DatabaseManager {
                 }
             }
         }
+        loadCursor.close();
+        supportCursor.close();
     }
 
 
@@ -813,9 +819,11 @@ public class DatabaseManager {
         Cursor cs = getSpans(beam_id);
         while (cs.moveToNext()) {
             if (span_no == cs.getInt(cs.getColumnIndex("span_no"))) {
+                cs.close();
                 return;
             }
         }
+        cs.close();
         ContentValues cv = new ContentValues();
         cv.put("beam_id", beam_id);
         cv.put("span_no", span_no);
@@ -844,6 +852,7 @@ public class DatabaseManager {
             }
         }
         s = new Span(cSpan);
+        cSpan.close();
         return s;
     }
 
@@ -1049,6 +1058,7 @@ public class DatabaseManager {
         } else {
             e = 1;
         }
+        cSpans.close();
         return e;
     }
 
@@ -1063,6 +1073,7 @@ public class DatabaseManager {
         } else {
             i = 1;
         }
+        cSpans.close();
         return i;
     }
 
@@ -1094,6 +1105,7 @@ public class DatabaseManager {
             float s1 = cSupport.getFloat(cSupport.getColumnIndex("support_x"));
             beamLength = s1;
         }
+        cSupport.close();
         return beamLength;
     }
 
@@ -1109,6 +1121,7 @@ public class DatabaseManager {
             int sType = cSupport.getInt(cSupport.getColumnIndex("support_type"));
             support = new Support(beam.beamID, sno, supportX, sType);
         }
+        cSupport.close();
         return support;
     }
 
@@ -1134,8 +1147,11 @@ public class DatabaseManager {
         String[] whereArgs = {curTemplateName};
         Cursor cursor = this.db.query("template", null, where, whereArgs, null, null, null);
         if (cursor.moveToFirst()) {
-            return new Template(cursor);
+            Template tpl = new Template(cursor);
+            cursor.close();
+            return tpl;
         } else {
+            cursor.close();
             return null;
         }
 
