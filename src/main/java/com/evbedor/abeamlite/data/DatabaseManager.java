@@ -896,7 +896,7 @@ public class DatabaseManager {
         ArrayList<Support> supports = beam.getSupports();
         // make sure no empty span
         if (spans.size() == 0) {
-            for (int i = 0; i < supports.size(); i++) {
+            for (int i = 1; i < supports.size(); i++) {
                 addSpan(beam.beamID, i, 1 * beam.kE, 1 * beam.kI);
             }
         } else {
@@ -909,6 +909,8 @@ public class DatabaseManager {
                         this.db.delete("spans", "_id = ?", whereArgs);
 
                         spanNo = 0;
+                    } else {
+                        spanNo = span.spanNo;
                     }
                 } else {
                     if (span.spanNo <= 0) {
