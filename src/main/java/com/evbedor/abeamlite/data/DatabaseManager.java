@@ -1231,6 +1231,7 @@ public class DatabaseManager {
         cv.put("unit_moment_load", tpl.unitMoment);
         cv.put("unit_e", tpl.unitE);
         cv.put("unit_i", tpl.unitI);
+        cv.put("unit_a", tpl.unitA);
         cv.put("decimal_x", tpl.decX);
         cv.put("decimal_r", tpl.decR);
         cv.put("decimal_shear", tpl.decShear);
@@ -1241,6 +1242,7 @@ public class DatabaseManager {
         cv.put("decimal_moment_load", tpl.decMoment);
         cv.put("decimal_e", tpl.decE);
         cv.put("decimal_i", tpl.decI);
+        cv.put("decimal_a", tpl.decA);
         String where = "_id = " + tpl.templateId;
         this.db.update("template", cv, where, null);
     }
