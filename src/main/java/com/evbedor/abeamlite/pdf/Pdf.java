@@ -162,11 +162,9 @@ public class Pdf extends View {
         // gen pdf file
         File filePath = new File(context.getExternalFilesDir(null), curBeam.beamName + ".pdf");
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
             pdf.writeTo(outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             Log.e("PdfExport", e.toString());
         }
@@ -1552,6 +1550,7 @@ public class Pdf extends View {
                     dof.add(3, String.valueOf(dof_id));
                 }
 
+                cursor.close();
                 return dof;
             }
 
@@ -2381,7 +2380,7 @@ public class Pdf extends View {
         float gapX = 552f - fmxX;   // gap x between two matrixes
 
         // special for case of 1 and 2 spans
-        if (dbManager.getSpans(curBeam.beamID).getCount() <= 2) {
+        if (spans.size() <= 2) {
             fmxX += 50f;
             gapX -= 75f;
         }
@@ -2886,6 +2885,7 @@ public class Pdf extends View {
                 Load load = new Load(cursor);
                 drawLoad(canvas, load, new PointF(offsetX, offsetY));
             }
+            cursor.close();
             mTextPaint.setColor(Color.BLACK);
 
             offsetX = offsetX + scaleX * spanLength;
