@@ -781,7 +781,7 @@ public class Pdf extends View {
                 c = 1f / curBeam.kPoint;
                 break;
             case kLoadUniform:
-                pattern = "%,." + curBeam.decPoint + "f " + curBeam.unitDistributed;
+                pattern = "%,." + curBeam.decDistributed + "f " + curBeam.unitDistributed;
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(x0 + sOffset, -y -scaleY * absVal, sOffset + (sX - x1), -y, paint);
 
@@ -795,7 +795,7 @@ public class Pdf extends View {
                 break;
             case kLoadTriangleR:
                 mTextPaint.setTextAlign(Paint.Align.RIGHT);
-                pattern = "%,." + curBeam.decPoint + "f " + curBeam.unitDistributed;
+                pattern = "%,." + curBeam.decDistributed + "f " + curBeam.unitDistributed;
                 paint.setStyle(Paint.Style.FILL);
 
                 path.moveTo(x0 + sOffset, -y - scaleY * adjustLoad);
@@ -816,7 +816,7 @@ public class Pdf extends View {
                 break;
             case kLoadTriangleL:
                 mTextPaint.setTextAlign(Paint.Align.LEFT);
-                pattern = "%,." + curBeam.decPoint + "f " + curBeam.unitDistributed;
+                pattern = "%,." + curBeam.decDistributed + "f " + curBeam.unitDistributed;
                 paint.setStyle(Paint.Style.FILL);
 
                 labelX = x0 + sOffset;
@@ -2870,7 +2870,7 @@ public class Pdf extends View {
 
             drawSupport(canvas, leftSpt.supportType, start_pt.x, start_pt.y, leftSpt.supportNo,0);
 
-            if (span.spanNo > 1) {
+            if (span.spanNo > 1 || spans.size() == 1) {
                 drawSupport(canvas, rightSpt.supportType, end_pt.x, end_pt.y, rightSpt.supportNo,0);
             }
 
@@ -2930,7 +2930,7 @@ public class Pdf extends View {
 
             paint.setColor(Boolean.valueOf(dof.get(1)) ? colorDOF: colorNoDOF);
 
-            drawMoment(canvas, moment_pt0, 18f, paint, (spanQ.fS1 < 0.0d));
+            drawMoment(canvas, moment_pt0, 18f, paint, (spanQ.fM1 < 0.0d));
             drawText(canvas, M1, moment_pt0.x, moment_pt0.y - 18f - rect.height(), mTextPaint, Paint.Align.CENTER);
 
             // draw right side
@@ -2948,7 +2948,7 @@ public class Pdf extends View {
             drawText(canvas, R2, end_pt.x, end_pt.y, mTextPaint, Paint.Align.CENTER);
 
             paint.setColor(Boolean.valueOf(dof.get(3)) ? colorDOF: colorNoDOF);
-            drawMoment(canvas, moment_pt1, 18f, paint, (spanQ.fM1 < 0.0d));
+            drawMoment(canvas, moment_pt1, 18f, paint, (spanQ.fM2 < 0.0d));
 
             end_pt2.y = (float) ( end_pt2.y + 50.0 * 0.65);
 
