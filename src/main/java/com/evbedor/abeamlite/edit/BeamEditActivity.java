@@ -91,7 +91,7 @@ public class BeamEditActivity extends FragmentActivity implements BeamPropertyFr
             startActivity(new Intent(this, BeamCalculationSheet.class));
         } else {
             File file = new Pdf(this, curBeam, ((AbeamApp) getApplication()).getDB()).createPdf();
-            Toast.makeText(this, file.getPath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, file != null ? file.getPath() : "The PDF report could not be written.", Toast.LENGTH_LONG).show();
         }
         return true;
     }

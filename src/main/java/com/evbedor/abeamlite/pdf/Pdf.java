@@ -167,6 +167,7 @@ public class Pdf extends View {
             outputStream.flush();
         } catch (Exception e) {
             Log.e("PdfExport", e.toString());
+            filePath = null;    // not written: the caller gets no file
         }
 
         pdf.close();
