@@ -390,8 +390,8 @@ class FragmentSpan : Fragment() {
 
         val parts = iText.split("x")
         return if (parts.size == 2) {
-            val b = parts[0].toFloatOrNull() ?: 1f
-            val d = parts[1].toFloatOrNull() ?: 1f
+            val b = parts[0].toFloatOrNull() ?: return curSpan!!.spanI
+            val d = parts[1].toFloatOrNull() ?: return curSpan!!.spanI
             (b * d * d * d / 12f) * curBeam.kI
         }
         else (iText.toFloatOrNull()?:(curSpan!!.spanI/curBeam.kI))*curBeam.kI
