@@ -217,10 +217,7 @@ public class ResultsTest {
         draw(deflection);
         float y = deflection.getHeight() / 2f;
 
-        touch(deflection, 0, MotionEvent.ACTION_DOWN, 100, y);
-        touch(deflection, 10, MotionEvent.ACTION_UP, 100, y);
-        touch(deflection, 100, MotionEvent.ACTION_DOWN, 100, y);   // double tap: tracing on
-        touch(deflection, 110, MotionEvent.ACTION_UP, 100, y);
+        doubleTap(deflection, y);                                   // tracing on
         assertTrue(deflection.isTrace);
         assertFalse(pager.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100, y)));
 
@@ -248,10 +245,7 @@ public class ResultsTest {
         BeamResultView diagrams = find(pager, BeamResultView.class, new ArrayList<BeamResultView>()).get(0);
         draw(diagrams);
         float y = diagrams.getHeight() / 2f;
-        touch(diagrams, 0, MotionEvent.ACTION_DOWN, 100, y);
-        touch(diagrams, 10, MotionEvent.ACTION_UP, 100, y);
-        touch(diagrams, 100, MotionEvent.ACTION_DOWN, 100, y);    // double tap: tracing on
-        touch(diagrams, 110, MotionEvent.ACTION_UP, 100, y);
+        doubleTap(diagrams, y);                                   // tracing on
         assertTrue(diagrams.isTrace);
         assertFalse(pager.onTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100, y)));
     }
@@ -262,6 +256,13 @@ public class ResultsTest {
 
     private static void touch(View view, long time, int action, float x, float y) {
         view.dispatchTouchEvent(event(time, action, x, y));
+    }
+
+    private static void doubleTap(View view, float y) {
+        touch(view, 0, MotionEvent.ACTION_DOWN, 100, y);
+        touch(view, 10, MotionEvent.ACTION_UP, 100, y);
+        touch(view, 100, MotionEvent.ACTION_DOWN, 100, y);
+        touch(view, 110, MotionEvent.ACTION_UP, 100, y);
     }
 
     @Test
