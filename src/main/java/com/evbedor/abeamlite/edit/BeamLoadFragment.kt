@@ -195,7 +195,7 @@ class BeamLoadFragment : Fragment() {
             atLeft = 0.5f * curLoadLength * curBeam.kX
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
             val newLoad = Load(curBeamID, 1, curSpanNo, loadType, curLoadValue, atLeft, atRight)
-            db.addLoad(curBeam, newLoad)
+            db.addLoad(curBeam, newLoad).close()
         } else {
             val nextSpan = db.getNextSpan(curBeamID, curLoad!!.atSpan)
             curLoadLength = db.getSpanLength(curBeamID, nextSpan.spanNo) / curBeam.kX
@@ -205,7 +205,7 @@ class BeamLoadFragment : Fragment() {
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
             val newLoadNo = loads[loads.size - 1].loadNo
             val newLoad = Load(curBeamID, newLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
-            db.addLoad(curBeam, newLoad)
+            db.addLoad(curBeam, newLoad).close()
         }
         beamCal.startCalculation()
         loads = curBeam.loads
@@ -215,7 +215,7 @@ class BeamLoadFragment : Fragment() {
     val onDeleteClick: View.OnClickListener = BeamLoadFragmentOnDeleteClickClosure(this)
 
     fun confirmDelete() {
-        db.deleteLoad(curLoad)
+        db.deleteLoad(curLoad).close()
         beamCal.startCalculation()
         loads = curBeam.loads
         if (loads.size > 0)

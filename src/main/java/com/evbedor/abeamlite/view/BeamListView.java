@@ -610,7 +610,7 @@ public class BeamListView extends View {
             drawText(canvas, String.format(unit, loadValue / load.getK()), x, y, mTextPaint);
         } else {
             // Delete this invalid load
-            dbManager.deleteLoad(load);
+            dbManager.deleteLoad(load).close();
         }
     }
 
