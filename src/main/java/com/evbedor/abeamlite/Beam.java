@@ -259,7 +259,8 @@ public class Beam implements Serializable,Cloneable {
 	}
 	public double[][] reducedK(double[][] K){
 		ArrayList<BeamDof> beamDofList = this.beamDof();
-		int[] reduced = {freeDof(beamDofList),freeDof(beamDofList)}; // {row, column}
+		int free = freeDof(beamDofList);
+		int[] reduced = {free,free}; // {row, column}
 		double[][] Kreduced = new double[reduced[0]][reduced[1]];
 		for (int r = 0,rr = 0; r < K.length; r++){
 			if (beamDofList.get(r).res == true) continue;
