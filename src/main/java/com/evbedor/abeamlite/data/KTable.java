@@ -24,7 +24,7 @@ public class KTable {
 
     public static final int LOAD_POINT = 0;
     public static final int LOAD_UNIFORM = 1;
-    public static final int LOAD_TRINAGLE_R = 2;
+    public static final int LOAD_TRIANGLE_R = 2;
     public static final int LOAD_TRIANGLE_L = 3;
     public static final int LOAD_MOMENT = 4;
 
