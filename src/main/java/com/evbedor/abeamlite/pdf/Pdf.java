@@ -23,6 +23,7 @@ import com.evbedor.abeamlite.calculate.BeamDof;
 import com.evbedor.abeamlite.calculate.BeamSection;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -696,7 +697,7 @@ public class Pdf extends View {
             case kSupportGerber:
                 canvas.drawCircle(x1, y1,supSize, paint);
                 break;
-            case 4:
+            case KTable.SUPPORT_SPRING:
                 paint.setStyle(Paint.Style.STROKE);
 
                 Path path5 = new Path();
@@ -1923,7 +1924,7 @@ public class Pdf extends View {
                     break;
 
                 case kSupportFree:
-                case kSupportGerber + 1:
+                case KTable.SUPPORT_SPRING:
 
                     paint.setColor(colorDOF);
                     drawArrow(canvas, start_pt, end_pt, 0f, 6f,paint);
@@ -2122,7 +2123,7 @@ public class Pdf extends View {
                     break;
                 case kSupportFree:
                 case kSupportGerber:
-                case kSupportGerber + 1:
+                case KTable.SUPPORT_SPRING:
                     paint.setColor(colorDOF);
                     mTextPaint.setColor(colorDOF);
                     drawArrow(canvas, start_pt, end_pt, 0, 6, paint);
@@ -2162,7 +2163,7 @@ public class Pdf extends View {
 
                 case kSupportFree:
                 case kSupportGerber:
-                case kSupportGerber + 1:
+                case KTable.SUPPORT_SPRING:
                     paint.setColor(colorDOF);
                     mTextPaint.setColor(colorDOF);
                     drawArrow(canvas, start_pt1, end_pt1, 0, 6, paint);
@@ -2184,7 +2185,7 @@ public class Pdf extends View {
         }
 
         for (Support support : supports) {
-            if (support.supportType == kSupportGerber + 1) {
+            if (support.supportType == KTable.SUPPORT_SPRING) {
                 K_equation = K_equation + "+ Kspring-" + support.supportNo;
             }
         }
@@ -2192,7 +2193,7 @@ public class Pdf extends View {
         ArrayList<ArrayList<Integer>> spanDOFs = curBeam.spanDof();
         int spring = 0;
         for (Support support : supports) {
-            if (support.supportType == kSupportGerber + 1) {
+            if (support.supportType == KTable.SUPPORT_SPRING) {
                 ArrayList<Integer> spanDOF = spanDOFs.get(spans.size() + spring);
                 ArrayList<String> springDOF = new ArrayList<>(Arrays.asList(
                         String.valueOf(spanDOF.get(0)),
