@@ -1373,7 +1373,7 @@ public class Pdf extends View {
                 }
                 break;
             case kSupportGerber:
-                canvas.drawCircle(x, y,7f, paint);
+                canvas.drawCircle(x, y,supSize, paint);
                 break;
         }
 
