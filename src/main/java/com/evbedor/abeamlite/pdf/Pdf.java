@@ -873,8 +873,7 @@ public class Pdf extends View {
         }
 
         text = String.format(pattern, value * c);
-        Paint mPaint = mTextPaint;
-        drawText(canvas, text, labelX, labelY - textPadding ,  mPaint, mPaint.getTextAlign());
+        drawText(canvas, text, labelX, labelY - textPadding ,  mTextPaint, mTextPaint.getTextAlign());
     }
 
     private void drawLoad(Canvas canvas, Load load, PointF posBeam) {
@@ -1849,9 +1848,8 @@ public class Pdf extends View {
 
         float y = 155f;
         float x = 204f;
-        float size = supports.size();
 
-        switch ((int) size) {
+        switch (supports.size()) {
             case 2:
                 scaleX = 204f / beamLength;
                 x = 204f;
@@ -1965,7 +1963,7 @@ public class Pdf extends View {
         mTextPaint.setColor(Color.BLACK);
 
         PointF strPadding = drawText(canvas, "where,", 0f, 75f, mTextPaint, Paint.Align.LEFT);
-        y = (float)(75f + strPadding.y * 1.75f);
+        y = 75f + strPadding.y * 1.75f;
         x = 124f;
         drawText(canvas, "elastic modulus, E =", x, y, mTextPaint, Paint.Align.RIGHT);
 
@@ -1977,7 +1975,7 @@ public class Pdf extends View {
         strPadding = drawText(canvas, curBeam.baseK.uE, x, y, mTextPaint, Paint.Align.LEFT);
 
         x = 124f;
-        y = (float)(y + strPadding.y * 1.75f);
+        y = y + strPadding.y * 1.75f;
 
         drawText(canvas, "moment of inertia, I =", x, y, mTextPaint, Paint.Align.RIGHT);
         x += 56f;
@@ -1997,7 +1995,7 @@ public class Pdf extends View {
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextSize(14f);
         PointF pos = drawText(canvas, "Stiffness Matrix", 30f, 270f, mTextPaint, Paint.Align.LEFT);
-        float y = (float)(270f + pos.y * 1.5f);
+        float y = 270f + pos.y * 1.5f;
 
         mTextPaint.setTextSize(8f);
         ArrayList<String>[] texts = new ArrayList[]{
@@ -2074,7 +2072,7 @@ public class Pdf extends View {
             float L1 = 218f;
 
             String spanLength = String.format(Locale.getDefault(), "L = %." + curBeam.decX + "f " + curBeam.baseK.uX,
-                    dbManager.getSpanLength(curBeam.beamID, spanNo) / (float) curBeam.kX);
+                    dbManager.getSpanLength(curBeam.beamID, spanNo) / curBeam.kX);
 
             String EI = String.format(Locale.getDefault(), "%.2fEI", span.spanE * span.spanI / dbManager.getMinEI(curBeam));
 
@@ -2671,7 +2669,7 @@ public class Pdf extends View {
         float x0 = 60f;         // x position for each support
         float R0 = 474f - delta_x * (spans.size() -1);   // maximum length is able to draw on page.
 
-        switch ((int) spans.size()) {
+        switch (spans.size()) {
             case 1:
                 x0 = 188f;
                 R0 = 188;
@@ -2723,8 +2721,7 @@ public class Pdf extends View {
             // draw arrow presenting reactions.
             drawArrow(canvas, start_pt2, start_pt, 0f, 6f, paint);
 
-            String str = String.format("%.2f",R0i);
-            drawText(canvas, str, start_pt2.x, start_pt2.y + NPadding, mTextPaint, Paint.Align.CENTER);
+            drawText(canvas, String.format("%.2f",R0i), start_pt2.x, start_pt2.y + NPadding, mTextPaint, Paint.Align.CENTER);
 
             drawArrow(canvas, end_pt2, end_pt, 0f, 6f, paint);
             drawText(canvas, String.format("%.2f",R1i), end_pt2.x, end_pt2.y + NPadding, mTextPaint, Paint.Align.CENTER);
