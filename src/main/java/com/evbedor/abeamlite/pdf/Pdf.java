@@ -700,19 +700,19 @@ public class Pdf extends View {
             case KTable.SUPPORT_SPRING:
                 paint.setStyle(Paint.Style.STROKE);
 
-                Path path5 = new Path();
-                path5.moveTo(x1,y1);
-                path5.lineTo(x1, y1 + supSize);
-                path5.lineTo(x1 - supSize, y1 + supSize + supSize / 2);
-                path5.lineTo(x1 + supSize, y1 + 2 * supSize);
-                path5.lineTo(x1 - supSize, y1 + 2  * supSize + supSize / 2);
-                path5.lineTo(x1, y1 + 3 * supSize);
-                path5.lineTo(x1, y1 + 4 * supSize);
+                Path springPath = new Path();
+                springPath.moveTo(x1,y1);
+                springPath.lineTo(x1, y1 + supSize);
+                springPath.lineTo(x1 - supSize, y1 + supSize + supSize / 2);
+                springPath.lineTo(x1 + supSize, y1 + 2 * supSize);
+                springPath.lineTo(x1 - supSize, y1 + 2  * supSize + supSize / 2);
+                springPath.lineTo(x1, y1 + 3 * supSize);
+                springPath.lineTo(x1, y1 + 4 * supSize);
 
-                path5.moveTo(x1 - supSize, y1 + 4 * supSize);
-                path5.lineTo(x1 + supSize, y1 + 4 * supSize);
+                springPath.moveTo(x1 - supSize, y1 + 4 * supSize);
+                springPath.lineTo(x1 + supSize, y1 + 4 * supSize);
 
-                canvas.drawPath(path5, paint);
+                canvas.drawPath(springPath, paint);
         }
 
         mTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -2451,9 +2451,9 @@ public class Pdf extends View {
         for (int i = 0; i < unknownDOF.size(); i++) {
             labels.add(i,"Q" + unknownDOF.get(i));
 
-            ArrayList<String> nWidth = new ArrayList<>();
-            nWidth.add("D" + unknownDOF.get(i));
-            dLabels.add(nWidth);
+            ArrayList<String> dRow = new ArrayList<>();
+            dRow.add("D" + unknownDOF.get(i));
+            dLabels.add(dRow);
         }
 
         drawToHeight = drawMatrix(null, mTextPaint, Q, null, labels, null, 4f * margin, y,Paint.Align.RIGHT).height() * 2f + y + 4f * margin;
@@ -2689,11 +2689,11 @@ public class Pdf extends View {
         for (Span span : spans) {
             int spanIndex = spans.indexOf(span);
             mTextPaint.setColor(Color.BLACK);
-            double[][] cursPanForce = (curBeam.spanForce.get(spanIndex));
-            double R0i = cursPanForce[0][0];
-            double M0 = cursPanForce[1][0];
-            double R1i = cursPanForce[2][0];
-            double M1 = cursPanForce[3][0];
+            double[][] curSpanForce = (curBeam.spanForce.get(spanIndex));
+            double R0i = curSpanForce[0][0];
+            double M0 = curSpanForce[1][0];
+            double R1i = curSpanForce[2][0];
+            double M1 = curSpanForce[3][0];
 
             float iLen =  dbManager.getSpanLength(curBeam.beamID, span.spanNo);
             Support leftSpt = dbManager.getSupport(curBeam, span.spanNo - 1);
@@ -2819,9 +2819,9 @@ public class Pdf extends View {
             if (!r.res) {
                 double reaction_value = Rin[Rir][0];
                 float arrow_width = (reaction_value < 0.0) ? 0f : H;
-                float deltaX = (reaction_value < 0.0) ? H : 0f;
+                float tailLength = (reaction_value < 0.0) ? H : 0f;
 
-                drawArrow(canvas, end_pt, start_pt, arrow_width, deltaX, paint);
+                drawArrow(canvas, end_pt, start_pt, arrow_width, tailLength, paint);
 
                 String text = BF.arNumber(reaction_value,"","",2);
                 drawText(canvas, text, end_pt.x, end_pt.y, mTextPaint, Paint.Align.CENTER);
