@@ -15,6 +15,7 @@ import android.view.View;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -193,7 +194,7 @@ public class BeamListView extends View {
                     }
 
                     // Draw span dimensions
-                    if (drawMode != 0) {
+                    if (drawMode != KTable.MODE_LIST) {
                         mTextPaint.setTextAlign(Paint.Align.CENTER);
                         float spanLength = spans.get(idx - 1).spanLength();
                         float y = y0 + 6 * supSize;
@@ -221,7 +222,7 @@ public class BeamListView extends View {
             }
 
             // Dimension of the selected support
-            if (drawMode == 2) {
+            if (drawMode == KTable.MODE_SUPPORT) {
                 if (curSupport != null) {
                     // Draw a circle around the selected support
                     paint.setColor(Color.GREEN);
@@ -280,7 +281,7 @@ public class BeamListView extends View {
         float x = scaleX * support.supportX;
 
         switch (support.supportType) {
-            case 0:
+            case KTable.SUPPORT_HINGE:
                 paint.setStyle(Paint.Style.FILL);
                 x = x + x0;
                 Path path = new Path();
@@ -291,7 +292,7 @@ public class BeamListView extends View {
 
                 canvas.drawPath(path, paint);
                 break;
-            case 1:
+            case KTable.SUPPORT_FIXED:
                 float w = supSize * .3f;
                 // Hatch direction depends on which side the support is on
                 float dx = (x > 0) ? w : -w;
@@ -301,7 +302,7 @@ public class BeamListView extends View {
                     canvas.drawLine(x, y, x + dx, y + w, paint);
                 }
                 break;
-            case 4:
+            case KTable.SUPPORT_SPRING:
                 paint.setStyle(Paint.Style.STROKE);
                 x = x + x0;
                 Path p = new Path();
@@ -316,12 +317,12 @@ public class BeamListView extends View {
                 p.lineTo(x + supSize, y0 + supSize * 4f);
                 canvas.drawPath(p, paint);
                 break;
-            case 3:
+            case KTable.SUPPORT_GERBER:
                 paint.setStyle(Paint.Style.FILL);
                 x = x + x0;
                 canvas.drawCircle(x, y0, (float) (supSize * .75), paint);
                 break;
-            case 2:
+            case KTable.SUPPORT_FREE:
                 x = x + x0;
                 break;
         }
@@ -330,7 +331,7 @@ public class BeamListView extends View {
         int idx = supports.indexOf(support);
         String supLabel = support.supportNo;
 
-        if (drawMode != 0) {
+        if (drawMode != KTable.MODE_LIST) {
             supLabel += " = " + String.format("%,." + String.valueOf(beam.decR) + "f", support.supportR / beam.kR);
         }
 
@@ -367,7 +368,7 @@ public class BeamListView extends View {
 
             float loadValueAdjust = 0;
             // Not for moments
-            if (load.loadType != 4) {
+            if (load.loadType != KTable.LOAD_MOMENT) {
                 loadValueAdjust = getAdjustLoad(load);
             }
 
@@ -377,7 +378,7 @@ public class BeamListView extends View {
             float x1 = from;
             float x3 = from + spanPx;
 
-            if (curLoad != null && drawMode == 4) {
+            if (curLoad != null && drawMode == KTable.MODE_LOAD) {
                 mTextPaint.setTextAlign(Paint.Align.CENTER);
 
                 // Only show dimensions of selected load
@@ -421,7 +422,7 @@ public class BeamListView extends View {
 
             // green color is selected
             if (curLoad != null && load.loadID == curLoad.loadID) {
-                if (load.loadType == 0 || load.loadType == 4) {
+                if (load.loadType == KTable.LOAD_POINT || load.loadType == KTable.LOAD_MOMENT) {
                     paint.setColor(Color.argb(255, 0, 255, 0));
                 } else {
                     paint.setColor(Color.argb(100, 0, 255, 0));
@@ -436,7 +437,7 @@ public class BeamListView extends View {
             mTextPaint.setTextAlign(Paint.Align.CENTER);
 
             switch (load.loadType) {
-                case 0: {
+                case KTable.LOAD_POINT: {
                     unit = "%,." + beam.decPoint + "f " + beam.unitPoint;
                     paint.setStrokeWidth(getResources().getDimension(R.dimen.point_load_stroke_width));
                     paint.setStyle(Paint.Style.STROKE);
@@ -450,7 +451,7 @@ public class BeamListView extends View {
                 }
                 break;
 
-                case 1: {
+                case KTable.LOAD_UNIFORM: {
                     float value = Math.abs(loadValue);
 
                     float yy2 = ay - h;
@@ -498,7 +499,7 @@ public class BeamListView extends View {
                     x = labelX;
                 }
                 break;
-                case 2: {
+                case KTable.LOAD_TRIANGLE_R: {
                     mTextPaint.setTextAlign(Paint.Align.RIGHT);
                     float value = Math.abs(loadValue);
                     unit = "%,." + String.valueOf(beam.decDistributed) + "f " + beam.unitDistributed;
@@ -541,7 +542,7 @@ public class BeamListView extends View {
                     x = labelX;
                 }
                 break;
-                case 3: {
+                case KTable.LOAD_TRIANGLE_L: {
                     mTextPaint.setTextAlign(Paint.Align.LEFT);
                     float value = Math.abs(loadValue);
                     unit = "%,." + String.valueOf(beam.decDistributed) + "f " + beam.unitDistributed;
@@ -582,7 +583,7 @@ public class BeamListView extends View {
 
                 }
                 break;
-                case 4: {
+                case KTable.LOAD_MOMENT: {
                     unit = "%,." + String.valueOf(beam.decMoment) + "f " + beam.unitMoment;
                     paint.setStrokeWidth(getResources().getDimension(R.dimen.point_load_stroke_width));
                     paint.setStyle(Paint.Style.STROKE);
@@ -621,7 +622,7 @@ public class BeamListView extends View {
         if (loads.size() > 0) {
             tempLoad = loads.get(0);
 
-            if ((tempLoad.loadID != load.loadID) && (tempLoad.loadType == 1)) {
+            if ((tempLoad.loadID != load.loadID) && (tempLoad.loadType == KTable.LOAD_UNIFORM)) {
                 if (tempLoad.atSpan == load.atSpan) {
                     Support prevSup = supports.get(load.atSpan - 1);
                     float a = prevSup.supportX + tempLoad.atLeft;

@@ -19,6 +19,7 @@ import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.BeamDof;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -344,7 +345,7 @@ public class CalculationSheet extends View {
         this.paint.setColor(Color.LTGRAY);
 
         switch (sup.supportType) {
-            case 0: // hinge
+            case KTable.SUPPORT_HINGE: // hinge
                 this.paint.setStyle(Paint.Style.FILL);
                 Path triangle = new Path();
                 triangle.moveTo(x, 0);
@@ -353,7 +354,7 @@ public class CalculationSheet extends View {
                 triangle.close();
                 canvas.drawPath(triangle, paint);
                 break;
-            case 1: // fixed
+            case KTable.SUPPORT_FIXED: // fixed
                 float sigHeight = supSize * 0.35f;
                 float sigLine = (x <= 0) ? -1 * sigHeight : sigHeight;
 
@@ -365,13 +366,13 @@ public class CalculationSheet extends View {
                     y1 = y2;
                 }
                 break;
-            case 2: // free
+            case KTable.SUPPORT_FREE: // free
 
                 break;
-            case 3: // gerber
+            case KTable.SUPPORT_GERBER: // gerber
                 canvas.drawCircle(x, 0, supSize, this.paint);
                 break;
-            case 4: // spring
+            case KTable.SUPPORT_SPRING: // spring
                 this.paint.setStyle(Paint.Style.STROKE);
                 Path zigzagLine = new Path();
                 zigzagLine.moveTo(x, 0);
@@ -391,7 +392,7 @@ public class CalculationSheet extends View {
         String xUnit;
         xUnit = sup.supportNo;
         String yUnit = "= %,." + curBeam.decR + "f " + curBeam.unitR;
-        if (sup.supportType != 2 && sup.supportType != 3 && drawSupReaction) {
+        if (sup.supportType != KTable.SUPPORT_FREE && sup.supportType != KTable.SUPPORT_GERBER && drawSupReaction) {
             xUnit += String.format(yUnit, R * sup.supportR);
         }
 
@@ -653,7 +654,7 @@ public class CalculationSheet extends View {
             PointF forceEnd = new PointF(pos.x, pos.y - dofSize);
 
             switch (sup.supportType) {
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -664,7 +665,7 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -674,8 +675,8 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 2: // free
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -685,7 +686,7 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 3: // gerber
+                case KTable.SUPPORT_GERBER: // gerber
                     this.paint.setColor(this.colorDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -811,23 +812,23 @@ public class CalculationSheet extends View {
             this.paint.setStrokeWidth(dofStroke);
             ArrayList<String> strDOF = this.getDofNumber(spanNo);
             switch (supLeft.supportType) {
-                case 2: // free
-                case 3: // gerber
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_GERBER: // gerber
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
                     startS.y += beamH;
                     this.drawMoment(canvas, startS, dpl, this.paint, false);
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
                     startS.y += beamH;
                     this.drawMoment(canvas, startS, dpl, this.paint, false);
                     break;
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
@@ -841,23 +842,23 @@ public class CalculationSheet extends View {
             this.drawText(canvas, startS.x - dpl - supSize, startS.y + supSize * 2.0f, this.mTextPaint, strDOF.get(1), Paint.Align.CENTER);
 
             switch (supRight.supportType) {
-                case 2: // free
-                case 3: // gerber
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_GERBER: // gerber
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
                     this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
@@ -880,7 +881,7 @@ public class CalculationSheet extends View {
         //draw spring as SPAN
         int index = 0;
         for (Support support : this.supports) {
-            if (support.supportType == 4) {
+            if (support.supportType == KTable.SUPPORT_SPRING) {
                 unitK += "+ Kspring-" + support.supportNo;
                 ArrayList<Integer> dofS = dofArr.get(this.spans.size() + index);
                 this.drawSpringStiffness(support, new ArrayList<String>(Arrays.asList(String.valueOf(dofS.get(0)), String.valueOf(dofS.get(1)), String.valueOf(dofS.get(2)), String.valueOf(dofS.get(3)))), canvas);
@@ -1361,7 +1362,7 @@ public class CalculationSheet extends View {
             int curSpanNo = span.spanNo;
             Support sup = span.leftSupport();
             if (curSpanNo == spanNo) {
-                if (sup.supportType == 3) {
+                if (sup.supportType == KTable.SUPPORT_GERBER) {
                     rDof.add(0, String.valueOf(dofIncrement + 1));
                     rDof.add(1, String.valueOf(dofIncrement + 3));
                     rDof.add(2, String.valueOf(dofIncrement + 4));
@@ -1377,7 +1378,7 @@ public class CalculationSheet extends View {
                 return rDof;
             } else {
                 // a gerber support carries one extra rotation DOF
-                dofIncrement = (sup.supportType == 3) ? dofIncrement + 3 : dofIncrement + 2;
+                dofIncrement = (sup.supportType == KTable.SUPPORT_GERBER) ? dofIncrement + 3 : dofIncrement + 2;
             }
         }
         return rDof;
@@ -1387,10 +1388,10 @@ public class CalculationSheet extends View {
         ArrayList<String> rDof = new ArrayList<String>();
         Support supLeft = dbManager.getSupport(curBeam, spanNo - 1), supRight = dbManager.getSupport(curBeam, spanNo);
 
-        rDof.add(0, String.valueOf((supLeft.supportType != 1 && supLeft.supportType != 0) ? true : false));
-        rDof.add(1, String.valueOf((supLeft.supportType != 1) ? true : false));
-        rDof.add(2, String.valueOf((supRight.supportType != 1 && supRight.supportType != 0) ? true : false));
-        rDof.add(3, String.valueOf((supRight.supportType != 1) ? true : false));
+        rDof.add(0, String.valueOf((supLeft.supportType != KTable.SUPPORT_FIXED && supLeft.supportType != KTable.SUPPORT_HINGE) ? true : false));
+        rDof.add(1, String.valueOf((supLeft.supportType != KTable.SUPPORT_FIXED) ? true : false));
+        rDof.add(2, String.valueOf((supRight.supportType != KTable.SUPPORT_FIXED && supRight.supportType != KTable.SUPPORT_HINGE) ? true : false));
+        rDof.add(3, String.valueOf((supRight.supportType != KTable.SUPPORT_FIXED) ? true : false));
         return rDof;
     }
 
@@ -1484,7 +1485,7 @@ public class CalculationSheet extends View {
         Path trianglePath;
         switch (load.loadType) {
 
-            case 1: // uniform
+            case KTable.LOAD_UNIFORM: // uniform
                 this.paint.setColor(Color.parseColor("#60808000"));
                 canvas.drawRect(startL.x, startL.y - loadHeight, endL.x, endL.y, this.paint);
 
@@ -1492,7 +1493,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, startL.x + (endL.x - startL.x) / 2, startL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.CENTER);
 
                 break;
-            case 0: // point
+            case KTable.LOAD_POINT: // point
                 this.paint.setColor(Color.parseColor("#808000"));
                 PointF arrowTop = new PointF(startL.x, startL.y - loadH);
                 this.drawArrow(canvas, arrowTop, startL, 0, 9, this.paint);
@@ -1500,7 +1501,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, arrowTop.x, arrowTop.y - 12, this.mTextPaint, strResult, Paint.Align.CENTER);
 
                 break;
-            case 3: // triangle, high at the left
+            case KTable.LOAD_TRIANGLE_L: // triangle, high at the left
                 //create Path
                 this.paint.setColor(Color.parseColor("#60808000"));
                 trianglePath = new Path();
@@ -1514,7 +1515,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, startL.x, startL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.LEFT);
 
                 break;
-            case 2: // triangle, high at the right
+            case KTable.LOAD_TRIANGLE_R: // triangle, high at the right
                 this.paint.setColor(Color.parseColor("#60808000"));
                 trianglePath = new Path();
                 trianglePath.moveTo(startL.x, startL.y);
@@ -1525,7 +1526,7 @@ public class CalculationSheet extends View {
                 strResult = String.format("%." + curBeam.decDistributed + "f " + curBeam.baseK.uDL, (double) load.loadValue / curBeam.baseK.kDL);
                 this.drawText(canvas, endL.x, endL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.RIGHT);
                 break;
-            case 4: // moment
+            case KTable.LOAD_MOMENT: // moment
                 strResult = String.format("%." + curBeam.decMoment + "f " + curBeam.baseK.uM, (double) load.loadValue / curBeam.baseK.kM);
                 this.paint.setStrokeWidth(2.0F);
                 this.paint.setStyle(Paint.Style.STROKE);
