@@ -200,8 +200,7 @@ public class BeamListView extends View {
                         float y = y0 + 6 * supSize;
                         canvas.drawText(String.format(unitX, spanLength / beam.kX), preX + (x - preX) / 2, y - 6, mTextPaint);
                         paint.setStrokeWidth(getResources().getDimension(R.dimen.load_stroke_width));
-                        Boolean l = true;
-                        drawArrow(canvas, preX, y, x, y, l, l);
+                        drawArrow(canvas, preX, y, x, y, true, true);
                         // Draw two end lines
                         canvas.drawLine(preX, y - 12, preX, y + 12, paint);
                         if (idx == supports.size() - 1) {

@@ -298,7 +298,7 @@ public class CalculationSheet extends View {
 
                 //draw length
                 this.mTextPaint.setTextAlign(Paint.Align.CENTER);
-                float sLength = (float) dbManager.getSpanLength(curBeam.beamID, index);
+                float sLength = dbManager.getSpanLength(curBeam.beamID, index);
                 canvas.drawText(String.format(xUnit, (double) sLength / baseK.kX), x1 + (x2 - x1) / 2, beamH + supSize * 3.75F + 12, this.mTextPaint);
                 this.paint.setStrokeWidth(0.75F);
                 this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -319,7 +319,7 @@ public class CalculationSheet extends View {
 
     private void setScaleX(Rect frameBeam) {
         if (this.curBeam != null) {
-            this.beamLength = (float) this.curBeam.beamLength();
+            this.beamLength = this.curBeam.beamLength();
             this.scaleX = (frameBeam.right - frameBeam.left) / this.beamLength;
             float maxInternalLoad = 0;
             for (Load load : this.loads) {
@@ -510,8 +510,7 @@ public class CalculationSheet extends View {
         border.lineTo(width + pointGap5, height);
         canvas.drawPath(border, paint);
 
-        RectF boundMatrix = new RectF(startX, startY, width + pointGap10, height);
-        return boundMatrix;
+        return new RectF(startX, startY, width + pointGap10, height);
     }
 
     public Rect drawText(Canvas canvas, float x, float y, Paint paint, String text, Paint.Align align) {
@@ -519,8 +518,7 @@ public class CalculationSheet extends View {
         paint.getTextBounds(text, 0, text.length(), bounds);
         paint.setTextAlign(align);
         canvas.drawText(text, x, y, paint);
-        Rect bound = new Rect(0, 0, bounds.width(), bounds.height());
-        return bound;
+        return new Rect(0, 0, bounds.width(), bounds.height());
     }
 
     //endregion
@@ -899,8 +897,7 @@ public class CalculationSheet extends View {
                 this.xTitle + this.margin * 5, this.y0,
                 Paint.Align.LEFT);
         float newX = x00 + boundSpan.right + this.margin * 2;
-        float newXMax = (newX > this.xMax) ? newX : this.xMax;
-        this.xMax = newXMax;
+        this.xMax = (newX > this.xMax) ? newX : this.xMax;
         //draw statement [K] = EI noted
         cursorYBound = this.drawText(canvas, this.xTitle + this.margin * 5, this.y0 + boundSpan.height() / 2,
                 this.mTextPaint, "[K]  =  EI  ", Paint.Align.RIGHT);
@@ -1094,7 +1091,7 @@ public class CalculationSheet extends View {
 
             //draw member force
             this.paint.setColor(Color.parseColor("#778899"));
-            scaleX = spanWidth / (float) span.spanLength();
+            scaleX = spanWidth / span.spanLength();
             float xFem = x1 * 2.25F;
             float xStart = xFem + spanWidth;
             float xEnd = spanWidth * 2 + xFem;
@@ -1208,7 +1205,7 @@ public class CalculationSheet extends View {
             double R2 = curBeam.spanForce.get(indexSpan)[2][0];
             double M2 = curBeam.spanForce.get(indexSpan)[3][0];
 
-            float lenSpan = (float) dbManager.getSpanLength(curBeam.beamID, span.spanNo);
+            float lenSpan = dbManager.getSpanLength(curBeam.beamID, span.spanNo);
             span.leftSupport();
             span.rightSupport();
             PointF posS1 = new PointF(x3, this.y0 + h / 2);
@@ -1351,8 +1348,7 @@ public class CalculationSheet extends View {
     private ArrayList<ArrayList<String>> getKmatrix(Span span) {
         double EI = span.spanE * span.spanI;
         double minEI = curBeam.minSpanEI();
-        ArrayList<ArrayList<String>> spanK = BF.prepareMatrixData(BF.matrixDotWithDouble(span.localK(), 1 / (EI / minEI)), 4);
-        return spanK;
+        return BF.prepareMatrixData(BF.matrixDotWithDouble(span.localK(), 1 / (EI / minEI)), 4);
     }
 
     private ArrayList<String> getDofNumber(int spanNo) {
@@ -1553,7 +1549,7 @@ public class CalculationSheet extends View {
 
     private void drawBeamQ(Canvas canvas, RectF rect) {
         //update scale of Beam
-        this.scaleX = rect.width() / (float) curBeam.beamLength();
+        this.scaleX = rect.width() / curBeam.beamLength();
         float h = this.getResources().getDimension(R.dimen.beam_height);
         //Draw beam
         canvas.save();
@@ -1621,7 +1617,7 @@ public class CalculationSheet extends View {
 
         canvas.save();
         canvas.translate(rect.left, rect.top + rect.height() / 3);
-        this.scaleX = rect.width() / (float) curBeam.beamLength();
+        this.scaleX = rect.width() / curBeam.beamLength();
         float maxEI = dbManager.getMaxEI(curBeam);
         float h = this.getResources().getDimension(R.dimen.beam_height);
         float width = 0, x1 = 0;
@@ -1666,14 +1662,14 @@ public class CalculationSheet extends View {
             String strResult3 = String.format(Locale.getDefault(), "%.2f", FEF.fM1);
             String strResult4 = String.format(Locale.getDefault(), "%.2f", FEF.fM2);
             //get result of span,
-            float spanLength = (float) dbManager.getSpanLength(curBeam.beamID, span.spanNo);
+            float spanLength = dbManager.getSpanLength(curBeam.beamID, span.spanNo);
             float plusWidth = 0;
             ArrayList<String> result = this.getDof(span.spanNo);
             //shift the arrow off a support that lies right of the origin
             plusWidth = (dbManager.getSupport(curBeam, span.spanNo - 1).supportX > 0) ? dimH : 0;
             PointF pos = new PointF(x1 + plusWidth, 0 + dim);
             PointF forceEnd = new PointF(pos.x, 0 + h);
-            float gapText = (float) this.spans.indexOf(span);
+            float gapText = this.spans.indexOf(span);
             float padding = (gapText == 0) ? 0 : dimH * 1.5f;
             PointF posM;
             posM = new PointF(x1 + padding, 0);
