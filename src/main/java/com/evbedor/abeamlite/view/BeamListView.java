@@ -126,11 +126,11 @@ public class BeamListView extends View {
 
             setScaleX();
 
-            NumberFormat numberFormatterUS = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance();
             char decimalSeparator = 0;
 
-            if (numberFormatterUS instanceof DecimalFormat) {
-                decimalSeparator = ((DecimalFormat) numberFormatterUS).getDecimalFormatSymbols().getDecimalSeparator();
+            if (numberFormat instanceof DecimalFormat) {
+                decimalSeparator = ((DecimalFormat) numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
             }
 
             String unitX = "%,." + beam.decX + "f " + beam.unitX;
@@ -480,15 +480,15 @@ public class BeamListView extends View {
 
                     paint.setColor(Color.GRAY);
 
-                    for (int xx = 0; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
+                    for (int i = 0; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, y0, xxx, yy2, l, !l);
+                            drawArrow(canvas, arrowX, y0, arrowX, yy2, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, y0, xxx, yy2, l, !l);
+                            drawArrow(canvas, arrowX, y0, arrowX, yy2, l, !l);
                         }
 
                     }
@@ -525,16 +525,16 @@ public class BeamListView extends View {
 
                     value = Math.abs(loadValue) * scaleY;
 
-                    for (int xx = 1; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
-                        float yyy = ay - h - scaleY * loadValueAdjust - arrowLength * xx * value / length;
+                    for (int i = 1; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
+                        float arrowY = ay - h - scaleY * loadValueAdjust - arrowLength * i * value / length;
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         }
                     }
 
@@ -566,16 +566,16 @@ public class BeamListView extends View {
 
                     value = Math.abs(loadValue) * scaleY;
 
-                    for (int xx = 0; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
-                        float yyy = ay - h - scaleY * loadValueAdjust - (value - arrowLength * xx * value / length);
+                    for (int i = 0; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
+                        float arrowY = ay - h - scaleY * loadValueAdjust - (value - arrowLength * i * value / length);
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         }
 
                     }
@@ -624,13 +624,13 @@ public class BeamListView extends View {
             if ((tempLoad.loadID != load.loadID) && (tempLoad.loadType == KTable.LOAD_UNIFORM)) {
                 if (tempLoad.atSpan == load.atSpan) {
                     Support prevSup = supports.get(load.atSpan - 1);
-                    float a = prevSup.supportX + tempLoad.atLeft;
-                    float b = prevSup.supportX + load.atLeft;
+                    float uniformStart = prevSup.supportX + tempLoad.atLeft;
+                    float loadStart = prevSup.supportX + load.atLeft;
                     Support nextSup = supports.get(load.atSpan);
-                    float c = nextSup.supportX - tempLoad.atRight;
-                    float d = nextSup.supportX - load.atRight;
+                    float uniformEnd = nextSup.supportX - tempLoad.atRight;
+                    float loadEnd = nextSup.supportX - load.atRight;
 
-                    if ((b > a && b < c) || (d > a && d < c) || (b == a & d == c)) {
+                    if ((loadStart > uniformStart && loadStart < uniformEnd) || (loadEnd > uniformStart && loadEnd < uniformEnd) || (loadStart == uniformStart & loadEnd == uniformEnd)) {
                         float adjustLoad = tempLoad.loadValue;
                     }
                 }

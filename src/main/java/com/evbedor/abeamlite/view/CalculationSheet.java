@@ -52,7 +52,7 @@ public class CalculationSheet extends View {
     private final int kSupportHinge, kSupportFixed, kSupportFree, kSupportGerber, kLoadPoint, kLoadUniform, kLoadTriangleR, kLoadTriangleL, kLoadMoment;
     private final float xTitle, fontTitle, fontText;
     private final int colorDOF, colorNoDOF, margin;
-    float pointGap180, pointGap50, pointGap12, arrowSize;
+    float pointGap150, pointGap50, pointGap12, arrowSize;
     float dimSize, dimStroke;
     float dofArrow, dofStroke;
 
@@ -87,7 +87,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -123,7 +123,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -158,7 +158,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -193,7 +193,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -389,19 +389,19 @@ public class CalculationSheet extends View {
         }
         //draw support reaction
         float R = (float) baseK.kF / curBeam.kR;
-        String xUnit;
-        xUnit = sup.supportNo;
-        String yUnit = "= %,." + curBeam.decR + "f " + curBeam.unitR;
+        String supLabel;
+        supLabel = sup.supportNo;
+        String rFormat = "= %,." + curBeam.decR + "f " + curBeam.unitR;
         if (sup.supportType != KTable.SUPPORT_FREE && sup.supportType != KTable.SUPPORT_GERBER && drawSupReaction) {
-            xUnit += String.format(yUnit, R * sup.supportR);
+            supLabel += String.format(rFormat, R * sup.supportR);
         }
 
         //draw support text
         this.mTextPaint.setColor(Color.GRAY);
         if (index % 2 == 0)
-            canvas.drawText(xUnit, x, 0 + supSize * 1.75F + beamH, this.mTextPaint);
+            canvas.drawText(supLabel, x, 0 + supSize * 1.75F + beamH, this.mTextPaint);
         else
-            canvas.drawText(xUnit, x, 0 + supSize * 1.75F + beamH * 1.75F, this.mTextPaint);
+            canvas.drawText(supLabel, x, 0 + supSize * 1.75F + beamH * 1.75F, this.mTextPaint);
 
         this.mTextPaint.setColor(Color.WHITE);
 
@@ -764,11 +764,11 @@ public class CalculationSheet extends View {
             String strK = "[k]" + String.valueOf(spanNo) + "  =  EI  ";
             ArrayList<String> rLeft = this.getDofNumber(spanNo);
             RectF kSpan = new RectF();
-            kSpan = this.drawMatrix(canvas, this.mTextPaint, this.getKmatrix(span), rLeft, null, this.getDof(spanNo), x1 + this.pointGap180 + canvasW / 4, y0, Paint.Align.LEFT);
+            kSpan = this.drawMatrix(canvas, this.mTextPaint, this.getKmatrix(span), rLeft, null, this.getDof(spanNo), x1 + this.pointGap150 + canvasW / 4, y0, Paint.Align.LEFT);
 
             //draw characteristic
             y0 += kSpan.height() / 2;
-            this.drawText(canvas, x1 + this.pointGap180 + canvasW / 4, y0, this.mTextPaint, strK, Paint.Align.RIGHT);
+            this.drawText(canvas, x1 + this.pointGap150 + canvasW / 4, y0, this.mTextPaint, strK, Paint.Align.RIGHT);
 
             //draw span
             paint.setColor(Color.LTGRAY);
@@ -806,7 +806,7 @@ public class CalculationSheet extends View {
             startS = new PointF(x1 + this.pointGap50, y0);
             PointF forceEnd = new PointF(x1 + this.pointGap50, y0 - this.loadH * 1.5f);
             endS = new PointF(x1 + this.pointGap50 + canvasW / 4, y0);
-            PointF momentEnd = new PointF(x1 + this.pointGap50 + canvasW / 4, y0 - this.loadH * 1.5f);
+            PointF forceEnd2 = new PointF(x1 + this.pointGap50 + canvasW / 4, y0 - this.loadH * 1.5f);
             this.paint.setStrokeWidth(dofStroke);
             ArrayList<String> strDOF = this.getDofNumber(spanNo);
             switch (supLeft.supportType) {
@@ -845,28 +845,28 @@ public class CalculationSheet extends View {
                 case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
                 case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
                 case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
             }
-            this.drawText(canvas, endS.x, momentEnd.y - this.dofArrow, this.mTextPaint, strDOF.get(2), Paint.Align.CENTER);
+            this.drawText(canvas, endS.x, forceEnd2.y - this.dofArrow, this.mTextPaint, strDOF.get(2), Paint.Align.CENTER);
             this.drawText(canvas, endS.x - dpl - supSize, endS.y + supSize * 2.0f, this.mTextPaint, strDOF.get(3), Paint.Align.CENTER);
             this.mTextPaint.setColor(Color.WHITE);
 
@@ -1261,58 +1261,58 @@ public class CalculationSheet extends View {
 
     //region ********Drawer functions********
 
-    private void drawArrow(Canvas canvas, PointF startX, PointF endX, float startHeight, float endHeight, Paint paint) {
+    private void drawArrow(Canvas canvas, PointF start, PointF end, float startHeight, float endHeight, Paint paint) {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawLine(startX.x, startX.y, endX.x, endX.y, paint);
+        canvas.drawLine(start.x, start.y, end.x, end.y, paint);
 
         Path triangle = new Path();
         if (startHeight > 0) {
-            triangle.moveTo(startX.x, startX.y);
-            if (Math.abs(startX.x - endX.x) <= this.arEpsilon) {
-                if (startX.y < endX.y) {
-                    triangle.lineTo(startX.x + startHeight / 2, startX.y + startHeight);
-                    triangle.lineTo(startX.x - startHeight / 2, startX.y + startHeight);
+            triangle.moveTo(start.x, start.y);
+            if (Math.abs(start.x - end.x) <= this.arEpsilon) {
+                if (start.y < end.y) {
+                    triangle.lineTo(start.x + startHeight / 2, start.y + startHeight);
+                    triangle.lineTo(start.x - startHeight / 2, start.y + startHeight);
                     triangle.close();
                 } else {
-                    triangle.lineTo(startX.x + startHeight / 2, startX.y - startHeight);
-                    triangle.lineTo(startX.x - startHeight / 2, startX.y - startHeight);
+                    triangle.lineTo(start.x + startHeight / 2, start.y - startHeight);
+                    triangle.lineTo(start.x - startHeight / 2, start.y - startHeight);
                     triangle.close();
                 }
             }
-            if (Math.abs(startX.y - endX.y) <= this.arEpsilon) {
-                if (startX.x < endX.x) {
-                    triangle.lineTo(startX.x + startHeight, startX.y - startHeight / 2);
-                    triangle.lineTo(startX.x + startHeight, startX.y + startHeight / 2);
+            if (Math.abs(start.y - end.y) <= this.arEpsilon) {
+                if (start.x < end.x) {
+                    triangle.lineTo(start.x + startHeight, start.y - startHeight / 2);
+                    triangle.lineTo(start.x + startHeight, start.y + startHeight / 2);
                     triangle.close();
                 } else {
-                    triangle.lineTo(startX.x - startHeight, startX.y - startHeight / 2);
-                    triangle.lineTo(startX.x - startHeight, startX.y + startHeight / 2);
+                    triangle.lineTo(start.x - startHeight, start.y - startHeight / 2);
+                    triangle.lineTo(start.x - startHeight, start.y + startHeight / 2);
                     triangle.close();
                 }
             }
             canvas.drawPath(triangle, paint);
         }
         if (endHeight > 0) {
-            triangle.moveTo(endX.x, endX.y);
-            if (Math.abs(startX.x - endX.x) <= this.arEpsilon) {
-                if (endX.y < startX.y) {
-                    triangle.lineTo(endX.x + endHeight / 2, endX.y + endHeight);
-                    triangle.lineTo(endX.x - endHeight / 2, endX.y + endHeight);
+            triangle.moveTo(end.x, end.y);
+            if (Math.abs(start.x - end.x) <= this.arEpsilon) {
+                if (end.y < start.y) {
+                    triangle.lineTo(end.x + endHeight / 2, end.y + endHeight);
+                    triangle.lineTo(end.x - endHeight / 2, end.y + endHeight);
                     triangle.close();
                 } else {
-                    triangle.lineTo(endX.x + endHeight / 2, endX.y - endHeight);
-                    triangle.lineTo(endX.x - endHeight / 2, endX.y - endHeight);
+                    triangle.lineTo(end.x + endHeight / 2, end.y - endHeight);
+                    triangle.lineTo(end.x - endHeight / 2, end.y - endHeight);
                     triangle.close();
                 }
             }
-            if (Math.abs(startX.y - endX.y) <= this.arEpsilon) {
-                if (endX.x > startX.x) {
-                    triangle.lineTo(endX.x - endHeight, endX.y - endHeight / 2);
-                    triangle.lineTo(endX.x - endHeight, endX.y + endHeight / 2);
+            if (Math.abs(start.y - end.y) <= this.arEpsilon) {
+                if (end.x > start.x) {
+                    triangle.lineTo(end.x - endHeight, end.y - endHeight / 2);
+                    triangle.lineTo(end.x - endHeight, end.y + endHeight / 2);
                     triangle.close();
                 } else {
-                    triangle.lineTo(endX.x + endHeight, endX.y - endHeight / 2);
-                    triangle.lineTo(endX.x + endHeight, endX.y + endHeight / 2);
+                    triangle.lineTo(end.x + endHeight, end.y - endHeight / 2);
+                    triangle.lineTo(end.x + endHeight, end.y + endHeight / 2);
                     triangle.close();
                 }
             }
@@ -1321,13 +1321,13 @@ public class CalculationSheet extends View {
 
     }
 
-    private void drawMoment(Canvas canvas, PointF pos, float d, Paint paint, boolean fM) {
+    private void drawMoment(Canvas canvas, PointF pos, float d, Paint paint, boolean negative) {
         float sizeS = this.getResources().getDimension(R.dimen.arrow_size);
         paint.setStyle(Paint.Style.STROKE);
         RectF oval = new RectF();
         oval.set(pos.x - d, pos.y - d, pos.x + d, pos.y + d);
         Path triangle = new Path();
-        if (fM) {
+        if (negative) {
             canvas.drawArc(oval, 90, 270, false, paint);
             triangle.moveTo(pos.x + d - sizeS / 2, pos.y);
             triangle.lineTo(pos.x + d + sizeS / 2, pos.y);
@@ -1669,8 +1669,8 @@ public class CalculationSheet extends View {
             plusWidth = (dbManager.getSupport(curBeam, span.spanNo - 1).supportX > 0) ? dimH : 0;
             PointF pos = new PointF(x1 + plusWidth, 0 + dim);
             PointF forceEnd = new PointF(pos.x, 0 + h);
-            float gapText = this.spans.indexOf(span);
-            float padding = (gapText == 0) ? 0 : dimH * 1.5f;
+            float spanIndex = this.spans.indexOf(span);
+            float padding = (spanIndex == 0) ? 0 : dimH * 1.5f;
             PointF posM;
             posM = new PointF(x1 + padding, 0);
 
@@ -1686,10 +1686,10 @@ public class CalculationSheet extends View {
             this.drawText(canvas, posM.x, cursorY1, this.mTextPaint, strResult3, Paint.Align.CENTER);
 
             //draw at the rear
-            padding = (gapText == this.spans.size() - 1) ? 0 : dimH;
+            padding = (spanIndex == this.spans.size() - 1) ? 0 : dimH;
             pos = new PointF(x1 + spanLength * this.scaleX - padding, pos.y);
             forceEnd = new PointF(pos.x, forceEnd.y);
-            padding = (gapText == 0) ? dimH * 1.5f : 0;
+            padding = (spanIndex == 0) ? dimH * 1.5f : 0;
             posM = new PointF(x1 + spanLength * this.scaleX - padding, posM.y);
             this.paint.setColor((Boolean.valueOf(result.get(2))) ? this.colorDOF : this.colorNoDOF);
             this.drawArrow(canvas, pos, forceEnd, 0, this.arrowSize, this.paint);
