@@ -15,6 +15,7 @@ import android.view.View;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -125,11 +126,11 @@ public class BeamListView extends View {
 
             setScaleX();
 
-            NumberFormat numberFormatterUS = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance();
             char decimalSeparator = 0;
 
-            if (numberFormatterUS instanceof DecimalFormat) {
-                decimalSeparator = ((DecimalFormat) numberFormatterUS).getDecimalFormatSymbols().getDecimalSeparator();
+            if (numberFormat instanceof DecimalFormat) {
+                decimalSeparator = ((DecimalFormat) numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
             }
 
             String unitX = "%,." + beam.decX + "f " + beam.unitX;
@@ -193,14 +194,13 @@ public class BeamListView extends View {
                     }
 
                     // Draw span dimensions
-                    if (drawMode != 0) {
+                    if (drawMode != KTable.MODE_LIST) {
                         mTextPaint.setTextAlign(Paint.Align.CENTER);
                         float spanLength = spans.get(idx - 1).spanLength();
                         float y = y0 + 6 * supSize;
                         canvas.drawText(String.format(unitX, spanLength / beam.kX), preX + (x - preX) / 2, y - 6, mTextPaint);
                         paint.setStrokeWidth(getResources().getDimension(R.dimen.load_stroke_width));
-                        Boolean l = true;
-                        drawArrow(canvas, preX, y, x, y, l, l);
+                        drawArrow(canvas, preX, y, x, y, true, true);
                         // Draw two end lines
                         canvas.drawLine(preX, y - 12, preX, y + 12, paint);
                         if (idx == supports.size() - 1) {
@@ -221,7 +221,7 @@ public class BeamListView extends View {
             }
 
             // Dimension of the selected support
-            if (drawMode == 2) {
+            if (drawMode == KTable.MODE_SUPPORT) {
                 if (curSupport != null) {
                     // Draw a circle around the selected support
                     paint.setColor(Color.GREEN);
@@ -280,7 +280,7 @@ public class BeamListView extends View {
         float x = scaleX * support.supportX;
 
         switch (support.supportType) {
-            case 0:
+            case KTable.SUPPORT_HINGE:
                 paint.setStyle(Paint.Style.FILL);
                 x = x + x0;
                 Path path = new Path();
@@ -291,7 +291,7 @@ public class BeamListView extends View {
 
                 canvas.drawPath(path, paint);
                 break;
-            case 1:
+            case KTable.SUPPORT_FIXED:
                 float w = supSize * .3f;
                 // Hatch direction depends on which side the support is on
                 float dx = (x > 0) ? w : -w;
@@ -301,7 +301,7 @@ public class BeamListView extends View {
                     canvas.drawLine(x, y, x + dx, y + w, paint);
                 }
                 break;
-            case 4:
+            case KTable.SUPPORT_SPRING:
                 paint.setStyle(Paint.Style.STROKE);
                 x = x + x0;
                 Path p = new Path();
@@ -316,12 +316,12 @@ public class BeamListView extends View {
                 p.lineTo(x + supSize, y0 + supSize * 4f);
                 canvas.drawPath(p, paint);
                 break;
-            case 3:
+            case KTable.SUPPORT_GERBER:
                 paint.setStyle(Paint.Style.FILL);
                 x = x + x0;
                 canvas.drawCircle(x, y0, (float) (supSize * .75), paint);
                 break;
-            case 2:
+            case KTable.SUPPORT_FREE:
                 x = x + x0;
                 break;
         }
@@ -330,7 +330,7 @@ public class BeamListView extends View {
         int idx = supports.indexOf(support);
         String supLabel = support.supportNo;
 
-        if (drawMode != 0) {
+        if (drawMode != KTable.MODE_LIST) {
             supLabel += " = " + String.format("%,." + String.valueOf(beam.decR) + "f", support.supportR / beam.kR);
         }
 
@@ -367,7 +367,7 @@ public class BeamListView extends View {
 
             float loadValueAdjust = 0;
             // Not for moments
-            if (load.loadType != 4) {
+            if (load.loadType != KTable.LOAD_MOMENT) {
                 loadValueAdjust = getAdjustLoad(load);
             }
 
@@ -377,7 +377,7 @@ public class BeamListView extends View {
             float x1 = from;
             float x3 = from + spanPx;
 
-            if (curLoad != null && drawMode == 4) {
+            if (curLoad != null && drawMode == KTable.MODE_LOAD) {
                 mTextPaint.setTextAlign(Paint.Align.CENTER);
 
                 // Only show dimensions of selected load
@@ -421,7 +421,7 @@ public class BeamListView extends View {
 
             // green color is selected
             if (curLoad != null && load.loadID == curLoad.loadID) {
-                if (load.loadType == 0 || load.loadType == 4) {
+                if (load.loadType == KTable.LOAD_POINT || load.loadType == KTable.LOAD_MOMENT) {
                     paint.setColor(Color.argb(255, 0, 255, 0));
                 } else {
                     paint.setColor(Color.argb(100, 0, 255, 0));
@@ -436,7 +436,7 @@ public class BeamListView extends View {
             mTextPaint.setTextAlign(Paint.Align.CENTER);
 
             switch (load.loadType) {
-                case 0: {
+                case KTable.LOAD_POINT: {
                     unit = "%,." + beam.decPoint + "f " + beam.unitPoint;
                     paint.setStrokeWidth(getResources().getDimension(R.dimen.point_load_stroke_width));
                     paint.setStyle(Paint.Style.STROKE);
@@ -450,7 +450,7 @@ public class BeamListView extends View {
                 }
                 break;
 
-                case 1: {
+                case KTable.LOAD_UNIFORM: {
                     float value = Math.abs(loadValue);
 
                     float yy2 = ay - h;
@@ -480,15 +480,15 @@ public class BeamListView extends View {
 
                     paint.setColor(Color.GRAY);
 
-                    for (int xx = 0; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
+                    for (int i = 0; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, y0, xxx, yy2, l, !l);
+                            drawArrow(canvas, arrowX, y0, arrowX, yy2, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, y0, xxx, yy2, l, !l);
+                            drawArrow(canvas, arrowX, y0, arrowX, yy2, l, !l);
                         }
 
                     }
@@ -498,7 +498,7 @@ public class BeamListView extends View {
                     x = labelX;
                 }
                 break;
-                case 2: {
+                case KTable.LOAD_TRIANGLE_R: {
                     mTextPaint.setTextAlign(Paint.Align.RIGHT);
                     float value = Math.abs(loadValue);
                     unit = "%,." + String.valueOf(beam.decDistributed) + "f " + beam.unitDistributed;
@@ -525,23 +525,23 @@ public class BeamListView extends View {
 
                     value = Math.abs(loadValue) * scaleY;
 
-                    for (int xx = 1; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
-                        float yyy = ay - h - scaleY * loadValueAdjust - arrowLength * xx * value / length;
+                    for (int i = 1; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
+                        float arrowY = ay - h - scaleY * loadValueAdjust - arrowLength * i * value / length;
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         }
                     }
 
                     x = labelX;
                 }
                 break;
-                case 3: {
+                case KTable.LOAD_TRIANGLE_L: {
                     mTextPaint.setTextAlign(Paint.Align.LEFT);
                     float value = Math.abs(loadValue);
                     unit = "%,." + String.valueOf(beam.decDistributed) + "f " + beam.unitDistributed;
@@ -566,23 +566,23 @@ public class BeamListView extends View {
 
                     value = Math.abs(loadValue) * scaleY;
 
-                    for (int xx = 0; xx <= arrowNum; ++xx) {
-                        float xxx = x + arrowLength * xx;
-                        float yyy = ay - h - scaleY * loadValueAdjust - (value - arrowLength * xx * value / length);
+                    for (int i = 0; i <= arrowNum; ++i) {
+                        float arrowX = x + arrowLength * i;
+                        float arrowY = ay - h - scaleY * loadValueAdjust - (value - arrowLength * i * value / length);
 
                         if (loadValue > 0) {
                             l = false;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         } else {
                             l = true;
-                            drawArrow(canvas, xxx, yyy, xxx, ay - h - scaleY * loadValueAdjust, l, !l);
+                            drawArrow(canvas, arrowX, arrowY, arrowX, ay - h - scaleY * loadValueAdjust, l, !l);
                         }
 
                     }
 
                 }
                 break;
-                case 4: {
+                case KTable.LOAD_MOMENT: {
                     unit = "%,." + String.valueOf(beam.decMoment) + "f " + beam.unitMoment;
                     paint.setStrokeWidth(getResources().getDimension(R.dimen.point_load_stroke_width));
                     paint.setStyle(Paint.Style.STROKE);
@@ -621,16 +621,16 @@ public class BeamListView extends View {
         if (loads.size() > 0) {
             tempLoad = loads.get(0);
 
-            if ((tempLoad.loadID != load.loadID) && (tempLoad.loadType == 1)) {
+            if ((tempLoad.loadID != load.loadID) && (tempLoad.loadType == KTable.LOAD_UNIFORM)) {
                 if (tempLoad.atSpan == load.atSpan) {
                     Support prevSup = supports.get(load.atSpan - 1);
-                    float a = prevSup.supportX + tempLoad.atLeft;
-                    float b = prevSup.supportX + load.atLeft;
+                    float uniformStart = prevSup.supportX + tempLoad.atLeft;
+                    float loadStart = prevSup.supportX + load.atLeft;
                     Support nextSup = supports.get(load.atSpan);
-                    float c = nextSup.supportX - tempLoad.atRight;
-                    float d = nextSup.supportX - load.atRight;
+                    float uniformEnd = nextSup.supportX - tempLoad.atRight;
+                    float loadEnd = nextSup.supportX - load.atRight;
 
-                    if ((b > a && b < c) || (d > a && d < c) || (b == a & d == c)) {
+                    if ((loadStart > uniformStart && loadStart < uniformEnd) || (loadEnd > uniformStart && loadEnd < uniformEnd) || (loadStart == uniformStart & loadEnd == uniformEnd)) {
                         float adjustLoad = tempLoad.loadValue;
                     }
                 }

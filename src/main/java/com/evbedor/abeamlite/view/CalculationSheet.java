@@ -19,6 +19,7 @@ import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.BeamDof;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -51,7 +52,7 @@ public class CalculationSheet extends View {
     private final int kSupportHinge, kSupportFixed, kSupportFree, kSupportGerber, kLoadPoint, kLoadUniform, kLoadTriangleR, kLoadTriangleL, kLoadMoment;
     private final float xTitle, fontTitle, fontText;
     private final int colorDOF, colorNoDOF, margin;
-    float pointGap180, pointGap50, pointGap12, arrowSize;
+    float pointGap150, pointGap50, pointGap12, arrowSize;
     float dimSize, dimStroke;
     float dofArrow, dofStroke;
 
@@ -86,7 +87,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -122,7 +123,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -157,7 +158,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -192,7 +193,7 @@ public class CalculationSheet extends View {
         this.arrowSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size);
         pointGap12 = this.getResources().getDimension(R.dimen.pooint_12);
         pointGap50 = this.getResources().getDimension(R.dimen.pooint_50);
-        pointGap180 = this.getResources().getDimension(R.dimen.pooint_150);
+        pointGap150 = this.getResources().getDimension(R.dimen.pooint_150);
         dimSize = this.getResources().getDimensionPixelSize(R.dimen.arrow_size) / 2;
         dimStroke = this.getResources().getDimensionPixelSize(R.dimen.stroke_dim) / 2;
         dofArrow = this.getResources().getDimension(R.dimen.arrow_size);
@@ -297,7 +298,7 @@ public class CalculationSheet extends View {
 
                 //draw length
                 this.mTextPaint.setTextAlign(Paint.Align.CENTER);
-                float sLength = (float) dbManager.getSpanLength(curBeam.beamID, index);
+                float sLength = dbManager.getSpanLength(curBeam.beamID, index);
                 canvas.drawText(String.format(xUnit, (double) sLength / baseK.kX), x1 + (x2 - x1) / 2, beamH + supSize * 3.75F + 12, this.mTextPaint);
                 this.paint.setStrokeWidth(0.75F);
                 this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -318,7 +319,7 @@ public class CalculationSheet extends View {
 
     private void setScaleX(Rect frameBeam) {
         if (this.curBeam != null) {
-            this.beamLength = (float) this.curBeam.beamLength();
+            this.beamLength = this.curBeam.beamLength();
             this.scaleX = (frameBeam.right - frameBeam.left) / this.beamLength;
             float maxInternalLoad = 0;
             for (Load load : this.loads) {
@@ -344,7 +345,7 @@ public class CalculationSheet extends View {
         this.paint.setColor(Color.LTGRAY);
 
         switch (sup.supportType) {
-            case 0: // hinge
+            case KTable.SUPPORT_HINGE: // hinge
                 this.paint.setStyle(Paint.Style.FILL);
                 Path triangle = new Path();
                 triangle.moveTo(x, 0);
@@ -353,7 +354,7 @@ public class CalculationSheet extends View {
                 triangle.close();
                 canvas.drawPath(triangle, paint);
                 break;
-            case 1: // fixed
+            case KTable.SUPPORT_FIXED: // fixed
                 float sigHeight = supSize * 0.35f;
                 float sigLine = (x <= 0) ? -1 * sigHeight : sigHeight;
 
@@ -365,13 +366,13 @@ public class CalculationSheet extends View {
                     y1 = y2;
                 }
                 break;
-            case 2: // free
+            case KTable.SUPPORT_FREE: // free
 
                 break;
-            case 3: // gerber
+            case KTable.SUPPORT_GERBER: // gerber
                 canvas.drawCircle(x, 0, supSize, this.paint);
                 break;
-            case 4: // spring
+            case KTable.SUPPORT_SPRING: // spring
                 this.paint.setStyle(Paint.Style.STROKE);
                 Path zigzagLine = new Path();
                 zigzagLine.moveTo(x, 0);
@@ -388,19 +389,19 @@ public class CalculationSheet extends View {
         }
         //draw support reaction
         float R = (float) baseK.kF / curBeam.kR;
-        String xUnit;
-        xUnit = sup.supportNo;
-        String yUnit = "= %,." + curBeam.decR + "f " + curBeam.unitR;
-        if (sup.supportType != 2 && sup.supportType != 3 && drawSupReaction) {
-            xUnit += String.format(yUnit, R * sup.supportR);
+        String supLabel;
+        supLabel = sup.supportNo;
+        String rFormat = "= %,." + curBeam.decR + "f " + curBeam.unitR;
+        if (sup.supportType != KTable.SUPPORT_FREE && sup.supportType != KTable.SUPPORT_GERBER && drawSupReaction) {
+            supLabel += String.format(rFormat, R * sup.supportR);
         }
 
         //draw support text
         this.mTextPaint.setColor(Color.GRAY);
         if (index % 2 == 0)
-            canvas.drawText(xUnit, x, 0 + supSize * 1.75F + beamH, this.mTextPaint);
+            canvas.drawText(supLabel, x, 0 + supSize * 1.75F + beamH, this.mTextPaint);
         else
-            canvas.drawText(xUnit, x, 0 + supSize * 1.75F + beamH * 1.75F, this.mTextPaint);
+            canvas.drawText(supLabel, x, 0 + supSize * 1.75F + beamH * 1.75F, this.mTextPaint);
 
         this.mTextPaint.setColor(Color.WHITE);
 
@@ -509,8 +510,7 @@ public class CalculationSheet extends View {
         border.lineTo(width + pointGap5, height);
         canvas.drawPath(border, paint);
 
-        RectF boundMatrix = new RectF(startX, startY, width + pointGap10, height);
-        return boundMatrix;
+        return new RectF(startX, startY, width + pointGap10, height);
     }
 
     public Rect drawText(Canvas canvas, float x, float y, Paint paint, String text, Paint.Align align) {
@@ -518,8 +518,7 @@ public class CalculationSheet extends View {
         paint.getTextBounds(text, 0, text.length(), bounds);
         paint.setTextAlign(align);
         canvas.drawText(text, x, y, paint);
-        Rect bound = new Rect(0, 0, bounds.width(), bounds.height());
-        return bound;
+        return new Rect(0, 0, bounds.width(), bounds.height());
     }
 
     //endregion
@@ -653,7 +652,7 @@ public class CalculationSheet extends View {
             PointF forceEnd = new PointF(pos.x, pos.y - dofSize);
 
             switch (sup.supportType) {
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -664,7 +663,7 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -674,8 +673,8 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 2: // free
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -685,7 +684,7 @@ public class CalculationSheet extends View {
                     this.drawText(canvas, pos.x - dofSize / 2, pos.y + dofSize / 2, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
                     curDof++;
                     break;
-                case 3: // gerber
+                case KTable.SUPPORT_GERBER: // gerber
                     this.paint.setColor(this.colorDOF);
                     this.drawArrow(canvas, pos, forceEnd, 0, arrow, this.paint);
                     this.drawText(canvas, forceEnd.x, forceEnd.y - arrow, this.mTextPaint, String.format("%d", curDof), Paint.Align.CENTER);
@@ -765,11 +764,11 @@ public class CalculationSheet extends View {
             String strK = "[k]" + String.valueOf(spanNo) + "  =  EI  ";
             ArrayList<String> rLeft = this.getDofNumber(spanNo);
             RectF kSpan = new RectF();
-            kSpan = this.drawMatrix(canvas, this.mTextPaint, this.getKmatrix(span), rLeft, null, this.getDof(spanNo), x1 + this.pointGap180 + canvasW / 4, y0, Paint.Align.LEFT);
+            kSpan = this.drawMatrix(canvas, this.mTextPaint, this.getKmatrix(span), rLeft, null, this.getDof(spanNo), x1 + this.pointGap150 + canvasW / 4, y0, Paint.Align.LEFT);
 
             //draw characteristic
             y0 += kSpan.height() / 2;
-            this.drawText(canvas, x1 + this.pointGap180 + canvasW / 4, y0, this.mTextPaint, strK, Paint.Align.RIGHT);
+            this.drawText(canvas, x1 + this.pointGap150 + canvasW / 4, y0, this.mTextPaint, strK, Paint.Align.RIGHT);
 
             //draw span
             paint.setColor(Color.LTGRAY);
@@ -807,27 +806,27 @@ public class CalculationSheet extends View {
             startS = new PointF(x1 + this.pointGap50, y0);
             PointF forceEnd = new PointF(x1 + this.pointGap50, y0 - this.loadH * 1.5f);
             endS = new PointF(x1 + this.pointGap50 + canvasW / 4, y0);
-            PointF momentEnd = new PointF(x1 + this.pointGap50 + canvasW / 4, y0 - this.loadH * 1.5f);
+            PointF forceEnd2 = new PointF(x1 + this.pointGap50 + canvasW / 4, y0 - this.loadH * 1.5f);
             this.paint.setStrokeWidth(dofStroke);
             ArrayList<String> strDOF = this.getDofNumber(spanNo);
             switch (supLeft.supportType) {
-                case 2: // free
-                case 3: // gerber
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_GERBER: // gerber
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
                     startS.y += beamH;
                     this.drawMoment(canvas, startS, dpl, this.paint, false);
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
                     startS.y += beamH;
                     this.drawMoment(canvas, startS, dpl, this.paint, false);
                     break;
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
                     this.drawArrow(canvas, startS, forceEnd, 0, this.dofArrow, this.paint);
@@ -841,33 +840,33 @@ public class CalculationSheet extends View {
             this.drawText(canvas, startS.x - dpl - supSize, startS.y + supSize * 2.0f, this.mTextPaint, strDOF.get(1), Paint.Align.CENTER);
 
             switch (supRight.supportType) {
-                case 2: // free
-                case 3: // gerber
-                case 4: // spring
+                case KTable.SUPPORT_FREE: // free
+                case KTable.SUPPORT_GERBER: // gerber
+                case KTable.SUPPORT_SPRING: // spring
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
-                case 1: // fixed
+                case KTable.SUPPORT_FIXED: // fixed
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
-                case 0: // hinge
+                case KTable.SUPPORT_HINGE: // hinge
                     this.paint.setColor(this.colorNoDOF);
                     this.mTextPaint.setColor(this.colorNoDOF);
-                    this.drawArrow(canvas, endS, momentEnd, 0, this.dofArrow, this.paint);
+                    this.drawArrow(canvas, endS, forceEnd2, 0, this.dofArrow, this.paint);
                     this.paint.setColor(this.colorDOF);
                     this.mTextPaint.setColor(this.colorDOF);
                     endS.y += beamH;
                     this.drawMoment(canvas, endS, dpl, this.paint, false);
                     break;
             }
-            this.drawText(canvas, endS.x, momentEnd.y - this.dofArrow, this.mTextPaint, strDOF.get(2), Paint.Align.CENTER);
+            this.drawText(canvas, endS.x, forceEnd2.y - this.dofArrow, this.mTextPaint, strDOF.get(2), Paint.Align.CENTER);
             this.drawText(canvas, endS.x - dpl - supSize, endS.y + supSize * 2.0f, this.mTextPaint, strDOF.get(3), Paint.Align.CENTER);
             this.mTextPaint.setColor(Color.WHITE);
 
@@ -880,7 +879,7 @@ public class CalculationSheet extends View {
         //draw spring as SPAN
         int index = 0;
         for (Support support : this.supports) {
-            if (support.supportType == 4) {
+            if (support.supportType == KTable.SUPPORT_SPRING) {
                 unitK += "+ Kspring-" + support.supportNo;
                 ArrayList<Integer> dofS = dofArr.get(this.spans.size() + index);
                 this.drawSpringStiffness(support, new ArrayList<String>(Arrays.asList(String.valueOf(dofS.get(0)), String.valueOf(dofS.get(1)), String.valueOf(dofS.get(2)), String.valueOf(dofS.get(3)))), canvas);
@@ -898,8 +897,7 @@ public class CalculationSheet extends View {
                 this.xTitle + this.margin * 5, this.y0,
                 Paint.Align.LEFT);
         float newX = x00 + boundSpan.right + this.margin * 2;
-        float newXMax = (newX > this.xMax) ? newX : this.xMax;
-        this.xMax = newXMax;
+        this.xMax = (newX > this.xMax) ? newX : this.xMax;
         //draw statement [K] = EI noted
         cursorYBound = this.drawText(canvas, this.xTitle + this.margin * 5, this.y0 + boundSpan.height() / 2,
                 this.mTextPaint, "[K]  =  EI  ", Paint.Align.RIGHT);
@@ -1093,7 +1091,7 @@ public class CalculationSheet extends View {
 
             //draw member force
             this.paint.setColor(Color.parseColor("#778899"));
-            scaleX = spanWidth / (float) span.spanLength();
+            scaleX = spanWidth / span.spanLength();
             float xFem = x1 * 2.25F;
             float xStart = xFem + spanWidth;
             float xEnd = spanWidth * 2 + xFem;
@@ -1207,7 +1205,7 @@ public class CalculationSheet extends View {
             double R2 = curBeam.spanForce.get(indexSpan)[2][0];
             double M2 = curBeam.spanForce.get(indexSpan)[3][0];
 
-            float lenSpan = (float) dbManager.getSpanLength(curBeam.beamID, span.spanNo);
+            float lenSpan = dbManager.getSpanLength(curBeam.beamID, span.spanNo);
             span.leftSupport();
             span.rightSupport();
             PointF posS1 = new PointF(x3, this.y0 + h / 2);
@@ -1263,58 +1261,58 @@ public class CalculationSheet extends View {
 
     //region ********Drawer functions********
 
-    private void drawArrow(Canvas canvas, PointF startX, PointF endX, float startHeight, float endHeight, Paint paint) {
+    private void drawArrow(Canvas canvas, PointF start, PointF end, float startHeight, float endHeight, Paint paint) {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawLine(startX.x, startX.y, endX.x, endX.y, paint);
+        canvas.drawLine(start.x, start.y, end.x, end.y, paint);
 
         Path triangle = new Path();
         if (startHeight > 0) {
-            triangle.moveTo(startX.x, startX.y);
-            if (Math.abs(startX.x - endX.x) <= this.arEpsilon) {
-                if (startX.y < endX.y) {
-                    triangle.lineTo(startX.x + startHeight / 2, startX.y + startHeight);
-                    triangle.lineTo(startX.x - startHeight / 2, startX.y + startHeight);
+            triangle.moveTo(start.x, start.y);
+            if (Math.abs(start.x - end.x) <= this.arEpsilon) {
+                if (start.y < end.y) {
+                    triangle.lineTo(start.x + startHeight / 2, start.y + startHeight);
+                    triangle.lineTo(start.x - startHeight / 2, start.y + startHeight);
                     triangle.close();
                 } else {
-                    triangle.lineTo(startX.x + startHeight / 2, startX.y - startHeight);
-                    triangle.lineTo(startX.x - startHeight / 2, startX.y - startHeight);
+                    triangle.lineTo(start.x + startHeight / 2, start.y - startHeight);
+                    triangle.lineTo(start.x - startHeight / 2, start.y - startHeight);
                     triangle.close();
                 }
             }
-            if (Math.abs(startX.y - endX.y) <= this.arEpsilon) {
-                if (startX.x < endX.x) {
-                    triangle.lineTo(startX.x + startHeight, startX.y - startHeight / 2);
-                    triangle.lineTo(startX.x + startHeight, startX.y + startHeight / 2);
+            if (Math.abs(start.y - end.y) <= this.arEpsilon) {
+                if (start.x < end.x) {
+                    triangle.lineTo(start.x + startHeight, start.y - startHeight / 2);
+                    triangle.lineTo(start.x + startHeight, start.y + startHeight / 2);
                     triangle.close();
                 } else {
-                    triangle.lineTo(startX.x - startHeight, startX.y - startHeight / 2);
-                    triangle.lineTo(startX.x - startHeight, startX.y + startHeight / 2);
+                    triangle.lineTo(start.x - startHeight, start.y - startHeight / 2);
+                    triangle.lineTo(start.x - startHeight, start.y + startHeight / 2);
                     triangle.close();
                 }
             }
             canvas.drawPath(triangle, paint);
         }
         if (endHeight > 0) {
-            triangle.moveTo(endX.x, endX.y);
-            if (Math.abs(startX.x - endX.x) <= this.arEpsilon) {
-                if (endX.y < startX.y) {
-                    triangle.lineTo(endX.x + endHeight / 2, endX.y + endHeight);
-                    triangle.lineTo(endX.x - endHeight / 2, endX.y + endHeight);
+            triangle.moveTo(end.x, end.y);
+            if (Math.abs(start.x - end.x) <= this.arEpsilon) {
+                if (end.y < start.y) {
+                    triangle.lineTo(end.x + endHeight / 2, end.y + endHeight);
+                    triangle.lineTo(end.x - endHeight / 2, end.y + endHeight);
                     triangle.close();
                 } else {
-                    triangle.lineTo(endX.x + endHeight / 2, endX.y - endHeight);
-                    triangle.lineTo(endX.x - endHeight / 2, endX.y - endHeight);
+                    triangle.lineTo(end.x + endHeight / 2, end.y - endHeight);
+                    triangle.lineTo(end.x - endHeight / 2, end.y - endHeight);
                     triangle.close();
                 }
             }
-            if (Math.abs(startX.y - endX.y) <= this.arEpsilon) {
-                if (endX.x > startX.x) {
-                    triangle.lineTo(endX.x - endHeight, endX.y - endHeight / 2);
-                    triangle.lineTo(endX.x - endHeight, endX.y + endHeight / 2);
+            if (Math.abs(start.y - end.y) <= this.arEpsilon) {
+                if (end.x > start.x) {
+                    triangle.lineTo(end.x - endHeight, end.y - endHeight / 2);
+                    triangle.lineTo(end.x - endHeight, end.y + endHeight / 2);
                     triangle.close();
                 } else {
-                    triangle.lineTo(endX.x + endHeight, endX.y - endHeight / 2);
-                    triangle.lineTo(endX.x + endHeight, endX.y + endHeight / 2);
+                    triangle.lineTo(end.x + endHeight, end.y - endHeight / 2);
+                    triangle.lineTo(end.x + endHeight, end.y + endHeight / 2);
                     triangle.close();
                 }
             }
@@ -1323,13 +1321,13 @@ public class CalculationSheet extends View {
 
     }
 
-    private void drawMoment(Canvas canvas, PointF pos, float d, Paint paint, boolean fM) {
+    private void drawMoment(Canvas canvas, PointF pos, float d, Paint paint, boolean negative) {
         float sizeS = this.getResources().getDimension(R.dimen.arrow_size);
         paint.setStyle(Paint.Style.STROKE);
         RectF oval = new RectF();
         oval.set(pos.x - d, pos.y - d, pos.x + d, pos.y + d);
         Path triangle = new Path();
-        if (fM) {
+        if (negative) {
             canvas.drawArc(oval, 90, 270, false, paint);
             triangle.moveTo(pos.x + d - sizeS / 2, pos.y);
             triangle.lineTo(pos.x + d + sizeS / 2, pos.y);
@@ -1350,8 +1348,7 @@ public class CalculationSheet extends View {
     private ArrayList<ArrayList<String>> getKmatrix(Span span) {
         double EI = span.spanE * span.spanI;
         double minEI = curBeam.minSpanEI();
-        ArrayList<ArrayList<String>> spanK = BF.prepareMatrixData(BF.matrixDotWithDouble(span.localK(), 1 / (EI / minEI)), 4);
-        return spanK;
+        return BF.prepareMatrixData(BF.matrixDotWithDouble(span.localK(), 1 / (EI / minEI)), 4);
     }
 
     private ArrayList<String> getDofNumber(int spanNo) {
@@ -1361,7 +1358,7 @@ public class CalculationSheet extends View {
             int curSpanNo = span.spanNo;
             Support sup = span.leftSupport();
             if (curSpanNo == spanNo) {
-                if (sup.supportType == 3) {
+                if (sup.supportType == KTable.SUPPORT_GERBER) {
                     rDof.add(0, String.valueOf(dofIncrement + 1));
                     rDof.add(1, String.valueOf(dofIncrement + 3));
                     rDof.add(2, String.valueOf(dofIncrement + 4));
@@ -1377,7 +1374,7 @@ public class CalculationSheet extends View {
                 return rDof;
             } else {
                 // a gerber support carries one extra rotation DOF
-                dofIncrement = (sup.supportType == 3) ? dofIncrement + 3 : dofIncrement + 2;
+                dofIncrement = (sup.supportType == KTable.SUPPORT_GERBER) ? dofIncrement + 3 : dofIncrement + 2;
             }
         }
         return rDof;
@@ -1387,10 +1384,10 @@ public class CalculationSheet extends View {
         ArrayList<String> rDof = new ArrayList<String>();
         Support supLeft = dbManager.getSupport(curBeam, spanNo - 1), supRight = dbManager.getSupport(curBeam, spanNo);
 
-        rDof.add(0, String.valueOf((supLeft.supportType != 1 && supLeft.supportType != 0) ? true : false));
-        rDof.add(1, String.valueOf((supLeft.supportType != 1) ? true : false));
-        rDof.add(2, String.valueOf((supRight.supportType != 1 && supRight.supportType != 0) ? true : false));
-        rDof.add(3, String.valueOf((supRight.supportType != 1) ? true : false));
+        rDof.add(0, String.valueOf((supLeft.supportType != KTable.SUPPORT_FIXED && supLeft.supportType != KTable.SUPPORT_HINGE) ? true : false));
+        rDof.add(1, String.valueOf((supLeft.supportType != KTable.SUPPORT_FIXED) ? true : false));
+        rDof.add(2, String.valueOf((supRight.supportType != KTable.SUPPORT_FIXED && supRight.supportType != KTable.SUPPORT_HINGE) ? true : false));
+        rDof.add(3, String.valueOf((supRight.supportType != KTable.SUPPORT_FIXED) ? true : false));
         return rDof;
     }
 
@@ -1484,7 +1481,7 @@ public class CalculationSheet extends View {
         Path trianglePath;
         switch (load.loadType) {
 
-            case 1: // uniform
+            case KTable.LOAD_UNIFORM: // uniform
                 this.paint.setColor(Color.parseColor("#60808000"));
                 canvas.drawRect(startL.x, startL.y - loadHeight, endL.x, endL.y, this.paint);
 
@@ -1492,7 +1489,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, startL.x + (endL.x - startL.x) / 2, startL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.CENTER);
 
                 break;
-            case 0: // point
+            case KTable.LOAD_POINT: // point
                 this.paint.setColor(Color.parseColor("#808000"));
                 PointF arrowTop = new PointF(startL.x, startL.y - loadH);
                 this.drawArrow(canvas, arrowTop, startL, 0, 9, this.paint);
@@ -1500,7 +1497,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, arrowTop.x, arrowTop.y - 12, this.mTextPaint, strResult, Paint.Align.CENTER);
 
                 break;
-            case 3: // triangle, high at the left
+            case KTable.LOAD_TRIANGLE_L: // triangle, high at the left
                 //create Path
                 this.paint.setColor(Color.parseColor("#60808000"));
                 trianglePath = new Path();
@@ -1514,7 +1511,7 @@ public class CalculationSheet extends View {
                 this.drawText(canvas, startL.x, startL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.LEFT);
 
                 break;
-            case 2: // triangle, high at the right
+            case KTable.LOAD_TRIANGLE_R: // triangle, high at the right
                 this.paint.setColor(Color.parseColor("#60808000"));
                 trianglePath = new Path();
                 trianglePath.moveTo(startL.x, startL.y);
@@ -1525,7 +1522,7 @@ public class CalculationSheet extends View {
                 strResult = String.format("%." + curBeam.decDistributed + "f " + curBeam.baseK.uDL, (double) load.loadValue / curBeam.baseK.kDL);
                 this.drawText(canvas, endL.x, endL.y - loadHeight - 12, this.mTextPaint, strResult, Paint.Align.RIGHT);
                 break;
-            case 4: // moment
+            case KTable.LOAD_MOMENT: // moment
                 strResult = String.format("%." + curBeam.decMoment + "f " + curBeam.baseK.uM, (double) load.loadValue / curBeam.baseK.kM);
                 this.paint.setStrokeWidth(2.0F);
                 this.paint.setStyle(Paint.Style.STROKE);
@@ -1552,7 +1549,7 @@ public class CalculationSheet extends View {
 
     private void drawBeamQ(Canvas canvas, RectF rect) {
         //update scale of Beam
-        this.scaleX = rect.width() / (float) curBeam.beamLength();
+        this.scaleX = rect.width() / curBeam.beamLength();
         float h = this.getResources().getDimension(R.dimen.beam_height);
         //Draw beam
         canvas.save();
@@ -1620,7 +1617,7 @@ public class CalculationSheet extends View {
 
         canvas.save();
         canvas.translate(rect.left, rect.top + rect.height() / 3);
-        this.scaleX = rect.width() / (float) curBeam.beamLength();
+        this.scaleX = rect.width() / curBeam.beamLength();
         float maxEI = dbManager.getMaxEI(curBeam);
         float h = this.getResources().getDimension(R.dimen.beam_height);
         float width = 0, x1 = 0;
@@ -1665,15 +1662,15 @@ public class CalculationSheet extends View {
             String strResult3 = String.format(Locale.getDefault(), "%.2f", FEF.fM1);
             String strResult4 = String.format(Locale.getDefault(), "%.2f", FEF.fM2);
             //get result of span,
-            float spanLength = (float) dbManager.getSpanLength(curBeam.beamID, span.spanNo);
+            float spanLength = dbManager.getSpanLength(curBeam.beamID, span.spanNo);
             float plusWidth = 0;
             ArrayList<String> result = this.getDof(span.spanNo);
             //shift the arrow off a support that lies right of the origin
             plusWidth = (dbManager.getSupport(curBeam, span.spanNo - 1).supportX > 0) ? dimH : 0;
             PointF pos = new PointF(x1 + plusWidth, 0 + dim);
             PointF forceEnd = new PointF(pos.x, 0 + h);
-            float gapText = (float) this.spans.indexOf(span);
-            float padding = (gapText == 0) ? 0 : dimH * 1.5f;
+            float spanIndex = this.spans.indexOf(span);
+            float padding = (spanIndex == 0) ? 0 : dimH * 1.5f;
             PointF posM;
             posM = new PointF(x1 + padding, 0);
 
@@ -1689,10 +1686,10 @@ public class CalculationSheet extends View {
             this.drawText(canvas, posM.x, cursorY1, this.mTextPaint, strResult3, Paint.Align.CENTER);
 
             //draw at the rear
-            padding = (gapText == this.spans.size() - 1) ? 0 : dimH;
+            padding = (spanIndex == this.spans.size() - 1) ? 0 : dimH;
             pos = new PointF(x1 + spanLength * this.scaleX - padding, pos.y);
             forceEnd = new PointF(pos.x, forceEnd.y);
-            padding = (gapText == 0) ? dimH * 1.5f : 0;
+            padding = (spanIndex == 0) ? dimH * 1.5f : 0;
             posM = new PointF(x1 + spanLength * this.scaleX - padding, posM.y);
             this.paint.setColor((Boolean.valueOf(result.get(2))) ? this.colorDOF : this.colorNoDOF);
             this.drawArrow(canvas, pos, forceEnd, 0, this.arrowSize, this.paint);
