@@ -9,6 +9,7 @@ import com.evbedor.abeamlite.calculate.BeamDof;
 import com.evbedor.abeamlite.calculate.BeamSection;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Load;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
@@ -241,7 +242,7 @@ public class Beam implements Serializable,Cloneable {
 		int spNo=0;
 		ArrayList<Support> supps=this.getSupports();
 		for (Support sup : supps){
-			if (sup.supportType == 4){
+			if (sup.supportType == KTable.SUPPORT_SPRING){
 				double[][] K = sup.springK();
 				ArrayList<Integer> spanDof = DOF.get(spSize + spNo++);
 				for (int r = 0, rm; r < K.length; r++){
@@ -375,10 +376,10 @@ public class Beam implements Serializable,Cloneable {
 		for (Support support : supports){
 			Boolean isResX = false, isResθ = false;
 			
-			if (support.supportType == 1 || support.supportType == 0){
+			if (support.supportType == KTable.SUPPORT_FIXED || support.supportType == KTable.SUPPORT_HINGE){
 				isResX = true;
 			}
-			if (support.supportType == 1){
+			if (support.supportType == KTable.SUPPORT_FIXED){
 				isResθ = true;
 			}
 			
@@ -389,7 +390,7 @@ public class Beam implements Serializable,Cloneable {
 				BeamDof spDof2 = new BeamDof(dof, isResθ);
 				beamDof.add(spDof2);
 				
-				if (support.supportType == 3){
+				if (support.supportType == KTable.SUPPORT_GERBER){
 					Boolean isResY = false;
 					BeamDof spDof3 = new BeamDof(dof+1, isResY);
 					beamDof.add(spDof3);
@@ -399,7 +400,7 @@ public class Beam implements Serializable,Cloneable {
 		}
 			
 		for (Support sup : supports){
-			if (sup.supportType == 4){
+			if (sup.supportType == KTable.SUPPORT_SPRING){
 				Boolean isResX = true, isResθ = true;
 				BeamDof spDof1 = new BeamDof(dof, isResX);
 				beamDof.add(spDof1);
@@ -421,7 +422,7 @@ public class Beam implements Serializable,Cloneable {
 		for (Span span : spans){
 			Support left = span.leftSupport();
 			Support right = span.rightSupport();
-			if (left.supportType == 3){
+			if (left.supportType == KTable.SUPPORT_GERBER){
 				spanDof = new ArrayList<Integer>(Arrays.asList(dofX3,dof,dof+1,dof+2));
 				S.add(spanDof);
 				dof += 3;		
@@ -431,14 +432,14 @@ public class Beam implements Serializable,Cloneable {
 				dof += 4;
 			}
 			
-			if (right.supportType == 3){
+			if (right.supportType == KTable.SUPPORT_GERBER){
 				dofX3 = dof - 2;
 			} else {
 				if (span != spans.get(spans.size()-1)){
 					dof -= 2;
 				}
 			}
-			if (left.supportType == 3){
+			if (left.supportType == KTable.SUPPORT_GERBER){
 				spanDof = new ArrayList<Integer>(Arrays.asList(dofJ, dofJ+1, dofJ+2));
 				JT.add(spanDof);
 				dofJ+=3;
@@ -448,7 +449,7 @@ public class Beam implements Serializable,Cloneable {
 				dofJ+=2;
 			}
 			if (span == spans.get(spans.size()-1)){
-				if (right.supportType == 3){
+				if (right.supportType == KTable.SUPPORT_GERBER){
 					spanDof = new ArrayList<Integer>(Arrays.asList(dofJ, dofJ+1, dofJ+2));
 					JT.add(spanDof);
 				} else {
@@ -461,7 +462,7 @@ public class Beam implements Serializable,Cloneable {
 		ArrayList<Support> supps=this.getSupports();
 		for (Support sup : supps){
 			spNo = supps.indexOf(sup);
-			if (sup.supportType == 4){
+			if (sup.supportType == KTable.SUPPORT_SPRING){
 				ArrayList<Integer> spDof=JT.get(spNo);
 				spanDof = new ArrayList<Integer>(Arrays.asList(spDof.get(0),spDof.get(1),dof,dof+1));
 				S.add(spanDof);
@@ -481,19 +482,19 @@ public class Beam implements Serializable,Cloneable {
 		ArrayList<String> unit =  new ArrayList<String>();
 		for (Support sup : supports){
 			switch (sup.supportType){
-			case 0:
+			case KTable.SUPPORT_HINGE:
 				unit.add("rad");
 				break;
-			case 2:
+			case KTable.SUPPORT_FREE:
 				unit.add(this.baseK.uX);
 				unit.add("rad");
 				break;
-			case 3:
+			case KTable.SUPPORT_GERBER:
 				unit.add(this.baseK.uX);
 				unit.add("rad");
 				unit.add("rad");
 				break;
-			case 4:
+			case KTable.SUPPORT_SPRING:
 				unit.add(this.baseK.uX);
 				unit.add("rad");
 				break;

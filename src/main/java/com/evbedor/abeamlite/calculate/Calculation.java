@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
 
@@ -110,7 +111,7 @@ public class Calculation {
                 NodeDisplacement NODEi = new NodeDisplacement();
 
                 switch (support.supportType) {
-                    case 0:
+                    case KTable.SUPPORT_HINGE:
                         if (Math.abs(support.settlement) > 0)
                             NODEi.distance = (-support.settlement) / baseK.kX;
 
@@ -118,23 +119,23 @@ public class Calculation {
                         NODEi.rotationR = NODEi.rotationL;
                         k++;
                         break;
-                    case 1:
+                    case KTable.SUPPORT_FIXED:
                         if (Math.abs(support.settlement) > 0)
                             NODEi.distance = (-support.settlement) / baseK.kX;
                         break;
-                    case 2:
+                    case KTable.SUPPORT_FREE:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = NODEi.rotationL;
                         k += 2;
                         break;
-                    case 3:
+                    case KTable.SUPPORT_GERBER:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = df[k + 2][0];
                         k += 3;
                         break;
-                    case 4:
+                    case KTable.SUPPORT_SPRING:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = NODEi.rotationL;
@@ -264,7 +265,7 @@ public class Calculation {
         int supportIndex = 0;
 
         for (Support support:supports){
-            if (support.supportType == 4){
+            if (support.supportType == KTable.SUPPORT_SPRING){
                 double[][] kw = support.springK();
                 int harfIndex = spans.size();
                 ArrayList<Integer> harfDof = dofListTemp.get(harfIndex+supportIndex);

@@ -79,8 +79,8 @@ public class DatabaseManager {
         float unitScaleX = this.bf.getK(tpl.unitX) / this.bf.getK(this.appSettings.getString("XUnit", null));
 
         // add support 1 and 2
-        this.addSupport(beamID, "R1", 0, 0);
-        this.addSupport(beamID, "R2", unitScaleX, 0);
+        this.addSupport(beamID, "R1", 0, KTable.SUPPORT_HINGE);
+        this.addSupport(beamID, "R2", unitScaleX, KTable.SUPPORT_HINGE);
         this.addUnit(beamID);
         this.addDecimal(beamID);
         this.addK(beamID);
@@ -319,7 +319,7 @@ public class DatabaseManager {
         cv.put("beam_id", beam.beamID);
         cv.put("support_no", sno);
         cv.put("support_x", s3x);
-        cv.put("support_type", 0);
+        cv.put("support_type", KTable.SUPPORT_HINGE);
         this.db.insert("supports", "support_no", cv);
     }
 
@@ -622,7 +622,7 @@ public class DatabaseManager {
         cv.put("load_type", load.loadType);
         cv.put("load_value", load.loadValue);
         cv.put("load_left", load.atLeft);
-        if (load.loadType == 0 || load.loadType == 4) {
+        if (load.loadType == KTable.LOAD_POINT || load.loadType == KTable.LOAD_MOMENT) {
             float spanLength = getSpanLength(beam.beamID, load.atSpan);
             cv.put("load_right", spanLength - load.atLeft);
         } else {
@@ -723,7 +723,7 @@ public class DatabaseManager {
             float left = c.getFloat(c.getColumnIndex("load_left"));
             float right = c.getFloat(c.getColumnIndex("load_right"));
             float lengthSpan = getSpanLength(beam_id,loadAtSpan);
-            if (loadType != 4 && loadType != 0) {
+            if (loadType != KTable.LOAD_MOMENT && loadType != KTable.LOAD_POINT) {
                 // distributed load
                 if ((lengthSpan - left - right) <= 0) {
                     if (!(left < lengthSpan)) {
@@ -784,7 +784,7 @@ public class DatabaseManager {
                 float left = loadCursor.getFloat(loadCursor.getColumnIndex("load_left"));
                 float right = loadCursor.getFloat(loadCursor.getColumnIndex("load_right"));
                 float lengthSpan = getSpanLength(beam_id,loadAtSpan);
-                if (loadType != 4 && loadType != 0) {
+                if (loadType != KTable.LOAD_MOMENT && loadType != KTable.LOAD_POINT) {
                     if ((lengthSpan - left - right) <= 0) {
                         if (!(left < lengthSpan)) {
                             left = 0;

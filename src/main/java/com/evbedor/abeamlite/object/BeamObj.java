@@ -5,6 +5,7 @@ import com.evbedor.abeamlite.calculate.BF;
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.BeamDof;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class BeamObj {
         Support curSupport = supportArr.get(sectSpan.spanNo-1);
         SupportObj newSupport = new SupportObj(curSupport, this);
         newSupport.supportX = curSupport.supportX + sectDist;
-        newSupport.supportType = 2;
+        newSupport.supportType = KTable.SUPPORT_FREE;
         newSupport.supportDeflection = 0;
         newSupport.supportNo = "Rv";
         supports.add(newSupport);
@@ -134,7 +135,7 @@ public class BeamObj {
             aboveLoad.add(newLoad);
         } else {
             switch(curLoad.loadType){
-                case 1 : {
+                case KTable.LOAD_UNIFORM : {
                     LoadObj newLoad = new LoadObj(curLoad, this);
                     newLoad.loadDistRight = 0.0;
 
@@ -146,7 +147,7 @@ public class BeamObj {
                     aboveLoad.add(newLoad2);
                     break;
                 }
-                case 2 : {
+                case KTable.LOAD_TRIANGLE_R : {
                     // load intensity at the cut, interpolated over the loaded length
                     double total_length = cutLeft + cutRight - loadLeft - loadRight;
                     double splitValue = curLoad.loadValue * (cutLeft - loadLeft) / total_length;
@@ -158,7 +159,7 @@ public class BeamObj {
                     LoadObj newLoad2 = new LoadObj(curLoad, this);
                     newLoad2.loadValue = splitValue;
                     newLoad2.atSpan++;
-                    newLoad2.loadType = 1;
+                    newLoad2.loadType = KTable.LOAD_UNIFORM;
                     newLoad2.loadDistLeft = 0.0;
 
                     LoadObj newLoad3 = new LoadObj(curLoad, this);
@@ -171,7 +172,7 @@ public class BeamObj {
                     aboveLoad.add(newLoad3);
                     break;
                 }
-                case 3 : {
+                case KTable.LOAD_TRIANGLE_L : {
                     // load intensity at the cut, interpolated over the loaded length
                     double total_length = cutLeft + cutRight - loadLeft - loadRight;
                     double splitValue = curLoad.loadValue * (cutRight - loadRight) / total_length;
@@ -183,7 +184,7 @@ public class BeamObj {
 
                     LoadObj newLoad2 = new LoadObj(curLoad, this);
                     newLoad2.loadValue = splitValue;
-                    newLoad2.loadType = 1;
+                    newLoad2.loadType = KTable.LOAD_UNIFORM;
                     newLoad2.loadDistRight = 0.0;
 
                     LoadObj newLoad3 = new LoadObj(curLoad, this);
@@ -306,7 +307,7 @@ public class BeamObj {
         double k = minSpanEI()/(baseK.kE * baseK.kI);
         int supportIndex = 0;
         for ( SupportObj curSupport : supports) {
-            if (curSupport.supportType == 4) {
+            if (curSupport.supportType == KTable.SUPPORT_SPRING) {
                 double springK = curSupport.supportK/baseK.kDL;
                 springK /= k;
 
@@ -338,18 +339,18 @@ public class BeamObj {
         int matrixIndex = 1;
 
         for ( SupportObj curSupport : supports) {
-            boolean dof1 = curSupport.supportType == 0 || curSupport.supportType == 1;
+            boolean dof1 = curSupport.supportType == KTable.SUPPORT_HINGE || curSupport.supportType == KTable.SUPPORT_FIXED;
             dofList.add(new BeamDof(matrixIndex, dof1));
-            dofList.add(new BeamDof(matrixIndex+1, curSupport.supportType == 1));
+            dofList.add(new BeamDof(matrixIndex+1, curSupport.supportType == KTable.SUPPORT_FIXED));
 
             matrixIndex += 2;
-            if (curSupport.supportType == 3) {
+            if (curSupport.supportType == KTable.SUPPORT_GERBER) {
                 dofList.add(new BeamDof(matrixIndex++, false));
             }
         }
 
         for ( SupportObj curSupport : supports) {
-            if (curSupport.supportType == 4) {
+            if (curSupport.supportType == KTable.SUPPORT_SPRING) {
                 dofList.add(new BeamDof(matrixIndex++, true));
                 dofList.add(new BeamDof(matrixIndex++, true));
             }
@@ -374,21 +375,21 @@ public class BeamObj {
             SupportObj rightSupport = curSpan.rightSupport();
 
             ArrayList<Integer> spanMatrix;
-            if (leftSupport.supportType == 3) {
+            if (leftSupport.supportType == KTable.SUPPORT_GERBER) {
                 spanMatrix = new ArrayList<>(Arrays.asList(preDof, spanIndex++, spanIndex++, spanIndex++));
             } else {
                 spanMatrix = new ArrayList<>(Arrays.asList(spanIndex++, spanIndex++, spanIndex++, spanIndex++));
             }
             separateMatrixDof.add(spanMatrix);
 
-            if (rightSupport.supportType == 3) {
+            if (rightSupport.supportType == KTable.SUPPORT_GERBER) {
                 preDof = spanIndex-2;
             } else if (curSpan != spans.get(spans.size()-1)) {
                 spanIndex -= 2;
             }
 
             ArrayList<Integer> supportMatrix;
-            if (leftSupport.supportType == 3) {
+            if (leftSupport.supportType == KTable.SUPPORT_GERBER) {
                 supportMatrix = new ArrayList<>(Arrays.asList(supportIndex++, supportIndex++, supportIndex++));
             } else {
                 supportMatrix = new ArrayList<>(Arrays.asList(supportIndex++, supportIndex++));
@@ -396,7 +397,7 @@ public class BeamObj {
             separateMatrix.add(supportMatrix);
 
             if (curSpan == spans.get(spans.size()-1) ) {
-                if (rightSupport.supportType == 3) {
+                if (rightSupport.supportType == KTable.SUPPORT_GERBER) {
                     supportMatrix = new ArrayList<>(Arrays.asList(supportIndex++, supportIndex++, supportIndex++));
                 } else {
                     supportMatrix = new ArrayList<>(Arrays.asList(supportIndex++, supportIndex++));
@@ -409,7 +410,7 @@ public class BeamObj {
         for ( SupportObj curSupport : supports) {
             int curIndex = supports.indexOf(curSupport);
 
-            if (curSupport.supportType == 4) {
+            if (curSupport.supportType == KTable.SUPPORT_SPRING) {
                 ArrayList<Integer> leftSpan = separateMatrix.get(curIndex);
 
                 ArrayList<Integer> spanMatrix = new ArrayList<>(Arrays.asList(leftSpan.get(0), leftSpan.get(1), spanIndex++, spanIndex++));

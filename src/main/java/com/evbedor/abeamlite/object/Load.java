@@ -3,6 +3,7 @@ package com.evbedor.abeamlite.object;
 import android.database.Cursor;
 
 import com.evbedor.abeamlite.Beam;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 
@@ -41,14 +42,14 @@ public class Load {
     }
 
     public Boolean isConcentratedLoad() {
-        return this.loadType == 0 || this.loadType == 4;
+        return this.loadType == KTable.LOAD_POINT || this.loadType == KTable.LOAD_MOMENT;
     }
 
     public float getK() {
         switch (this.loadType) {
-            case 0:
+            case KTable.LOAD_POINT:
                 return beam.kPoint;
-            case 4:
+            case KTable.LOAD_MOMENT:
                 return beam.kMoment;
             default:
                 return beam.kDistributed;
@@ -67,9 +68,9 @@ public class Load {
 
     public String loadUnit() {
         switch (this.loadType) {
-            case 0:
+            case KTable.LOAD_POINT:
                 return beam.unitPoint;
-            case 4:
+            case KTable.LOAD_MOMENT:
                 return beam.unitMoment;
             default:
                 return beam.unitDistributed;
@@ -78,9 +79,9 @@ public class Load {
 
     public int loadDec() {
         switch (this.loadType) {
-            case 0:
+            case KTable.LOAD_POINT:
                 return beam.decPoint;
-            case 4:
+            case KTable.LOAD_MOMENT:
                 return beam.decMoment;
             default:
                 return beam.decDistributed;

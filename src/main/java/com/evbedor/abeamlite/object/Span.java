@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +117,7 @@ public class Span {
 			double x2 = 0;
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 				{
 					double P = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -130,7 +131,7 @@ public class Span {
 					}
 				}
 				break;
-				case 1: // Uniform Distributed Load
+				case KTable.LOAD_UNIFORM: // Uniform Distributed Load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -149,7 +150,7 @@ public class Span {
 					fef.fM2 += (V1*L - R*xr + M1);
 				}
 				break;
-				case 2: // Triangular Load, heaviest at the right end of the load
+				case KTable.LOAD_TRIANGLE_R: // Triangular Load, heaviest at the right end of the load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -171,7 +172,7 @@ public class Span {
 					fef.fM2 += -((k1 + xtSq/18.0 + k2 - k3 - xt2Sq2 + xt2*L)*Rs/L);
 				}
 				break;
-				case 3: // Triangular Load, heaviest at the left end of the load
+				case KTable.LOAD_TRIANGLE_L: // Triangular Load, heaviest at the left end of the load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -193,7 +194,7 @@ public class Span {
 					fef.fM2 += -(W*-0.5*xt*(k1 + xtSq/9.0 + k2 - k3 - xt2Sq)/L);
 				}
 				break;
-				case 4: // Point Moment
+				case KTable.LOAD_MOMENT: // Point Moment
 				{
 					double M = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -232,7 +233,7 @@ public class Span {
 
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 					if(xc <= 0.00001f)
 					{
 						fef.fS1 += -moment;
@@ -242,7 +243,7 @@ public class Span {
 						fef.fS2 += -moment;
 					}
 					break;
-				case 4: // Moment Load
+				case KTable.LOAD_MOMENT: // Moment Load
 					if(xc <= 0.00001f)
 					{
 						fef.fM1 += -moment;

@@ -2,6 +2,7 @@ package com.evbedor.abeamlite.object;
 
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class SpanObj {
 			double x2;
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 				{
 					double P = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -87,7 +88,7 @@ public class SpanObj {
 					}
 				}
 				break;
-				case 1: // Uniform Distributed Load
+				case KTable.LOAD_UNIFORM: // Uniform Distributed Load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -106,7 +107,7 @@ public class SpanObj {
 					fef.fM2 += V1*L - R*xr + M1;
 				}
 				break;
-				case 2: // Triangular Load, heaviest at the right end of the load
+				case KTable.LOAD_TRIANGLE_R: // Triangular Load, heaviest at the right end of the load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -128,7 +129,7 @@ public class SpanObj {
 					fef.fM2 += -((k1 + xtSq/18.0 + k2 - k3 - xt2Sq2 + xt2*L)*Rs/L);
 				}
 				break;
-				case 3: // Triangular Load, heaviest at the left end of the load
+				case KTable.LOAD_TRIANGLE_L: // Triangular Load, heaviest at the left end of the load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -150,7 +151,7 @@ public class SpanObj {
 					fef.fM2 += -(W*-0.5*xt*(k1 + xtSq/9.0 + k2 - k3 - xt2Sq)/L);
 				}
 				break;
-				case 4: // Point Moment
+				case KTable.LOAD_MOMENT: // Point Moment
 				{
 					double M = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -193,7 +194,7 @@ public class SpanObj {
 
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 					if(Math.abs(xc) <= 0.00001f)
 					{
 						fef.fS1 += -moment;
@@ -203,7 +204,7 @@ public class SpanObj {
 						fef.fS2 += -moment;
 					}
 					break;
-				case 4: // Moment Load
+				case KTable.LOAD_MOMENT: // Moment Load
 					if(Math.abs(xc) <= 0.00001f)
 					{
 						fef.fM1 += -moment;

@@ -6,6 +6,7 @@ import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.calculate.BF;
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.BeamDof;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class Support {
 
     //<editor-fold desc="Methods">
     public Boolean canSettlement() {
-        if (supportType == 0 || supportType == 1) {
+        if (supportType == KTable.SUPPORT_HINGE || supportType == KTable.SUPPORT_FIXED) {
             return true;
         } else {
             return false;
@@ -65,13 +66,13 @@ public class Support {
         if (spanNo == 0) {
             a = spanDOF.get(0).get(0);
             b = spanDOF.get(0).get(1);
-            dof[0] = new BeamDof(a, this.supportType == 1 || this.supportType == 0);
-            dof[1] = new BeamDof(b, this.supportType == 1);
+            dof[0] = new BeamDof(a, this.supportType == KTable.SUPPORT_FIXED || this.supportType == KTable.SUPPORT_HINGE);
+            dof[1] = new BeamDof(b, this.supportType == KTable.SUPPORT_FIXED);
         } else {
             a = spanDOF.get(spanNo - 1).get(2);
             b = spanDOF.get(spanNo - 1).get(3);
-            dof[0] = new BeamDof(a, this.supportType == 1 || this.supportType == 0);
-            dof[1] = new BeamDof(b, this.supportType == 1);
+            dof[0] = new BeamDof(a, this.supportType == KTable.SUPPORT_FIXED || this.supportType == KTable.SUPPORT_HINGE);
+            dof[1] = new BeamDof(b, this.supportType == KTable.SUPPORT_FIXED);
         }
 
         return dof;

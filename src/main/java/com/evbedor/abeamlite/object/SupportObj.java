@@ -3,6 +3,7 @@ package com.evbedor.abeamlite.object;
 import com.evbedor.abeamlite.calculate.BF;
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.BeamDof;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public class SupportObj {
 
     //<editor-fold desc="Methods">
     public Boolean canSettlement() {
-        if (this.supportType == 0 || this.supportType == 1) {
+        if (this.supportType == KTable.SUPPORT_HINGE || this.supportType == KTable.SUPPORT_FIXED) {
             return true;
         } else {
             return false;
@@ -59,14 +60,14 @@ public class SupportObj {
 
         if (spanNo == 0) {
 
-            BeamDof a = new BeamDof(spanDOF.get(0).get(0), this.supportType == 1 || this.supportType == 0);
-            BeamDof b = new BeamDof((spanDOF.get(0).get(1)), this.supportType == 1);
+            BeamDof a = new BeamDof(spanDOF.get(0).get(0), this.supportType == KTable.SUPPORT_FIXED || this.supportType == KTable.SUPPORT_HINGE);
+            BeamDof b = new BeamDof((spanDOF.get(0).get(1)), this.supportType == KTable.SUPPORT_FIXED);
             dof = new ArrayList<>(Arrays.asList(a, b));
 
         } else {
 
-            BeamDof a = new BeamDof(spanDOF.get(spanNo - 1).get(2), this.supportType == 1 || this.supportType == 0);
-            BeamDof b = new BeamDof(spanDOF.get(spanNo - 1).get(3), this.supportType == 1);
+            BeamDof a = new BeamDof(spanDOF.get(spanNo - 1).get(2), this.supportType == KTable.SUPPORT_FIXED || this.supportType == KTable.SUPPORT_HINGE);
+            BeamDof b = new BeamDof(spanDOF.get(spanNo - 1).get(3), this.supportType == KTable.SUPPORT_FIXED);
             dof = new ArrayList<>(Arrays.asList(a, b));
 
         }
