@@ -667,7 +667,7 @@ public class DatabaseManager {
         // get span
         float spanLength = load.span().spanLength();
         if (load.isConcentratedLoad()) {
-            if (Math.abs(load.atLeft+load.atRight-spanLength) > 1e-5f) {
+            if (Math.abs(load.atLeft+load.atRight-spanLength) > KTable.arEpsilon) {
                 if (load.atLeft < 0 || load.atLeft > spanLength) {
                     load.atLeft = spanLength/2;
                 }

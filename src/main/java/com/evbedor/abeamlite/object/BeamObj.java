@@ -117,7 +117,7 @@ public class BeamObj {
                 newLoad.loadDistRight = cutRight - newLoad.loadDistLeft;
             }
             aboveLoad.add(newLoad);
-        } else if (Math.abs(loadLeft - cutLeft) <= 1e-5f ) {
+        } else if (Math.abs(loadLeft - cutLeft) <= KTable.arEpsilon ) {
             LoadObj newLoad = new LoadObj(curLoad, this);
             newLoad.atSpan++;
             newLoad.loadDistLeft = 0;

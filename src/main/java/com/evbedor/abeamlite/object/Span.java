@@ -95,7 +95,7 @@ public class Span {
 		{
 			if(ld.isConcentratedLoad())
 			{
-				if(Math.abs(xL - (double) ld.atLeft) <= 0.00001f)
+				if(Math.abs(xL - (double) ld.atLeft) <= KTable.arEpsilon)
 				{
 					return ld;
 				}
@@ -122,7 +122,7 @@ public class Span {
 					double P = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
 					x2 = (double) ld.atRight;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						fef.fS1 += (x1*3.0 + x2)*P*x2*x2/(L*L*L);
 						fef.fM1 += P*x1*x2*x2/(L*L);
@@ -199,7 +199,7 @@ public class Span {
 					double M = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
 					x2 = L - x1;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						double x1x2 = x1*L - x1*x1;
 						fef.fS1 += -6.0*M*x1x2/(L*L*L);
@@ -234,21 +234,21 @@ public class Span {
 			switch(ld.loadType)
 			{
 				case KTable.LOAD_POINT: // Point Load
-					if(xc <= 0.00001f)
+					if(xc <= KTable.arEpsilon)
 					{
 						fef.fS1 += -moment;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
 						fef.fS2 += -moment;
 					}
 					break;
 				case KTable.LOAD_MOMENT: // Moment Load
-					if(xc <= 0.00001f)
+					if(xc <= KTable.arEpsilon)
 					{
 						fef.fM1 += -moment;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
 						fef.fM2 += -moment;
 					}
@@ -283,12 +283,12 @@ public class Span {
 			Add load start and end points that are not on the interval grid
 			              */
 
-			if(xA > 0.00001f & Math.abs(xA % xL) > 0.00001f)
+			if(xA > KTable.arEpsilon & Math.abs(xA % xL) > KTable.arEpsilon)
 			{
 				iXPoints.add(xA);
 			}
-			if(xC > 0.00001f & (Math.abs(xC % xL) > 0.00001f) & (Math.abs(xA - xC) > 0.00001f)
-					& (Math.abs(L - xC) > 0.00001f))
+			if(xC > KTable.arEpsilon & (Math.abs(xC % xL) > KTable.arEpsilon) & (Math.abs(xA - xC) > KTable.arEpsilon)
+					& (Math.abs(L - xC) > KTable.arEpsilon))
 			{
 				iXPoints.add(xC);
 			}

@@ -79,7 +79,7 @@ public class SpanObj {
 					double P = ld.loadValue;
 					x1 = ld.loadDistLeft;
 					x2 = ld.loadDistRight;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						fef.fS1 += (x1*3.0 + x2)*P*x2*x2/(L*L*L);
 						fef.fM1 += P*x1*x2*x2/(L*L);
@@ -156,7 +156,7 @@ public class SpanObj {
 					double M = ld.loadValue;
 					x1 = ld.loadDistLeft;
 					x2 = L - x1;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						double x1x2 = x1*L - x1*x1;
 						fef.fS1 += -6.0*M*x1x2/(L*L*L);
@@ -195,21 +195,21 @@ public class SpanObj {
 			switch(ld.loadType)
 			{
 				case KTable.LOAD_POINT: // Point Load
-					if(Math.abs(xc) <= 0.00001f)
+					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
 						fef.fS1 += -moment;
 					}
-					if(Math.abs(xd) <= 0.00001f)
+					if(Math.abs(xd) <= KTable.arEpsilon)
 					{
 						fef.fS2 += -moment;
 					}
 					break;
 				case KTable.LOAD_MOMENT: // Moment Load
-					if(Math.abs(xc) <= 0.00001f)
+					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
 						fef.fM1 += -moment;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
 						fef.fM2 += -moment;
 					}
