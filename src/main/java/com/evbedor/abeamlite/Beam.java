@@ -365,9 +365,7 @@ public class Beam implements Serializable,Cloneable {
 				rows.add(new ArrayList<Double>(Arrays.asList(Qg[r][0])));
 			}
 		}
-		double[][] Qreduced = BF.toArray(rows);
-		
-		return Qreduced;
+		return BF.toArray(rows);
 	}
 	public ArrayList<BeamDof> beamDof(){
 		ArrayList<BeamDof> beamDof = new ArrayList<BeamDof>();

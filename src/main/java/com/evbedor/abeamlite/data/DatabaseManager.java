@@ -492,11 +492,9 @@ public class DatabaseManager {
      * @return Cursor class where user can access the data
      */
     public Cursor getSupports(int beam_id) {
-        Cursor c;
         String[] whereArgs = {String.valueOf(beam_id)};
-        c = this.db.query("supports", null, "beam_id = ?",
+        return this.db.query("supports", null, "beam_id = ?",
                 whereArgs, null, null, "support_x");
-        return c;
     }
 
     /**
@@ -631,9 +629,8 @@ public class DatabaseManager {
         this.db.insert("loads", "load_no", cv);
 
         String[] whereArgs = {String.valueOf(beam.beamID)};
-        Cursor c = this.db.query("loads", null, "beam_id= ?",
+        return this.db.query("loads", null, "beam_id= ?",
                 whereArgs, null, null, "load_no");
-        return c;
     }
 
     public Cursor deleteLoad(Load load) {
@@ -1104,8 +1101,7 @@ public class DatabaseManager {
         float beamLength = 0;
         Cursor cSupport = getSupports(beam.beamID);
         if (cSupport.moveToLast()) {
-            float s1 = cSupport.getFloat(cSupport.getColumnIndex("support_x"));
-            beamLength = s1;
+            beamLength = cSupport.getFloat(cSupport.getColumnIndex("support_x"));
         }
         cSupport.close();
         return beamLength;

@@ -64,8 +64,8 @@ public class Span {
 	{
 		BaseK bK = new BaseK(beam);
 		// Member Condition Stiffness
-		double l = (double) spanLength() / (double) bK.kX;
-		double kF = (double) (spanE * spanI) / (double) beam.minSpanEI() / (l * l * l);
+		double l = (double) spanLength() / bK.kX;
+		double kF = (double) (spanE * spanI) / beam.minSpanEI() / (l * l * l);
 		double[][] kml = {
 				{12*kF, 6*l*kF, -12*kF, 6*l*kF}
 				,{6*l*kF, 4*l*l*kF, -6*l*kF, 2*l*l*kF}
@@ -90,7 +90,6 @@ public class Span {
 
 	public Load getPointLoad(double xL)
 	{
-		Load thisLoad = null;
 		for(Load ld : getLoads())
 		{
 			if(ld.isConcentratedLoad())
@@ -101,7 +100,7 @@ public class Span {
 				}
 			}
 		}
-		return thisLoad;
+		return null;
 	}
 
 	public FixedEndForce loadFixedEndForce()

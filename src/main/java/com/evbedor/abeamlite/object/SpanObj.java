@@ -64,7 +64,7 @@ public class SpanObj {
 		FixedEndForce fef = new FixedEndForce(0,0,0,0);
 
 		ArrayList<LoadObj> lds = beam.loads;
-		double L = (double) spanLength();
+		double L = spanLength();
 		for(LoadObj ld : lds)
 		{
 			// only consider when we are in the span
