@@ -129,9 +129,9 @@ public class BF {
         String decimalFmt = "%,#." + String.valueOf(digit) + "f";
         String sciFmt = "%." + String.valueOf(digit) + "E";
         String formattedStr = decimalFmt;
-        double negValue = Math.abs(value);
+        double absValue = Math.abs(value);
 
-        if ((negValue > 100_000 || negValue < 0.00001) && (negValue >0.0000000001)) {
+        if ((absValue > 100_000 || absValue < 0.00001) && (absValue >0.0000000001)) {
             formattedStr = sciFmt;
         }
 

@@ -267,14 +267,14 @@ public class Calculation {
         for (Support support:supports){
             if (support.supportType == KTable.SUPPORT_SPRING){
                 double[][] kw = support.springK();
-                int harfIndex = spans.size();
-                ArrayList<Integer> harfDof = dofListTemp.get(harfIndex+supportIndex);
+                int springDofStart = spans.size();
+                ArrayList<Integer> springDof = dofListTemp.get(springDofStart+supportIndex);
                 supportIndex++;
 
                 for (int j = 0; j<kw.length;j++){
-                    int jMap = harfDof.get(j);
+                    int jMap = springDof.get(j);
                     for (int l = 0; l<kw[j].length;l++){
-                        int lMap = harfDof.get(l);
+                        int lMap = springDof.get(l);
                         k[jMap-1][lMap-1] += kw[j][l];
                     }
                 }
@@ -319,7 +319,7 @@ public class Calculation {
 
     private double[][] getReduceQF(){
         curBeam.SpanQF = new ArrayList<>();
-        double[][] _S = new double[beamDofs.size()][1];
+        double[][] qfGlobal = new double[beamDofs.size()][1];
         ArrayList<ArrayList<Integer>> dofListTemp = curBeam.spanDof();
         curBeam.spanFEM = new ArrayList<>();
         for (Span span:spans){
@@ -342,19 +342,19 @@ public class Calculation {
             memberForceSpan.fS2 = memberForceSpan.fS2/baseK.kF;
             memberForceSpan.fM1 = memberForceSpan.fM1/baseK.kM;
             memberForceSpan.fM2 = memberForceSpan.fM2/baseK.kM;
-            _S[qF1][0] += memberForceSpan.fS1;
-            _S[qM1][0] += memberForceSpan.fM1;
-            _S[qF2][0] += memberForceSpan.fS2;
-            _S[qM2][0] += memberForceSpan.fM2;
+            qfGlobal[qF1][0] += memberForceSpan.fS1;
+            qfGlobal[qM1][0] += memberForceSpan.fM1;
+            qfGlobal[qF2][0] += memberForceSpan.fS2;
+            qfGlobal[qM2][0] += memberForceSpan.fM2;
 
             curBeam.SpanQF.add(memberForceSpan);
         }
-        curBeam.Qf = _S;
+        curBeam.Qf = qfGlobal;
 
         ArrayList<ArrayList<Double>> res = new ArrayList<>();
-        for (int i = 0; i<_S.length; i++){
+        for (int i = 0; i<qfGlobal.length; i++){
             if (!beamDofs.get(i).res){
-                ArrayList<Double> destArr = new ArrayList<>(Arrays.asList(_S[i][0]));
+                ArrayList<Double> destArr = new ArrayList<>(Arrays.asList(qfGlobal[i][0]));
                 res.add(destArr);
             }
         }

@@ -44,11 +44,11 @@ public class SectionCalculation {
     }
     public BeamSection startCalculation(Span span, double position){
         BeamObj beamObj = new BeamObj(curBeam, span, position);
-        double haveE = beamObj.minSpanEI();
+        double minEI = beamObj.minSpanEI();
         BeamSection section = new BeamSection(position, 0.0, 0.0, 0.0, false);
         double sMatrix [][] = beamObj.reducedQ();
         double kMatrix [][] = beamObj.globalK();
-        double rateEI = haveE / (baseK.kE * baseK.kI);
+        double rateEI = minEI / (baseK.kE * baseK.kI);
         for (int i = 0; i < kMatrix.length; i ++) {
             for (int j = 0; j < kMatrix[i].length ; j++) {
                 kMatrix[i][j] *= rateEI;

@@ -247,8 +247,8 @@ public class BeamObj {
         ArrayList<ArrayList<Double>> reducedFixedEndQ = new ArrayList<>();
         for( int i = 0; i < fixedEndQ.length; i++) {
             if (!beamDof().get(i).res ) { //unrestrained
-                List<Double> rowGlobalK = Arrays.asList(fixedEndQ[i][0]);
-                reducedFixedEndQ.add(new ArrayList(rowGlobalK));
+                List<Double> row = Arrays.asList(fixedEndQ[i][0]);
+                reducedFixedEndQ.add(new ArrayList(row));
             }
         }
 
@@ -277,8 +277,8 @@ public class BeamObj {
         ArrayList<ArrayList<Double>> reducedFixedEndQ = new ArrayList<>();
         for( int i = 0; i < fixedEndQ.length; i++) {
             if (!beamDof().get(i).res ) { //unrestrained
-                List<Double> rowGlobalK = Arrays.asList(fixedEndQ[i][0]);
-                reducedFixedEndQ.add(new ArrayList(rowGlobalK));
+                List<Double> row = Arrays.asList(fixedEndQ[i][0]);
+                reducedFixedEndQ.add(new ArrayList(row));
             }
         }
 
@@ -411,9 +411,9 @@ public class BeamObj {
             int curIndex = supports.indexOf(curSupport);
 
             if (curSupport.supportType == KTable.SUPPORT_SPRING) {
-                ArrayList<Integer> leftSpan = separateMatrix.get(curIndex);
+                ArrayList<Integer> supportDof = separateMatrix.get(curIndex);
 
-                ArrayList<Integer> spanMatrix = new ArrayList<>(Arrays.asList(leftSpan.get(0), leftSpan.get(1), spanIndex++, spanIndex++));
+                ArrayList<Integer> spanMatrix = new ArrayList<>(Arrays.asList(supportDof.get(0), supportDof.get(1), spanIndex++, spanIndex++));
                 separateMatrixDof.add(spanMatrix);
             }
         }

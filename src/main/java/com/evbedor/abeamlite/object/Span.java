@@ -228,28 +228,28 @@ public class Span {
 
 			xc = (double) ld.atLeft;
 			xd = (double) ld.atRight;
-			double moment = (double) ld.loadValue;
+			double value = (double) ld.loadValue;
 
 			switch(ld.loadType)
 			{
 				case KTable.LOAD_POINT: // Point Load
 					if(xc <= KTable.arEpsilon)
 					{
-						fef.fS1 += -moment;
+						fef.fS1 += -value;
 					}
 					if(xd <= KTable.arEpsilon)
 					{
-						fef.fS2 += -moment;
+						fef.fS2 += -value;
 					}
 					break;
 				case KTable.LOAD_MOMENT: // Moment Load
 					if(xc <= KTable.arEpsilon)
 					{
-						fef.fM1 += -moment;
+						fef.fM1 += -value;
 					}
 					if(xd <= KTable.arEpsilon)
 					{
-						fef.fM2 += -moment;
+						fef.fM2 += -value;
 					}
 					break;
 			}

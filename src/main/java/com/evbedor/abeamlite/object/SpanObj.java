@@ -190,28 +190,28 @@ public class SpanObj {
 
 			xc = ld.loadDistLeft;
 			xd = ld.loadDistRight;
-			double moment = ld.loadValue;
+			double value = ld.loadValue;
 
 			switch(ld.loadType)
 			{
 				case KTable.LOAD_POINT: // Point Load
 					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
-						fef.fS1 += -moment;
+						fef.fS1 += -value;
 					}
 					if(Math.abs(xd) <= KTable.arEpsilon)
 					{
-						fef.fS2 += -moment;
+						fef.fS2 += -value;
 					}
 					break;
 				case KTable.LOAD_MOMENT: // Moment Load
 					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
-						fef.fM1 += -moment;
+						fef.fM1 += -value;
 					}
 					if(xd <= KTable.arEpsilon)
 					{
-						fef.fM2 += -moment;
+						fef.fM2 += -value;
 					}
 					break;
 			}
