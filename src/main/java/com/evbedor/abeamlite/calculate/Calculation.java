@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.object.Span;
 import com.evbedor.abeamlite.object.Support;
 
@@ -110,7 +111,7 @@ public class Calculation {
                 NodeDisplacement NODEi = new NodeDisplacement();
 
                 switch (support.supportType) {
-                    case 0:
+                    case KTable.SUPPORT_HINGE:
                         if (Math.abs(support.settlement) > 0)
                             NODEi.distance = (-support.settlement) / baseK.kX;
 
@@ -118,23 +119,23 @@ public class Calculation {
                         NODEi.rotationR = NODEi.rotationL;
                         k++;
                         break;
-                    case 1:
+                    case KTable.SUPPORT_FIXED:
                         if (Math.abs(support.settlement) > 0)
                             NODEi.distance = (-support.settlement) / baseK.kX;
                         break;
-                    case 2:
+                    case KTable.SUPPORT_FREE:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = NODEi.rotationL;
                         k += 2;
                         break;
-                    case 3:
+                    case KTable.SUPPORT_GERBER:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = df[k + 2][0];
                         k += 3;
                         break;
-                    case 4:
+                    case KTable.SUPPORT_SPRING:
                         NODEi.distance = df[k][0];
                         NODEi.rotationL = df[k + 1][0];
                         NODEi.rotationR = NODEi.rotationL;
@@ -264,16 +265,16 @@ public class Calculation {
         int supportIndex = 0;
 
         for (Support support:supports){
-            if (support.supportType == 4){
+            if (support.supportType == KTable.SUPPORT_SPRING){
                 double[][] kw = support.springK();
-                int harfIndex = spans.size();
-                ArrayList<Integer> harfDof = dofListTemp.get(harfIndex+supportIndex);
+                int springDofStart = spans.size();
+                ArrayList<Integer> springDof = dofListTemp.get(springDofStart+supportIndex);
                 supportIndex++;
 
                 for (int j = 0; j<kw.length;j++){
-                    int jMap = harfDof.get(j);
+                    int jMap = springDof.get(j);
                     for (int l = 0; l<kw[j].length;l++){
-                        int lMap = harfDof.get(l);
+                        int lMap = springDof.get(l);
                         k[jMap-1][lMap-1] += kw[j][l];
                     }
                 }
@@ -318,7 +319,7 @@ public class Calculation {
 
     private double[][] getReduceQF(){
         curBeam.SpanQF = new ArrayList<>();
-        double[][] _S = new double[beamDofs.size()][1];
+        double[][] qfGlobal = new double[beamDofs.size()][1];
         ArrayList<ArrayList<Integer>> dofListTemp = curBeam.spanDof();
         curBeam.spanFEM = new ArrayList<>();
         for (Span span:spans){
@@ -341,19 +342,19 @@ public class Calculation {
             memberForceSpan.fS2 = memberForceSpan.fS2/baseK.kF;
             memberForceSpan.fM1 = memberForceSpan.fM1/baseK.kM;
             memberForceSpan.fM2 = memberForceSpan.fM2/baseK.kM;
-            _S[qF1][0] += memberForceSpan.fS1;
-            _S[qM1][0] += memberForceSpan.fM1;
-            _S[qF2][0] += memberForceSpan.fS2;
-            _S[qM2][0] += memberForceSpan.fM2;
+            qfGlobal[qF1][0] += memberForceSpan.fS1;
+            qfGlobal[qM1][0] += memberForceSpan.fM1;
+            qfGlobal[qF2][0] += memberForceSpan.fS2;
+            qfGlobal[qM2][0] += memberForceSpan.fM2;
 
             curBeam.SpanQF.add(memberForceSpan);
         }
-        curBeam.Qf = _S;
+        curBeam.Qf = qfGlobal;
 
         ArrayList<ArrayList<Double>> res = new ArrayList<>();
-        for (int i = 0; i<_S.length; i++){
+        for (int i = 0; i<qfGlobal.length; i++){
             if (!beamDofs.get(i).res){
-                ArrayList<Double> destArr = new ArrayList<>(Arrays.asList(_S[i][0]));
+                ArrayList<Double> destArr = new ArrayList<>(Arrays.asList(qfGlobal[i][0]));
                 res.add(destArr);
             }
         }

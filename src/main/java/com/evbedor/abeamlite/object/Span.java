@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,8 +64,8 @@ public class Span {
 	{
 		BaseK bK = new BaseK(beam);
 		// Member Condition Stiffness
-		double l = (double) spanLength() / (double) bK.kX;
-		double kF = (double) (spanE * spanI) / (double) beam.minSpanEI() / (l * l * l);
+		double l = (double) spanLength() / bK.kX;
+		double kF = (double) (spanE * spanI) / beam.minSpanEI() / (l * l * l);
 		double[][] kml = {
 				{12*kF, 6*l*kF, -12*kF, 6*l*kF}
 				,{6*l*kF, 4*l*l*kF, -6*l*kF, 2*l*l*kF}
@@ -89,18 +90,17 @@ public class Span {
 
 	public Load getPointLoad(double xL)
 	{
-		Load thisLoad = null;
 		for(Load ld : getLoads())
 		{
 			if(ld.isConcentratedLoad())
 			{
-				if(Math.abs(xL - (double) ld.atLeft) <= 0.00001f)
+				if(Math.abs(xL - (double) ld.atLeft) <= KTable.arEpsilon)
 				{
 					return ld;
 				}
 			}
 		}
-		return thisLoad;
+		return null;
 	}
 
 	public FixedEndForce loadFixedEndForce()
@@ -116,12 +116,12 @@ public class Span {
 			double x2 = 0;
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 				{
 					double P = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
 					x2 = (double) ld.atRight;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						fef.fS1 += (x1*3.0 + x2)*P*x2*x2/(L*L*L);
 						fef.fM1 += P*x1*x2*x2/(L*L);
@@ -130,7 +130,7 @@ public class Span {
 					}
 				}
 				break;
-				case 1: // Uniform Distributed Load
+				case KTable.LOAD_UNIFORM: // Uniform Distributed Load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -149,7 +149,7 @@ public class Span {
 					fef.fM2 += (V1*L - R*xr + M1);
 				}
 				break;
-				case 2: // Triangular Load, heaviest at the right end of the load
+				case KTable.LOAD_TRIANGLE_R: // Triangular Load, heaviest at the right end of the load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -171,7 +171,7 @@ public class Span {
 					fef.fM2 += -((k1 + xtSq/18.0 + k2 - k3 - xt2Sq2 + xt2*L)*Rs/L);
 				}
 				break;
-				case 3: // Triangular Load, heaviest at the left end of the load
+				case KTable.LOAD_TRIANGLE_L: // Triangular Load, heaviest at the left end of the load
 				{
 					double W = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
@@ -193,12 +193,12 @@ public class Span {
 					fef.fM2 += -(W*-0.5*xt*(k1 + xtSq/9.0 + k2 - k3 - xt2Sq)/L);
 				}
 				break;
-				case 4: // Point Moment
+				case KTable.LOAD_MOMENT: // Point Moment
 				{
 					double M = (double) ld.loadValue;
 					x1 = (double) ld.atLeft;
 					x2 = L - x1;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						double x1x2 = x1*L - x1*x1;
 						fef.fS1 += -6.0*M*x1x2/(L*L*L);
@@ -228,28 +228,28 @@ public class Span {
 
 			xc = (double) ld.atLeft;
 			xd = (double) ld.atRight;
-			double moment = (double) ld.loadValue;
+			double value = (double) ld.loadValue;
 
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
-					if(xc <= 0.00001f)
+				case KTable.LOAD_POINT: // Point Load
+					if(xc <= KTable.arEpsilon)
 					{
-						fef.fS1 += -moment;
+						fef.fS1 += -value;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
-						fef.fS2 += -moment;
+						fef.fS2 += -value;
 					}
 					break;
-				case 4: // Moment Load
-					if(xc <= 0.00001f)
+				case KTable.LOAD_MOMENT: // Moment Load
+					if(xc <= KTable.arEpsilon)
 					{
-						fef.fM1 += -moment;
+						fef.fM1 += -value;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
-						fef.fM2 += -moment;
+						fef.fM2 += -value;
 					}
 					break;
 			}
@@ -282,12 +282,12 @@ public class Span {
 			Add load start and end points that are not on the interval grid
 			              */
 
-			if(xA > 0.00001f & Math.abs(xA % xL) > 0.00001f)
+			if(xA > KTable.arEpsilon & Math.abs(xA % xL) > KTable.arEpsilon)
 			{
 				iXPoints.add(xA);
 			}
-			if(xC > 0.00001f & (Math.abs(xC % xL) > 0.00001f) & (Math.abs(xA - xC) > 0.00001f)
-					& (Math.abs(L - xC) > 0.00001f))
+			if(xC > KTable.arEpsilon & (Math.abs(xC % xL) > KTable.arEpsilon) & (Math.abs(xA - xC) > KTable.arEpsilon)
+					& (Math.abs(L - xC) > KTable.arEpsilon))
 			{
 				iXPoints.add(xC);
 			}

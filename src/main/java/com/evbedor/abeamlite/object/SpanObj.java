@@ -2,6 +2,7 @@ package com.evbedor.abeamlite.object;
 
 import com.evbedor.abeamlite.calculate.BaseK;
 import com.evbedor.abeamlite.calculate.FixedEndForce;
+import com.evbedor.abeamlite.data.KTable;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class SpanObj {
 		FixedEndForce fef = new FixedEndForce(0,0,0,0);
 
 		ArrayList<LoadObj> lds = beam.loads;
-		double L = (double) spanLength();
+		double L = spanLength();
 		for(LoadObj ld : lds)
 		{
 			// only consider when we are in the span
@@ -73,12 +74,12 @@ public class SpanObj {
 			double x2;
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
+				case KTable.LOAD_POINT: // Point Load
 				{
 					double P = ld.loadValue;
 					x1 = ld.loadDistLeft;
 					x2 = ld.loadDistRight;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						fef.fS1 += (x1*3.0 + x2)*P*x2*x2/(L*L*L);
 						fef.fM1 += P*x1*x2*x2/(L*L);
@@ -87,7 +88,7 @@ public class SpanObj {
 					}
 				}
 				break;
-				case 1: // Uniform Distributed Load
+				case KTable.LOAD_UNIFORM: // Uniform Distributed Load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -106,7 +107,7 @@ public class SpanObj {
 					fef.fM2 += V1*L - R*xr + M1;
 				}
 				break;
-				case 2: // Triangular Load, heaviest at the right end of the load
+				case KTable.LOAD_TRIANGLE_R: // Triangular Load, heaviest at the right end of the load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -128,7 +129,7 @@ public class SpanObj {
 					fef.fM2 += -((k1 + xtSq/18.0 + k2 - k3 - xt2Sq2 + xt2*L)*Rs/L);
 				}
 				break;
-				case 3: // Triangular Load, heaviest at the left end of the load
+				case KTable.LOAD_TRIANGLE_L: // Triangular Load, heaviest at the left end of the load
 				{
 					double W = ld.loadValue;
 					x1 = ld.loadDistLeft;
@@ -150,12 +151,12 @@ public class SpanObj {
 					fef.fM2 += -(W*-0.5*xt*(k1 + xtSq/9.0 + k2 - k3 - xt2Sq)/L);
 				}
 				break;
-				case 4: // Point Moment
+				case KTable.LOAD_MOMENT: // Point Moment
 				{
 					double M = ld.loadValue;
 					x1 = ld.loadDistLeft;
 					x2 = L - x1;
-					if(Math.abs(x1) > 0.00001f & Math.abs(x2) > 0.00001f)
+					if(Math.abs(x1) > KTable.arEpsilon & Math.abs(x2) > KTable.arEpsilon)
 					{
 						double x1x2 = x1*L - x1*x1;
 						fef.fS1 += -6.0*M*x1x2/(L*L*L);
@@ -189,28 +190,28 @@ public class SpanObj {
 
 			xc = ld.loadDistLeft;
 			xd = ld.loadDistRight;
-			double moment = ld.loadValue;
+			double value = ld.loadValue;
 
 			switch(ld.loadType)
 			{
-				case 0: // Point Load
-					if(Math.abs(xc) <= 0.00001f)
+				case KTable.LOAD_POINT: // Point Load
+					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
-						fef.fS1 += -moment;
+						fef.fS1 += -value;
 					}
-					if(Math.abs(xd) <= 0.00001f)
+					if(Math.abs(xd) <= KTable.arEpsilon)
 					{
-						fef.fS2 += -moment;
+						fef.fS2 += -value;
 					}
 					break;
-				case 4: // Moment Load
-					if(Math.abs(xc) <= 0.00001f)
+				case KTable.LOAD_MOMENT: // Moment Load
+					if(Math.abs(xc) <= KTable.arEpsilon)
 					{
-						fef.fM1 += -moment;
+						fef.fM1 += -value;
 					}
-					if(xd <= 0.00001f)
+					if(xd <= KTable.arEpsilon)
 					{
-						fef.fM2 += -moment;
+						fef.fM2 += -value;
 					}
 					break;
 			}
