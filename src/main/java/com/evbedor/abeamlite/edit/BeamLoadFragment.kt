@@ -25,6 +25,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Load
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -190,7 +191,7 @@ class BeamLoadFragment : Fragment() {
         if (loads.size == 0) {
             curSpanNo = 1
             curLoadLength = db.getSpanLength(curBeamID, curSpanNo) / curBeam.kX
-            loadType = 0
+            loadType = KTable.LOAD_POINT
             val curLoadValue = 1f * curBeam.kPoint
             atLeft = 0.5f * curLoadLength * curBeam.kX
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
@@ -199,7 +200,7 @@ class BeamLoadFragment : Fragment() {
         } else {
             val nextSpan = db.getNextSpan(curBeamID, curLoad!!.atSpan)
             curLoadLength = db.getSpanLength(curBeamID, nextSpan.spanNo) / curBeam.kX
-            loadType = 0
+            loadType = KTable.LOAD_POINT
             atLeft = 0.5f * curLoadLength * curBeam.kX
             val loadValue = 1f * curBeam.kPoint
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
@@ -227,16 +228,16 @@ class BeamLoadFragment : Fragment() {
     }
 
     private fun refreshLoad(loadID: Int) {
-        btn_point.setBackgroundColor(Color.parseColor(if (loadID == 0) "#ff0000" else "#ffd8d8"))
-        btn_uniform.setBackgroundColor(Color.parseColor(if (loadID == 1) "#ff0000" else "#ffd8d8"))
-        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadID == 2) "#ff0000" else "#ffd8d8"))
-        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadID == 3) "#ff0000" else "#ffd8d8"))
-        btn_moment.setBackgroundColor(Color.parseColor(if (loadID == 4) "#ff0000" else "#ffd8d8"))
-        txt_point.setTextColor(if (loadID == 0) Color.DKGRAY else Color.LTGRAY)
-        txt_uniform.setTextColor(if (loadID == 1) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_right.setTextColor(if (loadID == 2) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_left.setTextColor(if (loadID == 3) Color.DKGRAY else Color.LTGRAY)
-        txt_moment.setTextColor(if (loadID == 4) Color.DKGRAY else Color.LTGRAY)
+        btn_point.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_POINT) "#ff0000" else "#ffd8d8"))
+        btn_uniform.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_UNIFORM) "#ff0000" else "#ffd8d8"))
+        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_TRIANGLE_R) "#ff0000" else "#ffd8d8"))
+        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_TRIANGLE_L) "#ff0000" else "#ffd8d8"))
+        btn_moment.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_MOMENT) "#ff0000" else "#ffd8d8"))
+        txt_point.setTextColor(if (loadID == KTable.LOAD_POINT) Color.DKGRAY else Color.LTGRAY)
+        txt_uniform.setTextColor(if (loadID == KTable.LOAD_UNIFORM) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_right.setTextColor(if (loadID == KTable.LOAD_TRIANGLE_R) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_left.setTextColor(if (loadID == KTable.LOAD_TRIANGLE_L) Color.DKGRAY else Color.LTGRAY)
+        txt_moment.setTextColor(if (loadID == KTable.LOAD_MOMENT) Color.DKGRAY else Color.LTGRAY)
     }
 
     fun setEditText() {
@@ -391,23 +392,23 @@ class BeamLoadFragment : Fragment() {
             var loadTop = origin.y - load_beamView.beamH
             var loadBottom = origin.y + load_beamView.beamH
             when (load.loadType) {
-                0 -> {
+                KTable.LOAD_POINT -> {
                     loadLeft = sup1X + (load.atLeft * scaleX - 2 * load_beamView.supSize)
                     loadRight = 4 * load_beamView.supSize + loadLeft
                     loadTop -= load_beamView.loadH + 2 * load_beamView.supSize
                 }
-                1 -> {
+                KTable.LOAD_UNIFORM -> {
                     loadLeft += load.atLeft * scaleX
                     loadRight -= load.atRight * scaleX
                     loadTop -= abs(load.loadValue) * scaleY
                 }
-                2, 3 -> {
+                KTable.LOAD_TRIANGLE_R, KTable.LOAD_TRIANGLE_L -> {
                     loadLeft += load.atLeft * scaleX
                     loadRight -= load.atRight * scaleX
                     loadBottom -= scaleY * loadH
                     loadTop -= (loadH + abs(load.loadValue)) * scaleY
                 }
-                4 -> {
+                KTable.LOAD_MOMENT -> {
                     loadLeft += load.atLeft * scaleX - load_beamView.loadH
                     loadRight = loadLeft + load_beamView.loadH
                     loadTop -= load_beamView.loadH
@@ -428,18 +429,18 @@ class BeamLoadFragment : Fragment() {
             val curLoadValue = curLoad!!.loadValue
             val curProportLoad = curLoadValue / curLoad!!.k
             when (no) {
-                0 -> {
+                KTable.LOAD_POINT -> {
                     if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
                         curLoad!!.atLeft = curK / 2
                     curLoad?.atRight = curK - curLoad!!.atLeft
                     curLoad?.loadValue = curProportLoad * curBeam.kPoint
                 }
-                1, 2, 3 -> {
+                KTable.LOAD_UNIFORM, KTable.LOAD_TRIANGLE_R, KTable.LOAD_TRIANGLE_L -> {
                     curLoad?.atLeft = 0f
                     curLoad?.atRight = 0f
                     curLoad?.loadValue = curProportLoad * curBeam.kDistributed
                 }
-                4 -> {
+                KTable.LOAD_MOMENT -> {
                     if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
                         curLoad!!.atLeft = curK / 2
                     curLoad?.atRight = curK - curLoad!!.atLeft

@@ -34,6 +34,7 @@ import com.evbedor.abeamlite.BeamFunction;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.adapter.BeamSettingAdapter;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -220,23 +221,23 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 								// only convert the data of the respective load
 								// type
 								switch (getType) {
-								case 0:
+								case KTable.LOAD_POINT:
 									getValue = getValue / oldBeam.kPoint;
 									getKNew = curBeam.kPoint;
 									break;
-								case 1:
+								case KTable.LOAD_UNIFORM:
 									getValue = getValue / oldBeam.kDistributed;
 									getKNew = curBeam.kDistributed;
 									break;
-								case 2:
+								case KTable.LOAD_TRIANGLE_R:
 									getValue = getValue / oldBeam.kDistributed;
 									getKNew = curBeam.kDistributed;
 									break;
-								case 3:
+								case KTable.LOAD_TRIANGLE_L:
 									getValue = getValue / oldBeam.kDistributed;
 									getKNew = curBeam.kDistributed;
 									break;
-								case 4:
+								case KTable.LOAD_MOMENT:
 									getValue = getValue / oldBeam.kMoment;
 									getKNew = curBeam.kMoment;
 									break;

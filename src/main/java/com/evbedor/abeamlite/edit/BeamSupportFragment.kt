@@ -22,6 +22,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Support
 import com.evbedor.abeamlite.view.BeamListView
 import com.google.android.gms.ads.AdListener
@@ -134,7 +135,7 @@ class BeamSupportFragment : Fragment() {
             txtSettlement.isEnabled = false
         }
 
-        if (curSupport.supportType == 4) {
+        if (curSupport.supportType == KTable.SUPPORT_SPRING) {
             val curK = BF.arNumber(curSupport.supportK / curBeam.kDistributed, "", "", curBeam.decDistributed)
             txtSpringK.setText(curK)
             txtSpringK.isEnabled = true
@@ -169,17 +170,17 @@ class BeamSupportFragment : Fragment() {
     }
 
     private fun refreshSupport(index: Int) {
-        btn_hinge.setBackgroundColor(Color.parseColor(if (index == 0) "#ff0000" else "#ffd8d8"))
-        btn_fixed.setBackgroundColor(Color.parseColor(if (index == 1) "#ff0000" else "#ffd8d8"))
-        btn_free.setBackgroundColor(Color.parseColor(if (index == 2) "#ff0000" else "#ffd8d8"))
-        btn_gerber.setBackgroundColor(Color.parseColor(if (index == 3) "#ff0000" else "#ffd8d8"))
-        btn_spring.setBackgroundColor(Color.parseColor(if (index == 4) "#ff0000" else "#ffd8d8"))
+        btn_hinge.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_HINGE) "#ff0000" else "#ffd8d8"))
+        btn_fixed.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_FIXED) "#ff0000" else "#ffd8d8"))
+        btn_free.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_FREE) "#ff0000" else "#ffd8d8"))
+        btn_gerber.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_GERBER) "#ff0000" else "#ffd8d8"))
+        btn_spring.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_SPRING) "#ff0000" else "#ffd8d8"))
 
-        txtHinge?.setTextColor(if (index == 0) Color.DKGRAY else Color.LTGRAY)
-        txtFixed?.setTextColor(if (index == 1) Color.DKGRAY else Color.LTGRAY)
-        txtFree?.setTextColor(if (index == 2) Color.DKGRAY else Color.LTGRAY)
-        txtGerber?.setTextColor(if (index == 3) Color.DKGRAY else Color.LTGRAY)
-        txtSpring?.setTextColor(if (index == 4) Color.DKGRAY else Color.LTGRAY)
+        txtHinge?.setTextColor(if (index == KTable.SUPPORT_HINGE) Color.DKGRAY else Color.LTGRAY)
+        txtFixed?.setTextColor(if (index == KTable.SUPPORT_FIXED) Color.DKGRAY else Color.LTGRAY)
+        txtFree?.setTextColor(if (index == KTable.SUPPORT_FREE) Color.DKGRAY else Color.LTGRAY)
+        txtGerber?.setTextColor(if (index == KTable.SUPPORT_GERBER) Color.DKGRAY else Color.LTGRAY)
+        txtSpring?.setTextColor(if (index == KTable.SUPPORT_SPRING) Color.DKGRAY else Color.LTGRAY)
     }
 
     private fun setSupport() {
@@ -214,7 +215,7 @@ class BeamSupportFragment : Fragment() {
 
     val onSupportAddClicked = View.OnClickListener {
         if (supports.count() == 0)
-            db.addSupport(curBeam, "R1", 0.0f, 0)
+            db.addSupport(curBeam, "R1", 0.0f, KTable.SUPPORT_HINGE)
         else {
             db.addNewSupport(curBeam)
             db.addNewSpan(curBeam)

@@ -24,6 +24,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Span
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -50,7 +51,7 @@ class FragmentSpan : Fragment() {
                     val support = curSpan?.leftSupport()
                     if (support != null && support.supportType != pos) {
                         support.supportType = pos
-                        if (pos != 4) {
+                        if (pos != KTable.SUPPORT_SPRING) {
                             support.supportK = 0f
                         }
                         dbManager.updateSupport(support)
@@ -61,7 +62,7 @@ class FragmentSpan : Fragment() {
                     val support = curSpan?.rightSupport()
                     if (support != null && support.supportType != pos) {
                         support.supportType = pos
-                        if (pos != 4) {
+                        if (pos != KTable.SUPPORT_SPRING) {
                             support.supportK = 0f
                         }
                         dbManager.updateSupport(support)
@@ -224,8 +225,8 @@ class FragmentSpan : Fragment() {
         spinnerRight.setSelection(rightSupport.supportType)
 
         // The spring constant can only be edited for spring supports (type 4)
-        txtKSpringLeft.isEnabled = (leftSupport.supportType == 4)
-        txtKSpringRight.isEnabled = (rightSupport.supportType == 4)
+        txtKSpringLeft.isEnabled = (leftSupport.supportType == KTable.SUPPORT_SPRING)
+        txtKSpringRight.isEnabled = (rightSupport.supportType == KTable.SUPPORT_SPRING)
 
         spanBeamLV.curSpan = curSpan
         spanBeamLV.invalidate()
