@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evbedor.abeamlite.Beam;
 import com.evbedor.abeamlite.R;
 import com.evbedor.abeamlite.data.DatabaseManager;
+import com.evbedor.abeamlite.data.KTable;
 import com.evbedor.abeamlite.view.BeamListView;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +67,7 @@ public class BeamListAdapter extends BaseAdapter {
         if (beamList.get(position).beamDescription.length() > 0)
             holder.textName.append(": " + beamList.get(position).beamDescription);
         holder.viewBeam.dbManager = db;
-        holder.viewBeam.drawMode = 0;
+        holder.viewBeam.drawMode = KTable.MODE_LIST;
         holder.viewBeam.setBeam(beamList.get(position));
         holder.viewBeam.invalidate();
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss",

@@ -361,7 +361,7 @@ class BeamLoadFragment : Fragment() {
     fun setBeamView() {
         load_beamView.setBeam(curBeam)
         load_beamView.dbManager = db
-        load_beamView.drawMode = 4
+        load_beamView.drawMode = KTable.MODE_LOAD
         load_beamView.setBackgroundColor(Color.BLACK)
         load_beamView.setOnTouchListener { _, motionEvent ->
             if (loads.size == 0)

@@ -29,6 +29,7 @@ import com.evbedor.abeamlite.Beam
 import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.view.BeamListView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -125,7 +126,7 @@ class BeamPropertyFragment : Fragment() {
         rootView.findViewById<BeamListView>(R.id.property_beamView).apply {
             beam = curBeam
             dbManager = db
-            drawMode = 1
+            drawMode = KTable.MODE_PROPERTY
             setBackgroundColor(Color.BLACK)
 
         }

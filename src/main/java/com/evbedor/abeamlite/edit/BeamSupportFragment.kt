@@ -343,7 +343,7 @@ class BeamSupportFragment : Fragment() {
     private fun setBeamView() {
         support_beamView.setBeam(curBeam)
         support_beamView.dbManager = db
-        support_beamView.drawMode = 2
+        support_beamView.drawMode = KTable.MODE_SUPPORT
         support_beamView.setBackgroundColor(Color.BLACK)
         support_beamView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {

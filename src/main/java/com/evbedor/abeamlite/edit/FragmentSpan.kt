@@ -401,7 +401,7 @@ class FragmentSpan : Fragment() {
 
 
     private fun setBeamView() {
-        spanBeamLV.drawMode = 3
+        spanBeamLV.drawMode = KTable.MODE_SPAN
         spanBeamLV.beam = curBeam
         spanBeamLV.dbManager = dbManager
 
