@@ -39,7 +39,7 @@ public class ApplicationSettings extends Activity
         setContentView(R.layout.activity_application_settings);
 		
 		//get shared preferences
-		SharedPreferences appSettings = getSharedPreferences("AbeamLite", 0);
+		SharedPreferences appSettings = getSharedPreferences("AbeamLite", MODE_PRIVATE);
 		//for decimals
 		String decimalArrays[] = getResources().getStringArray(R.array.AppSettingDecimals);
 		
@@ -86,7 +86,7 @@ public class ApplicationSettings extends Activity
 			return;
 		
 		//SharedPreferences
-		final SharedPreferences appSettings = getSharedPreferences("AbeamLite", 0);
+		final SharedPreferences appSettings = getSharedPreferences("AbeamLite", MODE_PRIVATE);
 		//get the view
 		final EditText textEdit = new EditText(this);
 		textEdit.setSingleLine();

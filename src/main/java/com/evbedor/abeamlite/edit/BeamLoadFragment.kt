@@ -111,7 +111,7 @@ class BeamLoadFragment : Fragment() {
                 mAdView.removeView(mImageView)
             }
             override fun onAdFailedToLoad(i: Int) {
-                if (i != 3 && adCount < 3) {
+                if (i != AdRequest.ERROR_CODE_NO_FILL && adCount < 3) {
                     adCount++
                     mAdView.loadAd(AdRequest.Builder().build()) // load again.
                 }

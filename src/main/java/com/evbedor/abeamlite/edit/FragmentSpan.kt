@@ -133,7 +133,7 @@ class FragmentSpan : Fragment() {
         mImageView.setOnTouchListener{ _, event ->
             if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
             val uri = "market://details?id=com.example.beamapp"
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(uri)
             startActivity(intent)
             true
@@ -154,7 +154,7 @@ class FragmentSpan : Fragment() {
 
             override fun onAdFailedToLoad(errorCode: Int) {
 
-                if (errorCode != 3) {
+                if (errorCode != AdRequest.ERROR_CODE_NO_FILL) {
                     if (adCount < 3) {
                         adCount++
                         val adRequest = AdRequest.Builder().build()
@@ -240,7 +240,7 @@ class FragmentSpan : Fragment() {
 
                 val editText = view as EditText
 
-                if (keyCode == 23 /*OK button*/ || keyCode == 66 /*Enter button*/) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER /*OK button*/ || keyCode == KeyEvent.KEYCODE_ENTER /*Enter button*/) {
                     if (editText.text.isNotEmpty()) {
 
                         val txt = editText.text.toString()
