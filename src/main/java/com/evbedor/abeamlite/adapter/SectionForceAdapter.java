@@ -57,9 +57,9 @@ public class SectionForceAdapter extends BaseAdapter {
 
         BaseK baseK = new BaseK(curBeam);
 
-        this.kV = (float) baseK.kF / (float) curBeam.kShear;
-        this.kM = (float) baseK.kM / (float) curBeam.kBM;
-        this.kDef = (float) baseK.kX / (float) curBeam.kDeflection;
+        this.kV = (float) baseK.kF / curBeam.kShear;
+        this.kM = (float) baseK.kM / curBeam.kBM;
+        this.kDef = (float) baseK.kX / curBeam.kDeflection;
     }
 
     public void addItem(final IndexPath item) {
@@ -191,11 +191,6 @@ public class SectionForceAdapter extends BaseAdapter {
             String strShear = BF.arNumber(-section.v * kV, "", "", curBeam.decShear);
             String strMoment = BF.arNumber(section.m * kM, "", "", curBeam.decBM);
             String strDeflection = BF.arNumber(section.d * kDef, "", "", curBeam.decDeflection);
-
-            String myFormat = "%." + curBeam.decX + "f";
-            String myFormatDef = "%,." + curBeam.decDeflection + "f";
-            String myFormatShear = "%,." + curBeam.decShear + "f";
-            String myFormatMoment = "%,." + curBeam.decMoment + "f";
 
             // Set data to controls
             holder.txtSect.setText(String.format("%d", iPath.row + 1));

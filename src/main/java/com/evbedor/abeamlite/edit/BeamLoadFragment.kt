@@ -83,8 +83,7 @@ class BeamLoadFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
-        val banner = "ca-app-pub-0000000000000000~0000000000"
-        MobileAds.initialize(activity, banner)
+        MobileAds.initialize(activity, "ca-app-pub-0000000000000000~0000000000")
         //Init ad view
         mAdView = rootView.findViewById<View>(R.id.adView) as AdView
         //Create imageView showing a placeholder banner until the ad is loaded
@@ -102,8 +101,7 @@ class BeamLoadFragment : Fragment() {
         }
         //Add placeholder image view to ad view
         mAdView.addView(mImageView)
-        val adRequestBuilder: AdRequest.Builder = AdRequest.Builder()
-        val adRequest = adRequestBuilder.build()
+        val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
         //Remove the placeholder once the ad is loaded, retry a few times on error
         mAdView.adListener = object : AdListener() {

@@ -100,8 +100,7 @@ class FragmentSpan : Fragment() {
         setSpinner()
         setEditText()
 
-        val b = beamCal.startCalculation()
-        if (b) {
+        if (beamCal.startCalculation()) {
             setCurSpan(0)
         }
 
@@ -132,9 +131,8 @@ class FragmentSpan : Fragment() {
 
         mImageView.setOnTouchListener{ _, event ->
             if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
-            val uri = "market://details?id=com.example.beamapp"
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(uri)
+            intent.data = Uri.parse("market://details?id=com.example.beamapp")
             startActivity(intent)
             true
         }
