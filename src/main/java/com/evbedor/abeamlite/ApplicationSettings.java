@@ -198,7 +198,7 @@ public class ApplicationSettings extends Activity
 		builder.setPositiveButton("Ok", new OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,	int paramInt)
+			public void onClick(DialogInterface dialog,	int which)
 			{
 				//get the editor
 				SharedPreferences.Editor editor = appSettings.edit();
@@ -259,7 +259,7 @@ public class ApplicationSettings extends Activity
 				//save changes
 				editor.commit();
 				//close the dialog
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 				
 				//update ListView
 				((ListView)findViewById(R.id.appSettingLV)).invalidateViews();
@@ -268,10 +268,10 @@ public class ApplicationSettings extends Activity
 		builder.setNegativeButton("Cancel", new OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,int paramInt)
+			public void onClick(DialogInterface dialog,int which)
 			{
 				//close the dialog
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}//end onClick()
 		});
 		

@@ -108,8 +108,8 @@ class BeamLoadFragment : Fragment() {
             override fun onAdLoaded() {
                 mAdView.removeView(mImageView)
             }
-            override fun onAdFailedToLoad(i: Int) {
-                if (i != AdRequest.ERROR_CODE_NO_FILL && adCount < 3) {
+            override fun onAdFailedToLoad(errorCode: Int) {
+                if (errorCode != AdRequest.ERROR_CODE_NO_FILL && adCount < 3) {
                     adCount++
                     mAdView.loadAd(AdRequest.Builder().build()) // load again.
                 }
@@ -202,8 +202,8 @@ class BeamLoadFragment : Fragment() {
             atLeft = 0.5f * curLoadLength * curBeam.kX
             val loadValue = 1f * curBeam.kPoint
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
-            val newLoadNo = loads[loads.size - 1].loadNo
-            val newLoad = Load(curBeamID, newLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
+            val lastLoadNo = loads[loads.size - 1].loadNo
+            val newLoad = Load(curBeamID, lastLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
             db.addLoad(curBeam, newLoad).close()
         }
         beamCal.startCalculation()
@@ -225,17 +225,17 @@ class BeamLoadFragment : Fragment() {
         }
     }
 
-    private fun refreshLoad(loadID: Int) {
-        btn_point.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_POINT) "#ff0000" else "#ffd8d8"))
-        btn_uniform.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_UNIFORM) "#ff0000" else "#ffd8d8"))
-        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_TRIANGLE_R) "#ff0000" else "#ffd8d8"))
-        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_TRIANGLE_L) "#ff0000" else "#ffd8d8"))
-        btn_moment.setBackgroundColor(Color.parseColor(if (loadID == KTable.LOAD_MOMENT) "#ff0000" else "#ffd8d8"))
-        txt_point.setTextColor(if (loadID == KTable.LOAD_POINT) Color.DKGRAY else Color.LTGRAY)
-        txt_uniform.setTextColor(if (loadID == KTable.LOAD_UNIFORM) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_right.setTextColor(if (loadID == KTable.LOAD_TRIANGLE_R) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_left.setTextColor(if (loadID == KTable.LOAD_TRIANGLE_L) Color.DKGRAY else Color.LTGRAY)
-        txt_moment.setTextColor(if (loadID == KTable.LOAD_MOMENT) Color.DKGRAY else Color.LTGRAY)
+    private fun refreshLoad(loadType: Int) {
+        btn_point.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_POINT) "#ff0000" else "#ffd8d8"))
+        btn_uniform.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_UNIFORM) "#ff0000" else "#ffd8d8"))
+        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_TRIANGLE_R) "#ff0000" else "#ffd8d8"))
+        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_TRIANGLE_L) "#ff0000" else "#ffd8d8"))
+        btn_moment.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_MOMENT) "#ff0000" else "#ffd8d8"))
+        txt_point.setTextColor(if (loadType == KTable.LOAD_POINT) Color.DKGRAY else Color.LTGRAY)
+        txt_uniform.setTextColor(if (loadType == KTable.LOAD_UNIFORM) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_right.setTextColor(if (loadType == KTable.LOAD_TRIANGLE_R) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_left.setTextColor(if (loadType == KTable.LOAD_TRIANGLE_L) Color.DKGRAY else Color.LTGRAY)
+        txt_moment.setTextColor(if (loadType == KTable.LOAD_MOMENT) Color.DKGRAY else Color.LTGRAY)
     }
 
     fun setEditText() {
@@ -383,15 +383,15 @@ class BeamLoadFragment : Fragment() {
             if (load.loadID == curLoad!!.loadID)
                 continue
             val loadH = load_beamView.getAdjustLoad(load)
-            val sup1X = origin.x + db.getLeftSupportX(curBeam.beamID, load.atSpan) * scaleX
-            val sup4X = origin.x + db.getRightSupportX(curBeam.beamID, load.atSpan) * scaleX
-            var loadLeft = sup1X
-            var loadRight = sup4X
+            val leftSupportX = origin.x + db.getLeftSupportX(curBeam.beamID, load.atSpan) * scaleX
+            val rightSupportX = origin.x + db.getRightSupportX(curBeam.beamID, load.atSpan) * scaleX
+            var loadLeft = leftSupportX
+            var loadRight = rightSupportX
             var loadTop = origin.y - load_beamView.beamH
             var loadBottom = origin.y + load_beamView.beamH
             when (load.loadType) {
                 KTable.LOAD_POINT -> {
-                    loadLeft = sup1X + (load.atLeft * scaleX - 2 * load_beamView.supSize)
+                    loadLeft = leftSupportX + (load.atLeft * scaleX - 2 * load_beamView.supSize)
                     loadRight = 4 * load_beamView.supSize + loadLeft
                     loadTop -= load_beamView.loadH + 2 * load_beamView.supSize
                 }
@@ -421,16 +421,16 @@ class BeamLoadFragment : Fragment() {
     }
     val onLoadSelected = View.OnClickListener { button ->
         if (curLoad != null) {
-            val no = button.tag.toString().toInt()
-            refreshLoad(no)
-            val curK = curLoad!!.span().spanLength()
+            val loadType = button.tag.toString().toInt()
+            refreshLoad(loadType)
+            val spanLength = curLoad!!.span().spanLength()
             val curLoadValue = curLoad!!.loadValue
             val curProportLoad = curLoadValue / curLoad!!.k
-            when (no) {
+            when (loadType) {
                 KTable.LOAD_POINT -> {
-                    if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
-                        curLoad!!.atLeft = curK / 2
-                    curLoad?.atRight = curK - curLoad!!.atLeft
+                    if (!(curLoad!!.atLeft < spanLength && curLoad!!.atLeft > 0f))
+                        curLoad!!.atLeft = spanLength / 2
+                    curLoad?.atRight = spanLength - curLoad!!.atLeft
                     curLoad?.loadValue = curProportLoad * curBeam.kPoint
                 }
                 KTable.LOAD_UNIFORM, KTable.LOAD_TRIANGLE_R, KTable.LOAD_TRIANGLE_L -> {
@@ -439,13 +439,13 @@ class BeamLoadFragment : Fragment() {
                     curLoad?.loadValue = curProportLoad * curBeam.kDistributed
                 }
                 KTable.LOAD_MOMENT -> {
-                    if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
-                        curLoad!!.atLeft = curK / 2
-                    curLoad?.atRight = curK - curLoad!!.atLeft
+                    if (!(curLoad!!.atLeft < spanLength && curLoad!!.atLeft > 0f))
+                        curLoad!!.atLeft = spanLength / 2
+                    curLoad?.atRight = spanLength - curLoad!!.atLeft
                     curLoad?.loadValue = curProportLoad * curBeam.kMoment
                 }
             }
-            curLoad!!.loadType = no
+            curLoad!!.loadType = loadType
             updateLoad()
         }
     }

@@ -122,9 +122,9 @@ class BeamSupportFragment : Fragment() {
     }
 
     private fun refreshView() {
-        val curCount = BF.arNumber(curSupport.supportX / curBeam.kX, "", "", curBeam.decX)
+        val supportXText = BF.arNumber(curSupport.supportX / curBeam.kX, "", "", curBeam.decX)
         txtSupportNo.setText(curSupport.supportNo)
-        txtSupportX.setText(curCount)
+        txtSupportX.setText(supportXText)
 
         if (curSupport.canSettlement()) {
             val curSettle = BF.arNumber(curSupport.settlement / curBeam.kX, "", "", curBeam.decX)
@@ -169,18 +169,18 @@ class BeamSupportFragment : Fragment() {
         refreshView()
     }
 
-    private fun refreshSupport(index: Int) {
-        btn_hinge.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_HINGE) "#ff0000" else "#ffd8d8"))
-        btn_fixed.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_FIXED) "#ff0000" else "#ffd8d8"))
-        btn_free.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_FREE) "#ff0000" else "#ffd8d8"))
-        btn_gerber.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_GERBER) "#ff0000" else "#ffd8d8"))
-        btn_spring.setBackgroundColor(Color.parseColor(if (index == KTable.SUPPORT_SPRING) "#ff0000" else "#ffd8d8"))
+    private fun refreshSupport(supportType: Int) {
+        btn_hinge.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_HINGE) "#ff0000" else "#ffd8d8"))
+        btn_fixed.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_FIXED) "#ff0000" else "#ffd8d8"))
+        btn_free.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_FREE) "#ff0000" else "#ffd8d8"))
+        btn_gerber.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_GERBER) "#ff0000" else "#ffd8d8"))
+        btn_spring.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_SPRING) "#ff0000" else "#ffd8d8"))
 
-        txtHinge?.setTextColor(if (index == KTable.SUPPORT_HINGE) Color.DKGRAY else Color.LTGRAY)
-        txtFixed?.setTextColor(if (index == KTable.SUPPORT_FIXED) Color.DKGRAY else Color.LTGRAY)
-        txtFree?.setTextColor(if (index == KTable.SUPPORT_FREE) Color.DKGRAY else Color.LTGRAY)
-        txtGerber?.setTextColor(if (index == KTable.SUPPORT_GERBER) Color.DKGRAY else Color.LTGRAY)
-        txtSpring?.setTextColor(if (index == KTable.SUPPORT_SPRING) Color.DKGRAY else Color.LTGRAY)
+        txtHinge?.setTextColor(if (supportType == KTable.SUPPORT_HINGE) Color.DKGRAY else Color.LTGRAY)
+        txtFixed?.setTextColor(if (supportType == KTable.SUPPORT_FIXED) Color.DKGRAY else Color.LTGRAY)
+        txtFree?.setTextColor(if (supportType == KTable.SUPPORT_FREE) Color.DKGRAY else Color.LTGRAY)
+        txtGerber?.setTextColor(if (supportType == KTable.SUPPORT_GERBER) Color.DKGRAY else Color.LTGRAY)
+        txtSpring?.setTextColor(if (supportType == KTable.SUPPORT_SPRING) Color.DKGRAY else Color.LTGRAY)
     }
 
     private fun setSupport() {
@@ -206,10 +206,10 @@ class BeamSupportFragment : Fragment() {
     }
 
     val onSupportSelected = View.OnClickListener {
-        val types = Integer.parseInt(it.tag.toString())
+        val type = Integer.parseInt(it.tag.toString())
 
-        refreshSupport(types)
-        curSupport.supportType = types
+        refreshSupport(type)
+        curSupport.supportType = type
         updateSupport()
     }
 

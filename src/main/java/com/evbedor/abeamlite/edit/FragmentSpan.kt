@@ -165,8 +165,8 @@ class FragmentSpan : Fragment() {
 
     private fun touchAt(x: Float, y: Float) {
 
-        val txtSpanE = curSpan!!.spanE * curBeam.kE
-        val txtSpanI = curSpan!!.spanI * curBeam.kI
+        val spanE = curSpan!!.spanE * curBeam.kE
+        val spanI = curSpan!!.spanI * curBeam.kI
 
         for (span in spans) {
             val origin = spanBeamLV.origin
@@ -178,8 +178,8 @@ class FragmentSpan : Fragment() {
 
             if (left <= x && x <= right) {
                 if (isPaste) {
-                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_e", txtSpanE)
-                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_i", txtSpanI)
+                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_e", spanE)
+                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_i", spanI)
                 }
                 setCurSpan(spans.indexOf(span))
                 break
@@ -248,13 +248,13 @@ class FragmentSpan : Fragment() {
                             txtSpanI -> curSpan!!.spanI = getIvalue(txt)
                             txtSpanLeft -> {
                                 val leftSupport = curSpan!!.leftSupport()
-                                val support = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
-                                if (curIndex==0 && support !=0f) {
+                                val supportX = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
+                                if (curIndex==0 && supportX !=0f) {
                                     Toast.makeText(this@FragmentSpan.activity,
                                             "The first support must be located at 0.00 ${curBeam.unitX}",
                                             Toast.LENGTH_LONG).show()
                                 } else {
-                                    leftSupport.supportX = support
+                                    leftSupport.supportX = supportX
                                     dbManager.updateSupport(leftSupport)
                                 }
                             }
@@ -305,13 +305,13 @@ class FragmentSpan : Fragment() {
                     txtSpanLeft -> {
 
                         val leftSupport = curSpan!!.leftSupport()
-                        val support = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
-                        if (curIndex==0 && support !=0f) {
+                        val supportX = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
+                        if (curIndex==0 && supportX !=0f) {
                             Toast.makeText(this@FragmentSpan.activity,
                                     "The first support must be located at 0.00 ${curBeam.unitX}",
                                     Toast.LENGTH_LONG).show()
                         } else {
-                            leftSupport.supportX = support
+                            leftSupport.supportX = supportX
                             dbManager.updateSupport(leftSupport)
                         }
                     }

@@ -49,9 +49,9 @@ public class FragmentDeflection extends Fragment {
         this.beamLV.dbManager = dbManager;
         this.beamLV.setOnTraceMode(new BeamResultView.OnTraceMode() {
             @Override
-            public void traceMode(Boolean isViewMode) {
-                Log.e("D", isViewMode.toString());
-                mListener.traceMode(isViewMode);
+            public void traceMode(Boolean isOn) {
+                Log.e("D", isOn.toString());
+                mListener.traceMode(isOn);
             }
         });
         this.beamLV.viewMode = 1;

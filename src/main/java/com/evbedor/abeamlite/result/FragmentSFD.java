@@ -48,8 +48,8 @@ public class FragmentSFD extends Fragment {
         this.beamLV.dbManager = dbManager;
         beamLV.setOnTraceMode(new BeamResultView.OnTraceMode() {
             @Override
-            public void traceMode(Boolean isViewMode) {
-                mListener.traceMode(isViewMode);
+            public void traceMode(Boolean isOn) {
+                mListener.traceMode(isOn);
             }
         });
 

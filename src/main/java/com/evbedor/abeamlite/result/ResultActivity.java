@@ -70,7 +70,7 @@ public class ResultActivity extends FragmentActivity {
 
             }
 
-            public void onAdFailedToLoad(int angErrorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
                 Intent intent = new Intent(ResultActivity.this, InterstitialActivity.class);
                 startActivity(intent);

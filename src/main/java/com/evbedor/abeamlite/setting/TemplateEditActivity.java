@@ -211,8 +211,8 @@ public class TemplateEditActivity extends Activity {
                 curUnit = "";
                 curDecimal = 0;
         }
-        LayoutInflater i = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View unitView = i.inflate(R.layout.unit_setting, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View unitView = inflater.inflate(R.layout.unit_setting, null);
         spUnit = (Spinner) unitView.findViewById(R.id.spinnerUnit);
         spDecimal = (Spinner) unitView.findViewById(R.id.spinnerDecimal);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
