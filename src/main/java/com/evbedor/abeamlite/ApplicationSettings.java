@@ -39,7 +39,7 @@ public class ApplicationSettings extends Activity
         setContentView(R.layout.activity_application_settings);
 		
 		//get shared preferences
-		SharedPreferences appSettings = getSharedPreferences("AbeamLite", 0);
+		SharedPreferences appSettings = getSharedPreferences("AbeamLite", MODE_PRIVATE);
 		//for decimals
 		String decimalArrays[] = getResources().getStringArray(R.array.AppSettingDecimals);
 		
@@ -86,7 +86,7 @@ public class ApplicationSettings extends Activity
 			return;
 		
 		//SharedPreferences
-		final SharedPreferences appSettings = getSharedPreferences("AbeamLite", 0);
+		final SharedPreferences appSettings = getSharedPreferences("AbeamLite", MODE_PRIVATE);
 		//get the view
 		final EditText textEdit = new EditText(this);
 		textEdit.setSingleLine();
@@ -198,7 +198,7 @@ public class ApplicationSettings extends Activity
 		builder.setPositiveButton("Ok", new OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,	int paramInt)
+			public void onClick(DialogInterface dialog,	int which)
 			{
 				//get the editor
 				SharedPreferences.Editor editor = appSettings.edit();
@@ -259,7 +259,7 @@ public class ApplicationSettings extends Activity
 				//save changes
 				editor.commit();
 				//close the dialog
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 				
 				//update ListView
 				((ListView)findViewById(R.id.appSettingLV)).invalidateViews();
@@ -268,10 +268,10 @@ public class ApplicationSettings extends Activity
 		builder.setNegativeButton("Cancel", new OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,int paramInt)
+			public void onClick(DialogInterface dialog,int which)
 			{
 				//close the dialog
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}//end onClick()
 		});
 		

@@ -25,6 +25,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Load
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -82,8 +83,7 @@ class BeamLoadFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadBannerAd(rootView: View) {
-        val banner = "ca-app-pub-0000000000000000~0000000000"
-        MobileAds.initialize(activity, banner)
+        MobileAds.initialize(activity, "ca-app-pub-0000000000000000~0000000000")
         //Init ad view
         mAdView = rootView.findViewById<View>(R.id.adView) as AdView
         //Create imageView showing a placeholder banner until the ad is loaded
@@ -101,16 +101,15 @@ class BeamLoadFragment : Fragment() {
         }
         //Add placeholder image view to ad view
         mAdView.addView(mImageView)
-        val adRequestBuilder: AdRequest.Builder = AdRequest.Builder()
-        val adRequest = adRequestBuilder.build()
+        val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
         //Remove the placeholder once the ad is loaded, retry a few times on error
         mAdView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 mAdView.removeView(mImageView)
             }
-            override fun onAdFailedToLoad(i: Int) {
-                if (i != 3 && adCount < 3) {
+            override fun onAdFailedToLoad(errorCode: Int) {
+                if (errorCode != AdRequest.ERROR_CODE_NO_FILL && adCount < 3) {
                     adCount++
                     mAdView.loadAd(AdRequest.Builder().build()) // load again.
                 }
@@ -190,7 +189,7 @@ class BeamLoadFragment : Fragment() {
         if (loads.size == 0) {
             curSpanNo = 1
             curLoadLength = db.getSpanLength(curBeamID, curSpanNo) / curBeam.kX
-            loadType = 0
+            loadType = KTable.LOAD_POINT
             val curLoadValue = 1f * curBeam.kPoint
             atLeft = 0.5f * curLoadLength * curBeam.kX
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
@@ -199,12 +198,12 @@ class BeamLoadFragment : Fragment() {
         } else {
             val nextSpan = db.getNextSpan(curBeamID, curLoad!!.atSpan)
             curLoadLength = db.getSpanLength(curBeamID, nextSpan.spanNo) / curBeam.kX
-            loadType = 0
+            loadType = KTable.LOAD_POINT
             atLeft = 0.5f * curLoadLength * curBeam.kX
             val loadValue = 1f * curBeam.kPoint
             atRight = (curLoadLength - atLeft / curBeam.kX) * curBeam.kX
-            val newLoadNo = loads[loads.size - 1].loadNo
-            val newLoad = Load(curBeamID, newLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
+            val lastLoadNo = loads[loads.size - 1].loadNo
+            val newLoad = Load(curBeamID, lastLoadNo + 1, nextSpan.spanNo, loadType, loadValue, atLeft, atRight)
             db.addLoad(curBeam, newLoad).close()
         }
         beamCal.startCalculation()
@@ -226,17 +225,17 @@ class BeamLoadFragment : Fragment() {
         }
     }
 
-    private fun refreshLoad(loadID: Int) {
-        btn_point.setBackgroundColor(Color.parseColor(if (loadID == 0) "#ff0000" else "#ffd8d8"))
-        btn_uniform.setBackgroundColor(Color.parseColor(if (loadID == 1) "#ff0000" else "#ffd8d8"))
-        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadID == 2) "#ff0000" else "#ffd8d8"))
-        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadID == 3) "#ff0000" else "#ffd8d8"))
-        btn_moment.setBackgroundColor(Color.parseColor(if (loadID == 4) "#ff0000" else "#ffd8d8"))
-        txt_point.setTextColor(if (loadID == 0) Color.DKGRAY else Color.LTGRAY)
-        txt_uniform.setTextColor(if (loadID == 1) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_right.setTextColor(if (loadID == 2) Color.DKGRAY else Color.LTGRAY)
-        txt_triangle_left.setTextColor(if (loadID == 3) Color.DKGRAY else Color.LTGRAY)
-        txt_moment.setTextColor(if (loadID == 4) Color.DKGRAY else Color.LTGRAY)
+    private fun refreshLoad(loadType: Int) {
+        btn_point.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_POINT) "#ff0000" else "#ffd8d8"))
+        btn_uniform.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_UNIFORM) "#ff0000" else "#ffd8d8"))
+        btn_triangle_right.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_TRIANGLE_R) "#ff0000" else "#ffd8d8"))
+        btn_triangle_left.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_TRIANGLE_L) "#ff0000" else "#ffd8d8"))
+        btn_moment.setBackgroundColor(Color.parseColor(if (loadType == KTable.LOAD_MOMENT) "#ff0000" else "#ffd8d8"))
+        txt_point.setTextColor(if (loadType == KTable.LOAD_POINT) Color.DKGRAY else Color.LTGRAY)
+        txt_uniform.setTextColor(if (loadType == KTable.LOAD_UNIFORM) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_right.setTextColor(if (loadType == KTable.LOAD_TRIANGLE_R) Color.DKGRAY else Color.LTGRAY)
+        txt_triangle_left.setTextColor(if (loadType == KTable.LOAD_TRIANGLE_L) Color.DKGRAY else Color.LTGRAY)
+        txt_moment.setTextColor(if (loadType == KTable.LOAD_MOMENT) Color.DKGRAY else Color.LTGRAY)
     }
 
     fun setEditText() {
@@ -360,7 +359,7 @@ class BeamLoadFragment : Fragment() {
     fun setBeamView() {
         load_beamView.setBeam(curBeam)
         load_beamView.dbManager = db
-        load_beamView.drawMode = 4
+        load_beamView.drawMode = KTable.MODE_LOAD
         load_beamView.setBackgroundColor(Color.BLACK)
         load_beamView.setOnTouchListener { _, motionEvent ->
             if (loads.size == 0)
@@ -384,30 +383,30 @@ class BeamLoadFragment : Fragment() {
             if (load.loadID == curLoad!!.loadID)
                 continue
             val loadH = load_beamView.getAdjustLoad(load)
-            val sup1X = origin.x + db.getLeftSupportX(curBeam.beamID, load.atSpan) * scaleX
-            val sup4X = origin.x + db.getRightSupportX(curBeam.beamID, load.atSpan) * scaleX
-            var loadLeft = sup1X
-            var loadRight = sup4X
+            val leftSupportX = origin.x + db.getLeftSupportX(curBeam.beamID, load.atSpan) * scaleX
+            val rightSupportX = origin.x + db.getRightSupportX(curBeam.beamID, load.atSpan) * scaleX
+            var loadLeft = leftSupportX
+            var loadRight = rightSupportX
             var loadTop = origin.y - load_beamView.beamH
             var loadBottom = origin.y + load_beamView.beamH
             when (load.loadType) {
-                0 -> {
-                    loadLeft = sup1X + (load.atLeft * scaleX - 2 * load_beamView.supSize)
+                KTable.LOAD_POINT -> {
+                    loadLeft = leftSupportX + (load.atLeft * scaleX - 2 * load_beamView.supSize)
                     loadRight = 4 * load_beamView.supSize + loadLeft
                     loadTop -= load_beamView.loadH + 2 * load_beamView.supSize
                 }
-                1 -> {
+                KTable.LOAD_UNIFORM -> {
                     loadLeft += load.atLeft * scaleX
                     loadRight -= load.atRight * scaleX
                     loadTop -= abs(load.loadValue) * scaleY
                 }
-                2, 3 -> {
+                KTable.LOAD_TRIANGLE_R, KTable.LOAD_TRIANGLE_L -> {
                     loadLeft += load.atLeft * scaleX
                     loadRight -= load.atRight * scaleX
                     loadBottom -= scaleY * loadH
                     loadTop -= (loadH + abs(load.loadValue)) * scaleY
                 }
-                4 -> {
+                KTable.LOAD_MOMENT -> {
                     loadLeft += load.atLeft * scaleX - load_beamView.loadH
                     loadRight = loadLeft + load_beamView.loadH
                     loadTop -= load_beamView.loadH
@@ -422,31 +421,31 @@ class BeamLoadFragment : Fragment() {
     }
     val onLoadSelected = View.OnClickListener { button ->
         if (curLoad != null) {
-            val no = button.tag.toString().toInt()
-            refreshLoad(no)
-            val curK = curLoad!!.span().spanLength()
+            val loadType = button.tag.toString().toInt()
+            refreshLoad(loadType)
+            val spanLength = curLoad!!.span().spanLength()
             val curLoadValue = curLoad!!.loadValue
             val curProportLoad = curLoadValue / curLoad!!.k
-            when (no) {
-                0 -> {
-                    if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
-                        curLoad!!.atLeft = curK / 2
-                    curLoad?.atRight = curK - curLoad!!.atLeft
+            when (loadType) {
+                KTable.LOAD_POINT -> {
+                    if (!(curLoad!!.atLeft < spanLength && curLoad!!.atLeft > 0f))
+                        curLoad!!.atLeft = spanLength / 2
+                    curLoad?.atRight = spanLength - curLoad!!.atLeft
                     curLoad?.loadValue = curProportLoad * curBeam.kPoint
                 }
-                1, 2, 3 -> {
+                KTable.LOAD_UNIFORM, KTable.LOAD_TRIANGLE_R, KTable.LOAD_TRIANGLE_L -> {
                     curLoad?.atLeft = 0f
                     curLoad?.atRight = 0f
                     curLoad?.loadValue = curProportLoad * curBeam.kDistributed
                 }
-                4 -> {
-                    if (!(curLoad!!.atLeft < curK && curLoad!!.atLeft > 0f))
-                        curLoad!!.atLeft = curK / 2
-                    curLoad?.atRight = curK - curLoad!!.atLeft
+                KTable.LOAD_MOMENT -> {
+                    if (!(curLoad!!.atLeft < spanLength && curLoad!!.atLeft > 0f))
+                        curLoad!!.atLeft = spanLength / 2
+                    curLoad?.atRight = spanLength - curLoad!!.atLeft
                     curLoad?.loadValue = curProportLoad * curBeam.kMoment
                 }
             }
-            curLoad!!.loadType = no
+            curLoad!!.loadType = loadType
             updateLoad()
         }
     }

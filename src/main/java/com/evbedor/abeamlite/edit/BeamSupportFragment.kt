@@ -22,6 +22,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Support
 import com.evbedor.abeamlite.view.BeamListView
 import com.google.android.gms.ads.AdListener
@@ -121,9 +122,9 @@ class BeamSupportFragment : Fragment() {
     }
 
     private fun refreshView() {
-        val curCount = BF.arNumber(curSupport.supportX / curBeam.kX, "", "", curBeam.decX)
+        val supportXText = BF.arNumber(curSupport.supportX / curBeam.kX, "", "", curBeam.decX)
         txtSupportNo.setText(curSupport.supportNo)
-        txtSupportX.setText(curCount)
+        txtSupportX.setText(supportXText)
 
         if (curSupport.canSettlement()) {
             val curSettle = BF.arNumber(curSupport.settlement / curBeam.kX, "", "", curBeam.decX)
@@ -134,7 +135,7 @@ class BeamSupportFragment : Fragment() {
             txtSettlement.isEnabled = false
         }
 
-        if (curSupport.supportType == 4) {
+        if (curSupport.supportType == KTable.SUPPORT_SPRING) {
             val curK = BF.arNumber(curSupport.supportK / curBeam.kDistributed, "", "", curBeam.decDistributed)
             txtSpringK.setText(curK)
             txtSpringK.isEnabled = true
@@ -168,18 +169,18 @@ class BeamSupportFragment : Fragment() {
         refreshView()
     }
 
-    private fun refreshSupport(index: Int) {
-        btn_hinge.setBackgroundColor(Color.parseColor(if (index == 0) "#ff0000" else "#ffd8d8"))
-        btn_fixed.setBackgroundColor(Color.parseColor(if (index == 1) "#ff0000" else "#ffd8d8"))
-        btn_free.setBackgroundColor(Color.parseColor(if (index == 2) "#ff0000" else "#ffd8d8"))
-        btn_gerber.setBackgroundColor(Color.parseColor(if (index == 3) "#ff0000" else "#ffd8d8"))
-        btn_spring.setBackgroundColor(Color.parseColor(if (index == 4) "#ff0000" else "#ffd8d8"))
+    private fun refreshSupport(supportType: Int) {
+        btn_hinge.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_HINGE) "#ff0000" else "#ffd8d8"))
+        btn_fixed.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_FIXED) "#ff0000" else "#ffd8d8"))
+        btn_free.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_FREE) "#ff0000" else "#ffd8d8"))
+        btn_gerber.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_GERBER) "#ff0000" else "#ffd8d8"))
+        btn_spring.setBackgroundColor(Color.parseColor(if (supportType == KTable.SUPPORT_SPRING) "#ff0000" else "#ffd8d8"))
 
-        txtHinge?.setTextColor(if (index == 0) Color.DKGRAY else Color.LTGRAY)
-        txtFixed?.setTextColor(if (index == 1) Color.DKGRAY else Color.LTGRAY)
-        txtFree?.setTextColor(if (index == 2) Color.DKGRAY else Color.LTGRAY)
-        txtGerber?.setTextColor(if (index == 3) Color.DKGRAY else Color.LTGRAY)
-        txtSpring?.setTextColor(if (index == 4) Color.DKGRAY else Color.LTGRAY)
+        txtHinge?.setTextColor(if (supportType == KTable.SUPPORT_HINGE) Color.DKGRAY else Color.LTGRAY)
+        txtFixed?.setTextColor(if (supportType == KTable.SUPPORT_FIXED) Color.DKGRAY else Color.LTGRAY)
+        txtFree?.setTextColor(if (supportType == KTable.SUPPORT_FREE) Color.DKGRAY else Color.LTGRAY)
+        txtGerber?.setTextColor(if (supportType == KTable.SUPPORT_GERBER) Color.DKGRAY else Color.LTGRAY)
+        txtSpring?.setTextColor(if (supportType == KTable.SUPPORT_SPRING) Color.DKGRAY else Color.LTGRAY)
     }
 
     private fun setSupport() {
@@ -205,16 +206,16 @@ class BeamSupportFragment : Fragment() {
     }
 
     val onSupportSelected = View.OnClickListener {
-        val types = Integer.parseInt(it.tag.toString())
+        val type = Integer.parseInt(it.tag.toString())
 
-        refreshSupport(types)
-        curSupport.supportType = types
+        refreshSupport(type)
+        curSupport.supportType = type
         updateSupport()
     }
 
     val onSupportAddClicked = View.OnClickListener {
         if (supports.count() == 0)
-            db.addSupport(curBeam, "R1", 0.0f, 0)
+            db.addSupport(curBeam, "R1", 0.0f, KTable.SUPPORT_HINGE)
         else {
             db.addNewSupport(curBeam)
             db.addNewSpan(curBeam)
@@ -342,7 +343,7 @@ class BeamSupportFragment : Fragment() {
     private fun setBeamView() {
         support_beamView.setBeam(curBeam)
         support_beamView.dbManager = db
-        support_beamView.drawMode = 2
+        support_beamView.drawMode = KTable.MODE_SUPPORT
         support_beamView.setBackgroundColor(Color.BLACK)
         support_beamView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {

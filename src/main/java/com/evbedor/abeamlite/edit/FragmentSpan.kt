@@ -24,6 +24,7 @@ import com.evbedor.abeamlite.R
 import com.evbedor.abeamlite.calculate.BF
 import com.evbedor.abeamlite.calculate.Calculation
 import com.evbedor.abeamlite.data.DatabaseManager
+import com.evbedor.abeamlite.data.KTable
 import com.evbedor.abeamlite.`object`.Span
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -50,7 +51,7 @@ class FragmentSpan : Fragment() {
                     val support = curSpan?.leftSupport()
                     if (support != null && support.supportType != pos) {
                         support.supportType = pos
-                        if (pos != 4) {
+                        if (pos != KTable.SUPPORT_SPRING) {
                             support.supportK = 0f
                         }
                         dbManager.updateSupport(support)
@@ -61,7 +62,7 @@ class FragmentSpan : Fragment() {
                     val support = curSpan?.rightSupport()
                     if (support != null && support.supportType != pos) {
                         support.supportType = pos
-                        if (pos != 4) {
+                        if (pos != KTable.SUPPORT_SPRING) {
                             support.supportK = 0f
                         }
                         dbManager.updateSupport(support)
@@ -99,8 +100,7 @@ class FragmentSpan : Fragment() {
         setSpinner()
         setEditText()
 
-        val b = beamCal.startCalculation()
-        if (b) {
+        if (beamCal.startCalculation()) {
             setCurSpan(0)
         }
 
@@ -131,9 +131,8 @@ class FragmentSpan : Fragment() {
 
         mImageView.setOnTouchListener{ _, event ->
             if (event.action != MotionEvent.ACTION_UP) return@setOnTouchListener true
-            val uri = "market://details?id=com.example.beamapp"
-            val intent = Intent("android.intent.action.VIEW")
-            intent.data = Uri.parse(uri)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("market://details?id=com.example.beamapp")
             startActivity(intent)
             true
         }
@@ -153,7 +152,7 @@ class FragmentSpan : Fragment() {
 
             override fun onAdFailedToLoad(errorCode: Int) {
 
-                if (errorCode != 3) {
+                if (errorCode != AdRequest.ERROR_CODE_NO_FILL) {
                     if (adCount < 3) {
                         adCount++
                         val adRequest = AdRequest.Builder().build()
@@ -166,8 +165,8 @@ class FragmentSpan : Fragment() {
 
     private fun touchAt(x: Float, y: Float) {
 
-        val txtSpanE = curSpan!!.spanE * curBeam.kE
-        val txtSpanI = curSpan!!.spanI * curBeam.kI
+        val spanE = curSpan!!.spanE * curBeam.kE
+        val spanI = curSpan!!.spanI * curBeam.kI
 
         for (span in spans) {
             val origin = spanBeamLV.origin
@@ -179,8 +178,8 @@ class FragmentSpan : Fragment() {
 
             if (left <= x && x <= right) {
                 if (isPaste) {
-                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_e", txtSpanE)
-                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_i", txtSpanI)
+                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_e", spanE)
+                    dbManager.updateSpan(curBeam.beamID, span.spanID, "span_i", spanI)
                 }
                 setCurSpan(spans.indexOf(span))
                 break
@@ -224,8 +223,8 @@ class FragmentSpan : Fragment() {
         spinnerRight.setSelection(rightSupport.supportType)
 
         // The spring constant can only be edited for spring supports (type 4)
-        txtKSpringLeft.isEnabled = (leftSupport.supportType == 4)
-        txtKSpringRight.isEnabled = (rightSupport.supportType == 4)
+        txtKSpringLeft.isEnabled = (leftSupport.supportType == KTable.SUPPORT_SPRING)
+        txtKSpringRight.isEnabled = (rightSupport.supportType == KTable.SUPPORT_SPRING)
 
         spanBeamLV.curSpan = curSpan
         spanBeamLV.invalidate()
@@ -239,7 +238,7 @@ class FragmentSpan : Fragment() {
 
                 val editText = view as EditText
 
-                if (keyCode == 23 /*OK button*/ || keyCode == 66 /*Enter button*/) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER /*OK button*/ || keyCode == KeyEvent.KEYCODE_ENTER /*Enter button*/) {
                     if (editText.text.isNotEmpty()) {
 
                         val txt = editText.text.toString()
@@ -249,13 +248,13 @@ class FragmentSpan : Fragment() {
                             txtSpanI -> curSpan!!.spanI = getIvalue(txt)
                             txtSpanLeft -> {
                                 val leftSupport = curSpan!!.leftSupport()
-                                val support = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
-                                if (curIndex==0 && support !=0f) {
+                                val supportX = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
+                                if (curIndex==0 && supportX !=0f) {
                                     Toast.makeText(this@FragmentSpan.activity,
                                             "The first support must be located at 0.00 ${curBeam.unitX}",
                                             Toast.LENGTH_LONG).show()
                                 } else {
-                                    leftSupport.supportX = support
+                                    leftSupport.supportX = supportX
                                     dbManager.updateSupport(leftSupport)
                                 }
                             }
@@ -306,13 +305,13 @@ class FragmentSpan : Fragment() {
                     txtSpanLeft -> {
 
                         val leftSupport = curSpan!!.leftSupport()
-                        val support = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
-                        if (curIndex==0 && support !=0f) {
+                        val supportX = (txt.toFloatOrNull()?:(leftSupport.supportX/curBeam.kX))*curBeam.kX
+                        if (curIndex==0 && supportX !=0f) {
                             Toast.makeText(this@FragmentSpan.activity,
                                     "The first support must be located at 0.00 ${curBeam.unitX}",
                                     Toast.LENGTH_LONG).show()
                         } else {
-                            leftSupport.supportX = support
+                            leftSupport.supportX = supportX
                             dbManager.updateSupport(leftSupport)
                         }
                     }
@@ -400,7 +399,7 @@ class FragmentSpan : Fragment() {
 
 
     private fun setBeamView() {
-        spanBeamLV.drawMode = 3
+        spanBeamLV.drawMode = KTable.MODE_SPAN
         spanBeamLV.beam = curBeam
         spanBeamLV.dbManager = dbManager
 
