@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class BeamListView extends View {
 
     // DRAWING MODES
-    public int drawMode = 0;
+    public int drawMode = KTable.MODE_LIST;
     // 0 - Default
     // 2 - Show dimension of the selected support
     // 4 - Show dimensions of the selected load
