@@ -117,7 +117,7 @@ public class ResultActivity extends FragmentActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // pages restored with the screen (e.g. after a rotation) skip getItem: they page this screen's pager too
+        // new pages from getItem and pages restored with the screen (e.g. after a rotation) alike: tracing stops this screen's paging
         if (fragment instanceof FragmentSFD)
             ((FragmentSFD) fragment).setTraceMode(new FragmentSFD.SetTraceMode() {
                 @Override
@@ -195,22 +195,10 @@ public class ResultActivity extends FragmentActivity {
                 case 0:
                     fmSFD = new FragmentSFD();
                     fmSFD.setArguments(args);
-                    fmSFD.setTraceMode(new FragmentSFD.SetTraceMode() {
-                        @Override
-                        public void traceMode(Boolean isOn) {
-                            mViewPager.setPagingEnabled(!isOn);
-                        }
-                    });
                     return fmSFD;
                 case 1:
                     fmDEF = new FragmentDeflection();
                     fmDEF.setArguments(args);
-                    fmDEF.setTraceMode(new FragmentDeflection.SetDefTraceMode() {
-                        @Override
-                        public void traceMode(Boolean isOn) {
-                            mViewPager.setPagingEnabled(!isOn);
-                        }
-                    });
                     return fmDEF;
                 case 2:
                     fmSection = new FragmentSectionForce();
