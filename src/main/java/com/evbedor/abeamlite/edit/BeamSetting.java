@@ -128,7 +128,7 @@ public class BeamSetting extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (!tgBtn.isChecked()) {
+				if (tgBtn.isChecked()) {
 					txtData.setText("Only the units of the data are changed "
 							+ "but the value of the data will remain unchanged.");
 				} else {

@@ -68,7 +68,7 @@ public class BeamSettingTest {
         BeamSetting setting = beamLengthInFeet(s);
         setting.findViewById(R.id.toggleData).performClick();
         TextView told = setting.findViewById(R.id.txtPersistData);
-        assertTrue(told.getText().toString().endsWith("converted to the new units accordingly."));
+        assertTrue(told.getText().toString().endsWith("but the value of the data will remain unchanged."));
         ok(setting);
 
         Beam beam = s.stored();
